@@ -1,0 +1,37 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Hides the view once its fade-out animation ends.
+ */
+final class HideOnAnimationEnd implements Animation.AnimationListener
+	{
+	private EndSplashTask view;
+	
+	HideOnAnimationEnd(EndSplashTask view)
+		{
+		this.view = view;
+		}
+	
+	@Override
+	public final void onAnimationEnd(Animation animation)
+		{
+		// GONE rather than INVISIBLE, so the faded-out view no longer takes part in layout.
+		this.view.owner.fadeView.setVisibility(View.GONE);
+		}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation)
+		{
+		// Do nothing.
+		}
+
+	@Override
+	public final void onAnimationStart(Animation animation)
+		{
+		// Do nothing.
+		}
+	
+	}

@@ -1,0 +1,44 @@
+package com.galsanix.vividruntime.launcher;
+
+import com.ggee.vividruntime.gg_1265.R;
+import com.galsanix.vividruntime.support.TokenFetcher;
+
+class JsObj {
+	final BillingActivity activity;
+	public JsObj(BillingActivity activity) {
+		this.activity = activity;
+	}
+	public void close() {
+		this.activity.finishWithResult();
+		
+	}
+	
+	public String getDeviceTokenForPayPal(){
+    	try{
+    		TokenFetcher tf = new TokenFetcher();
+    		String token = tf.fetchToken(this.activity.handler,this.activity.getApplicationContext(),this.activity.getString(R.string.main_wait_message));
+    		return token;
+    	}catch(Exception e){
+    		{
+    			@SuppressWarnings("unused")
+				String errorLog = "getDeviceTokenForPayPal error:" + e.toString();
+    		}
+    		return "";
+    	}
+    	
+    }
+	
+	public void result(String status,String paymentId){
+		try{
+			{
+				@SuppressWarnings("unused")
+				String logMessage = "result status:" + status + " paymentId:" + paymentId;
+			}
+		this.activity.resultStatus = Integer.parseInt(status);
+		this.activity.paymentId = paymentId;
+				
+		}catch(Exception e ){
+			
+		}
+	}
+}

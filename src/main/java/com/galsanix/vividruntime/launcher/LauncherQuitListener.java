@@ -1,0 +1,28 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.content.DialogInterface;
+import android.os.Process;
+
+final class LauncherQuitListener implements DialogInterface.OnClickListener {
+
+	/**
+	 * A Launcher instance.
+	 */
+	private Launcher launcher;
+
+	/**
+	 * Initializes an instance of the LauncherQuitListener class.
+	 * @param launcher
+	 * 		A Launcher instance.
+	 */
+	LauncherQuitListener(final Launcher launcher) {
+		this.launcher = launcher;
+	}
+	
+    public final void onClick(final DialogInterface arg0, final int arg1) {
+    	// Finish before killing the process; the button pressed does not matter.
+    	launcher.finishLauncher();
+    	Process.killProcess(Process.myPid());
+    }
+    
+}

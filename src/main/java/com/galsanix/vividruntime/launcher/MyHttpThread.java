@@ -1,0 +1,22 @@
+package com.galsanix.vividruntime.launcher;
+
+class MyHttpThread extends Thread {
+    public static final int CONNECT = 0;
+    public static final int GETBODY = 1;
+    private MyHttp mHttp = null;
+    private int mType = 0;
+    
+    public MyHttpThread(MyHttp kdhttp, int iType) {
+    	mHttp = kdhttp;
+        mType = iType;
+    }
+
+    @Override
+    public void run() {
+        if (mType == 1) {
+            mHttp.getNextBody();
+        } else {
+            mHttp.connectRun();
+        }
+    }
+};

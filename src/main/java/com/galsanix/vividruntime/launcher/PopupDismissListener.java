@@ -1,0 +1,20 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener that clears the popup-displayed flag so another popup can be shown.
+ */
+final class PopupDismissListener implements DialogInterface.OnClickListener {
+
+    private PopupDialogOwner owner;
+
+    PopupDismissListener(final PopupDialogOwner launcher) {
+        this.owner = launcher;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        this.owner.launcher.mIsPopupDisplayed = false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that cancels a toast, usually posted with a delay to shorten its display.
+ */
+final class ToastCancelTask implements Runnable {
+
+    private ToastTaskOwner owner;
+    private Toast toast;
+
+    ToastCancelTask(final ToastTaskOwner launcher, final Toast toast) {
+        this.owner = launcher;
+        this.toast = toast;
+    }
+
+    @Override
+    public final void run() {
+        this.toast.cancel();
+    }
+}

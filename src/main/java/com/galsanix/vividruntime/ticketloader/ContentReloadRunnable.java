@@ -1,0 +1,19 @@
+package com.galsanix.vividruntime.ticketloader;
+
+final class ContentReloadRunnable implements Runnable {
+	private UpdateBroadcastReceiver holder;
+	
+	ContentReloadRunnable(UpdateBroadcastReceiver holder){
+		this.holder = holder;
+	}
+
+	@Override
+	public final void run() {
+		if (holder.loader.menuHelper != null) {
+			holder.loader.menuHelper.reload();
+		}
+		else {
+			holder.loader.checkForUpdate();
+		}
+	}
+}
