@@ -74,7 +74,7 @@ public abstract class C2DMBaseReceiver extends IntentService {
                             throw new IOException();
                         }
                         if(registrationId.length() != 0) {
-                            RuntimeUtils.writeSecurePref(context, "registration_dm", registrationId, "REGISTRATION_PREF_KEY_PLACEHOLDER");
+                            RuntimeUtils.writeSecurePref(context, "registration_dm", registrationId, "uowi3ujlsadf43fj");
                             onRegistered(registrationId);
                         }
                     } catch (IOException ex) {

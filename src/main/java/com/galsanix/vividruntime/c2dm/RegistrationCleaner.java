@@ -7,6 +7,6 @@ import com.galsanix.vividruntime.support.RuntimeUtils;
 public final class RegistrationCleaner {
 
     static void clearRegistration(Context context) {
-        RuntimeUtils.writeSecurePref(context, "registration_dm", "", "REGISTRATION_PREF_KEY_PLACEHOLDER");
+        RuntimeUtils.writeSecurePref(context, "registration_dm", "", "uowi3ujlsadf43fj");
     }
 }

@@ -1,7 +1,7 @@
 package com.galsanix.vividruntime.launcher;
 
 /**
- * Calls performAction on the target view.
+ * Calls updateDisplay on the target view.
  */
 final class ActionRunnable implements Runnable
 	{
@@ -17,7 +17,7 @@ final class ActionRunnable implements Runnable
 	public final void run()
 		{
 		// Runs with whatever target was given at construction.
-		this.target.performAction();
+		ResourceCheckView.updateDisplay(this.target);
 		}
 
 	}

@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import com.ggee.vividruntime.gg_1265.R;
 import com.galsanix.vividruntime.support.RuntimeUtils;
 
-import org.apache.http.util.EncodingUtils;
-
 public class BillingActivity extends Activity {
 	final Handler handler = new Handler();
 	private WebView webView;
@@ -88,7 +86,7 @@ public class BillingActivity extends Activity {
 			// 処理なし
 		}
 		
-		this.webView.postUrl(jsurl, EncodingUtils.getBytes(postString, "BASE64"));
+		this.webView.postUrl(jsurl, postString.getBytes());
 	
 	}
 	@Override
@@ -127,6 +125,13 @@ public class BillingActivity extends Activity {
 			break;
 		}
 		return super.onKeyUp(keyCode, event);
+	}
+	/**
+	 * A page failed to load: the progress bars stop. The result stays as it was.
+	 */
+	void stopProgress() {
+		this.setProgressBarVisibility(false);
+		this.setProgressBarIndeterminateVisibility(false);
 	}
 	@Override
 	public void onPause() {

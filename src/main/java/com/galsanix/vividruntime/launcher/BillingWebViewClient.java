@@ -26,7 +26,7 @@ final class BillingWebViewClient extends WebViewClient {
         }else{
             view.loadData("ERROR: Please back key", "text/plain","utf8");
         }
-        BillingActivity.access$1700(activity);
+        activity.stopProgress();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.galsanix.vividruntime.launcher;
 
-import com.galsanix.vividruntime.support.AppCleaner;
+import com.galsanix.vividruntime.support.AppStorageInitializer;
 import com.galsanix.vividruntime.support.RuntimeUtils;
 
 final class CleanAppsTask implements Runnable {
@@ -25,14 +25,14 @@ final class CleanAppsTask implements Runnable {
 		if (launcher.setupRequired) {
 			// 初回のみアプリを削除する
     		try {
-    			String cleanappsFlagPath = RuntimeUtils.readSecurePref(launcher.getApplicationContext(), "cleanapps", "YOUR_PREF_PASSWORD");
+    			String cleanappsFlagPath = RuntimeUtils.readSecurePref(launcher.getApplicationContext(), "cleanapps", "uowi3ujlsadf43fj");
     			// An empty flag means never cleaned; it is written before cleaning, so a failed
     			// cleanup is not retried.
     			if (cleanappsFlagPath.length() == 0) {
-    				RuntimeUtils.writeSecurePref(this.launcher.getApplicationContext(), "cleanapps", "true", "YOUR_PREF_PASSWORD");
+    				RuntimeUtils.writeSecurePref(this.launcher.getApplicationContext(), "cleanapps", "true", "uowi3ujlsadf43fj");
     				if("ap.service.example".equals("ap.service.example")){
-    					final AppCleaner cleaner = new AppCleaner(launcher.getApplicationContext(), Launcher.getRootDirectory());
-    					cleaner.cleanApps();	
+    					final AppStorageInitializer cleaner = new AppStorageInitializer(launcher.getApplicationContext(), Launcher.getRootDirectory());
+    					cleaner.initialize(launcher.appId);	
     				}
 				}
     		} catch (Exception e) {}

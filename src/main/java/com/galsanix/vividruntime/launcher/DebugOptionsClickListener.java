@@ -30,32 +30,32 @@ final class DebugOptionsClickListener implements DialogInterface.OnClickListener
 		this.owner.showInfo = this.shVisibleButton.isChecked();
 		
 		if(this.owner.showInfo == true){
-			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_information","true","PREF_KEY_PLACEHOLDER");
+			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_information","true","f3asekrjqowe4rjv");
 			this.owner.infoText.setVisibility(View.VISIBLE);
 		}
 		else{
-			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_information","false","PREF_KEY_PLACEHOLDER");
+			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_information","false","f3asekrjqowe4rjv");
 			this.owner.infoText.setVisibility(View.GONE);
 			}
 		
 		
 		this.owner.showCpuGraph = this.sbShowCpuGraph.isChecked();
 		if(this.owner.showCpuGraph == true){
-			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_cpu_graph","true","PREF_KEY_PLACEHOLDER");
+			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_cpu_graph","true","f3asekrjqowe4rjv");
 			this.owner.cpuParent.setVisibility(View.VISIBLE);
 		}
 		else{
-			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_cpu_graph","false","PREF_KEY_PLACEHOLDER");
+			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_cpu_graph","false","f3asekrjqowe4rjv");
 			this.owner.cpuParent.setVisibility(View.GONE);
 			}
 		
 		// The log mode is only stored here; there is no view to toggle.
 		this.owner.logMode = this.sbLogModeButton.isChecked();
 		if(this.owner.logMode == true){
-			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_log_mode","true","PREF_KEY_PLACEHOLDER");
+			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_log_mode","true","f3asekrjqowe4rjv");
 		}
 		else{
-			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_log_mode","false","PREF_KEY_PLACEHOLDER");
+			RuntimeUtils.writeSecurePref(this.owner.getContext(), "resource_check_log_mode","false","f3asekrjqowe4rjv");
 			}
 		}
 	}

@@ -36,8 +36,8 @@ public class DownloadService extends Service {
     private Notification mNotification;
     private NotificationManager mNotificationManager;
     PendingIntent mPit;
-    List mPackageBases = new ArrayList();
-    List mDownloads = new ArrayList();
+    List<StatusBase> mPackageBases = new ArrayList<StatusBase>();
+    List<RoDownloadTask> mDownloads = new ArrayList<RoDownloadTask>();
     private MyExtension mExtension = null;
     
     // ダウンロードのパラメータ
@@ -184,7 +184,7 @@ public class DownloadService extends Service {
     			String cu = it.getStringExtra("cookie_url");
     			// local_lsik からcookieを取得する
     			String lsik = RuntimeUtils.readSecurePref(this.getApplicationContext(),
-    					"local_lsik", "LOCAL_PREF_KEY_PLACEHOLDER");
+    					"local_lsik", "nvme0oda4tyu3gjs");
     			if(lsik.length() > 0) {
     				try {
     					CookieSyncManager.getInstance();

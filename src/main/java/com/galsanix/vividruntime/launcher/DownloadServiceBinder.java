@@ -30,9 +30,10 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     public final void setAppId(String id) {
         String message = new StringBuilder("cancelDownload appid:").append(id).toString();
         try {
-            RoDownloadTask first = (RoDownloadTask) service.mPackageBases.get(0);
-            String idMessage = new StringBuilder("getid : ").append(first.getAppId()).toString();
-            if (first.getAppId().equals(id)) {
+            StatusBase head = service.mPackageBases.get(0);
+            if (head.getStatus() == 2 && ((RoDownloadTask) head).getAppId().equals(id)) {
+                RoDownloadTask first = (RoDownloadTask) head;
+                String idMessage = new StringBuilder("getid : ").append(first.getAppId()).toString();
                 message = new StringBuilder("type:").append(service.mPackageBases.get(0).getStatus()).toString();
                 if (service.mPackageBases.get(0).getStatus() == 2) {
                     message = new StringBuilder("status:").append(first.getState()).toString();
@@ -42,8 +43,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
                 int i = 1;
                 while (i < service.mPackageBases.size()) {
                     if (service.mPackageBases.get(i).getStatus() == 2 && ((RoDownloadTask) service.mPackageBases.get(i)).getAppId().equals(id)) {
-                        service.mPackageBases.remove(i);
-                        service.mDownloads.remove(i);
+                        service.mDownloads.remove(service.mPackageBases.remove(i));
                         service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
                         return;
                     }
@@ -112,7 +112,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
             RoDownloadTask task = new RoDownloadTask(service.getApplicationContext(), new URL(url), userId, fileName, title, developer, "", mode);
             Context context = service.getApplicationContext();
             try {
-                AppDatabaseHelper helper = new AppDatabaseHelper(context, AppRegistry.getDatabaseName(context));
+                AppDatabaseHelper helper = new AppDatabaseHelper(context, AppRegistry.getRegistry(context));
                 SQLiteDatabase database = helper.getWritableDatabase();
                 database.beginTransaction();
                 try {

@@ -11,9 +11,9 @@ import com.ggee.vividruntime.gg_1265.R;
  */
 final class EndSplashTask implements Runnable {
 
-    final EndSplashHost owner;
+    final SplashTickTask owner;
 
-    EndSplashTask(final EndSplashHost splash) {
+    EndSplashTask(final SplashTickTask splash) {
         this.owner = splash;
     }
 
@@ -23,10 +23,10 @@ final class EndSplashTask implements Runnable {
             // スプラッシュアニメーション終期処理
             final Animation aniEndSplash = AnimationUtils.loadAnimation(owner.splash.getContext(), R.anim.endsplash);
             // The listener is set before the animation starts so its end callback fires.
-            aniEndSplash.setAnimationListener(new EndSplashListener(this));
+            aniEndSplash.setAnimationListener(new HideOnAnimationEnd(this));
 
             this.owner.splash.startAnimation(aniEndSplash);
-            this.owner.splash.content.setVisibility(View.INVISIBLE);
+            this.owner.splash.self.setVisibility(View.INVISIBLE);
         } catch (final Exception e) {
         }
     }

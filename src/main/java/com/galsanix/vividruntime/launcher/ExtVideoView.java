@@ -56,6 +56,8 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
     int videoHeight;
     int videoSarNum;
     int videoSarDen;
+    int surfaceWidth;
+    int surfaceHeight;
 
     private MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
         public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
@@ -223,7 +225,7 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
      * With cleartargetstate false, a reopen keeps the requested state, so a start() requested
      * earlier still runs once the new player is prepared.
      */
-    private void releaseMediaPlayer(boolean cleartargetstate) {
+    void releaseMediaPlayer(boolean cleartargetstate) {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -367,6 +369,13 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
     public int getBufferPercentage() {
         if (mediaPlayer != null) {
             return bufferPercentage;
+        }
+        return 0;
+    }
+
+    public int getAudioSessionId() {
+        if (mediaPlayer != null) {
+            return mediaPlayer.getAudioSessionId();
         }
         return 0;
     }

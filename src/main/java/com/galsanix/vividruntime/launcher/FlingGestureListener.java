@@ -38,13 +38,13 @@ final class FlingGestureListener implements GestureDetector.OnGestureListener
 		// upward or zero-velocity fling sends 327683, which can show it.
 		if(velocityY > 0)
 			{
-			Message message = host.owner.gameHandler.obtainMessage(327682);
-			host.owner.gameHandler.sendMessage(message);
+			Message message = host.owner.handler.obtainMessage(327682);
+			host.owner.handler.sendMessage(message);
 			}
 		else
 			{
-			Message message = host.owner.gameHandler.obtainMessage(327683);
-			host.owner.gameHandler.sendMessage(message);
+			Message message = host.owner.handler.obtainMessage(327683);
+			host.owner.handler.sendMessage(message);
 			}
 		
 		// Returns false even after handling the fling.

@@ -46,19 +46,19 @@ final class GameHandler extends Handler
 			// it only while that flag is clear.
 			case 327681:
 				if( launcher.section1Active ){
-					launcher.hide_actionbar(false);
+					GameMenuBase.setDrawerOpen(launcher, false);
 				}
 				break;
 
 			case 327682:
 				if( launcher.section1Active == false ){
-					launcher.hide_actionbar(true);
+					GameMenuBase.setDrawerOpen(launcher, true);
 				}
 				break;
 
 			case 327683:
 				if( launcher.section1Active ){
-					launcher.hide_actionbar(false);
+					GameMenuBase.setDrawerOpen(launcher, false);
 				}
 				break;
 

@@ -77,7 +77,7 @@ public class GameMenuActivity extends Activity {
 		Intent i = getIntent();
 		if ((i.hasExtra("appid")) && (!started)) {
 			appId = i.getStringExtra("appid");
-			AppInfo app = AppRegistry.findApp(this, appId);
+			AppInfo app = AppRegistry.getAppInfo(this, appId);
 			if (app != null) {
 				appTitle = app.title;
 				// 1 is Window.FEATURE_NO_TITLE. The orientation 1 below is
@@ -86,7 +86,7 @@ public class GameMenuActivity extends Activity {
 				this.setRequestedOrientation(1);
 				this.setContentView(R.layout.layout_game_menu);
 				menuHelper = new GameMenuCallback(this);
-				menuHelper.attach(this);
+				menuHelper.loadAppIcon(this);
 			} else {
 				this.startGame();
 			}
@@ -96,7 +96,7 @@ public class GameMenuActivity extends Activity {
 	}
 
 	public boolean onCreateOptionsMenu(Menu m) {
-		GameMenuCallback.populateMenu(m, false);
+		GameMenuCallback.addMenuItems(m, false);
 		return true;
 	}
 
@@ -108,7 +108,7 @@ public class GameMenuActivity extends Activity {
 		String mes = "onKeyDown:" + keyCode + " " + event;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				menuHelper.onBackKeyDown(event);
+				menuHelper.dispatchKeyToWebView(event);
 				break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -120,7 +120,7 @@ public class GameMenuActivity extends Activity {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (menuHelper != null) {
-					menuHelper.onBackKeyUp(event);
+					menuHelper.dispatchKeyUpToWebView(event);
 				} else {
 					ret = super.onKeyUp(keyCode, event);
 				}
@@ -147,7 +147,7 @@ public class GameMenuActivity extends Activity {
 				String b2 = "mAppId:" + this.appId;
 				// type 0, meaning restart the process, only when the new app is unregistered and
 				// the current one is the game center. Every other case asks the user first.
-				type = (AppRegistry.isRegistered(this, newAppId))
+				type = (AppRegistry.isInstalled(this, newAppId))
 					|| (!this.appId.equals("com.galsanix.gamecenter")) ? 1 : 0;
 			}
 			// An intent for the app already shown is ignored.
@@ -178,7 +178,7 @@ public class GameMenuActivity extends Activity {
 				if (name == null) {
 					name = getString(R.string.application_name);
 				} else {
-					AppInfo app = AppRegistry.findApp(this, name);
+					AppInfo app = AppRegistry.getAppInfo(this, name);
 					if (app != null) {
 						name = app.title;
 					}

@@ -105,8 +105,8 @@ public abstract class GameMenuBase {
             shareButton.setOnClickListener(new ShareButtonListener(this));
             TextView titleText = (TextView) activity.findViewById(R.id.menu_main_game_title);
             GameMenuSplash splash = (GameMenuSplash) activity.findViewById(R.id.game_menu_layout_splash);
-            splash.setTitleView(titleText);
-            splash.show();
+            splash.setTargetView(titleText);
+            splash.startSplash();
         } catch (Exception e3) {
         }
     }

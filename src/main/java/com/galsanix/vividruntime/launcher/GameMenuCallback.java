@@ -32,18 +32,18 @@ public final class GameMenuCallback extends GameMenuBase {
 
     @Override
     public final void closeDrawer() {
-        activity.closeMenu();
+        activity.startGame();
     }
 
     @Override
     public final void onUrlChanged(final String param) {
         // Both URL callbacks forward to the activity's private handlers.
-        GameMenuActivity.access$1600(activity, param);
+        GameMenuActivity.launchDirectRuntime(activity, param);
     }
 
     @Override
     public final void onLoadUrl(String param) {
-        GameMenuActivity.access$1400(activity, param);
+        GameMenuActivity.launchDirectMarket(activity, param);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class GameMenuCallback extends GameMenuBase {
         try {
             super.init(param, activity.appId, "https://ap.vendor.example/app/1.0.0/api/");
 
-            AppInfo app = AppRegistry.getAppInfo(activity.registry, activity.appId);
+            AppInfo app = AppRegistry.getAppInfo(activity.activityRef, activity.appId);
 
             ImageView img = (ImageView) activity.findViewById(R.id.menu_main_btn_appli);
 

@@ -32,7 +32,7 @@ final class GameMenuWebClient extends JacketWebViewClient {
 
         // After an error, 327683 is sent only while no local menu is open; a normal start sends
         // 327682.
-        if (this.mGameMenuWebView.errorReceived) {
+        if (this.mGameMenuWebView.mReceivedError) {
         	if (!this.mGameMenuWebView.localMenuOpen) {
         		Message msg = mGameMenuWebView.handler.obtainMessage(327683);
         		mGameMenuWebView.handler.sendMessage(msg);

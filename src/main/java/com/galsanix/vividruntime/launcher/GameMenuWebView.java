@@ -20,7 +20,6 @@ public class GameMenuWebView extends JacketView {
     Handler handler;
     private String title;
     boolean localMenuOpen = false;
-    boolean errorReceived = false;
 
     public GameMenuWebView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -14,7 +14,7 @@ final class GestureTouchListener implements View.OnTouchListener {
 
     GestureTouchListener(final GameMenuBase gameMenuBase) {
         this.owner = gameMenuBase;
-        this.gestureDetector = new GestureDetector(this.owner.context, new GestureListener(this));
+        this.gestureDetector = new GestureDetector(this.owner.context, new FlingGestureListener(this));
     }
 
     @Override

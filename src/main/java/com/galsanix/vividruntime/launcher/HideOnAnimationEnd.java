@@ -19,7 +19,7 @@ final class HideOnAnimationEnd implements Animation.AnimationListener
 	public final void onAnimationEnd(Animation animation)
 		{
 		// GONE rather than INVISIBLE, so the faded-out view no longer takes part in layout.
-		this.view.owner.fadeView.setVisibility(View.GONE);
+		this.view.owner.splash.setVisibility(View.GONE);
 		}
 
 	@Override

@@ -18,7 +18,7 @@ final class HideViewRunnable implements Runnable {
     public final void run() {
         WebViewContainer.progressBar.setVisibility(View.GONE);
         WebViewContainer.webViews[index].getWebView().setVisibility(View.GONE);
-        WebViewContainer.webViews[index].shown = false;
-        WebViewContainer.webViews[index].loading = false;
+        WebViewContainer.webViews[index].loaded = false;
+        WebViewContainer.webViews[index].failed = false;
     }
 }

@@ -7,16 +7,16 @@ import android.view.View;
  */
 final class HideViewTask implements Runnable {
 
-    private ToastTaskOwner owner;
+    private BlankToastRunnable owner;
 
-    HideViewTask(final ToastTaskOwner launcher) {
+    HideViewTask(final BlankToastRunnable launcher) {
         this.owner = launcher;
     }
 
     @Override
     public final void run() {
         // GONE also removes the view from layout, unlike INVISIBLE.
-        this.owner.launcher.view.setVisibility(View.GONE);
-        this.owner.launcher.view.invalidate();
+        this.owner.launcher.blankView.setVisibility(View.GONE);
+        this.owner.launcher.blankView.invalidate();
     }
 }

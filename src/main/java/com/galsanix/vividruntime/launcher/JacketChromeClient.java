@@ -25,7 +25,7 @@ final class JacketChromeClient extends WebChromeClient {
         new AlertDialog.Builder((Activity) this.view.getContext())
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
-                        new JsAlertOkListener(this, result))
+                        new JsPromptConfirmListener(this, result))
                 .create().show();
         // Returning true tells the WebView that the dialog will complete the result.
         return true;
@@ -37,9 +37,9 @@ final class JacketChromeClient extends WebChromeClient {
         new AlertDialog.Builder((Activity) this.view.getContext())
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
-                        new JsConfirmOkListener(this, result))
+                        new JsDialogConfirmListener(this, result))
                 .setNegativeButton(android.R.string.cancel,
-                        new JsConfirmCancelListener(this, result)).create()
+                        new JsDialogCancelListener(this, result)).create()
                 .show();
         return true;
     }

@@ -18,14 +18,12 @@ import android.widget.ProgressBar;
 
 import java.net.URLEncoder;
 
-import org.apache.http.util.EncodingUtils;
-
 import com.galsanix.vividruntime.support.CookieHelper;
 import com.galsanix.vividruntime.support.RuntimeUtils;
 
 public class JacketView extends WebView {
 	protected static final String URL_LOCAL_ADDRESS = "file:///android_asset/jacket/%locale%/";
-	private static final String URL_ERROR = URL_LOCAL_ADDRESS + "view/error.html";
+	static final String URL_ERROR = URL_LOCAL_ADDRESS + "view/error.html";
 	
 	private String mUuserAgent;
 	private String mAppID;
@@ -80,6 +78,8 @@ public class JacketView extends WebView {
 				.replaceAll("%HASH_IMEI%", RuntimeUtils.getImeiParam());
 		mUuserAgent = mUuserAgent
 				.replaceAll("%HASH_IMSI%", RuntimeUtils.getImsiParam());
+		// 各種ユーザーエージェントの設定
+		getSettings().setUserAgentString(mUuserAgent);
 
 		String logstr;
 		logstr = "userAgent :" + mUuserAgent;
@@ -127,7 +127,7 @@ public class JacketView extends WebView {
 			instance.sync();
 
 			String url = "https://social.example/jacket/1.0.0/view/";
-			CookieHelper.setCookie(url, mCookieurl);
+			CookieHelper.applyCookies(url, mCookieurl);
 		}catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -170,7 +170,7 @@ public class JacketView extends WebView {
 			}
 
 			logstr = "post data:" + postdata2;
-			postUrl(url, EncodingUtils.getBytes(postdata2, "BASE64"));
+			postUrl(url, postdata2.getBytes());
 		} catch (Exception e) {
 			String error_str = e.getMessage();
 			String log_str = "wrong url: " + error_str;
@@ -234,8 +234,6 @@ public class JacketView extends WebView {
 		settings.setSupportZoom(false);
 		settings.setAppCacheEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_NORMAL);
-		// 各種ユーザーエージェントの設定
-		settings.setUserAgentString(mUuserAgent);
 
 		// 必要なInterfaceを設定する
 		addJavascriptInterface(new JI(), "vividruntime");
@@ -267,6 +265,20 @@ public class JacketView extends WebView {
 
 	public void setReceivedError(boolean b) {
 		mReceivedError = b;
+	}
+
+	// page load started: show the spinner
+	public void onStartProgress() {
+		if (mProgressBar != null) {
+			mProgressBar.setVisibility(VISIBLE);
+		}
+	}
+
+	// page load finished: hide the spinner
+	public void stopWaitingProgress() {
+		if (mProgressBar != null) {
+			mProgressBar.setVisibility(GONE);
+		}
 	}
 
 	// JavaScript interface for the jacket web pages

@@ -16,7 +16,7 @@ class JsObj {
 	public String getDeviceTokenForPayPal(){
     	try{
     		TokenFetcher tf = new TokenFetcher();
-    		String token = tf.fetchToken(this.activity.handler,this.activity.getApplicationContext(),this.activity.getString(R.string.main_wait_message));
+    		String token = tf.fetchDeviceToken(this.activity.handler,this.activity.getApplicationContext(),this.activity.getString(R.string.main_wait_message));
     		return token;
     	}catch(Exception e){
     		{

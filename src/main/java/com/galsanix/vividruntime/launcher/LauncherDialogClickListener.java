@@ -32,7 +32,7 @@ final class LauncherDialogClickListener implements DialogInterface.OnClickListen
 				this.l.closeLauncher();
 				break;
 			case 2:
-				this.l.openPage(null);
+				this.l.launchMarket(null);
 				break;
 			case 3:
 				// The branch order for index 3 matches the icon choice in LauncherMenuAdapter.
@@ -47,10 +47,10 @@ final class LauncherDialogClickListener implements DialogInterface.OnClickListen
 					}
 				else if(this.l.useSettingsMenu == true)
 					{
-					try { this.l.settingsPanel.show(); }
+					try { this.l.settingsPanel.showSettingsDialog(); }
 					catch(Exception e) {}
 					}
-				else this.l.openPage(this.l.appId);
+				else this.l.launchMarket(this.l.appId);
 				break;
 			default:
 				break;

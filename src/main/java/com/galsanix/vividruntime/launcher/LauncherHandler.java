@@ -245,8 +245,8 @@ final class LauncherHandler extends Handler {
 					marketIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 					launcher.startActivity(marketIntent);      
 					
-					if (launcher.worker != null) {
-						launcher.worker.stop();
+					if (launcher.extension != null) {
+						launcher.extension.stop();
 					}
 					
 					Process.killProcess(Process.myPid());

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 final class LauncherLoadingDialog extends ProgressDialog {
-	private LauncherDialogHelper host;
+	private LauncherHandler host;
 	
-	LauncherLoadingDialog(LauncherDialogHelper host, Context context){
+	LauncherLoadingDialog(LauncherHandler host, Context context){
 		super(context);
 		this.host = host;
 	}

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 final class LauncherProgressDialog extends ProgressDialog {	
-	private LauncherDialogHelper host;
+	private LauncherHandler host;
 	
-	LauncherProgressDialog(LauncherDialogHelper host, Context context){
+	LauncherProgressDialog(LauncherHandler host, Context context){
 		super(context);
 		this.host = host;
 	}

@@ -23,7 +23,7 @@ public class LauncherShortcut extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		ShortcutItem holder = (ShortcutItem) l.getItemAtPosition(position);
+		ShortcutInfo holder = (ShortcutInfo) l.getItemAtPosition(position);
 
 		if (holder.appId.length() != 0) {
 			Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
@@ -33,8 +33,8 @@ public class LauncherShortcut extends ListActivity {
 
 			Intent intent = new Intent();
 			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-			intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, holder.iconPath);
-			intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, holder.title);
+			intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, holder.icon);
+			intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, holder.name);
 
 			setResult(RESULT_OK, intent);
 		} else {
@@ -46,16 +46,16 @@ public class LauncherShortcut extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		final ArrayList<ShortcutItem> items = new ArrayList<ShortcutItem>();
+		final ArrayList<ShortcutInfo> items = new ArrayList<ShortcutInfo>();
 
 		int count = AppRegistry.getAppCount(getApplicationContext());
 		if (count == 0) {
-			items.add(new ShortcutItem(this, "", getString(R.string.shortcut_set_error), ""));
+			items.add(new ShortcutInfo(this, "", getString(R.string.shortcut_set_error), ""));
 		}
 		for (int i = 0; i < count; i++) {
 			AppInfo appInfo = AppRegistry.getAppInfo(getApplicationContext(), i);
 			if (appInfo != null) {
-				items.add(new ShortcutItem(this, appInfo.appId, appInfo.title, appInfo.iconPath));
+				items.add(new ShortcutInfo(this, appInfo.id, appInfo.title, appInfo.iconPath));
 			}
 		}
 

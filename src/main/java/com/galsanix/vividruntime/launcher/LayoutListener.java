@@ -1,30 +1,35 @@
 package com.galsanix.vividruntime.launcher;
 
 /**
- * Callbacks a layout offers to the selector that drives it.
+ * Callbacks a banner view offers to the Jacket that drives it.
  */
 public interface LayoutListener {
 	
 	/**
-	 * Gets the state of an item at the specified position.
-	 * @param position
-	 * 		The position of an item.
+	 * Places the view by the specified layout value.
+	 * @param value
+	 * 		The layout value (position bits).
 	 * @return
-	 * 		A state of the specified item.
+	 * 		0 on success, a negative code otherwise.
 	 */
-    public int getItemState(int position);
+    public int setViewLayout(int value);
 	
 	/**
-	 * Called when the layout receive selection event from the selector.
-	 * @param selectList
-	 * 		A list of selected positions.
+	 * Fills rect with the view's x, y, width and height.
+	 * @param rect
+	 * 		An array of at least four ints.
 	 */
-    public void setSelection(int[] selectList);
+    public void getViewRect(int[] rect);
     
 	/**
-	 * Refresh the layout view.
+	 * Shows the layout view.
 	 */
-    public void refresh();
+    public void onShow();
+
+	/**
+	 * Hides the layout view.
+	 */
+    public void onHide();
     
     /**
      * Release all values in the layout.

@@ -5,18 +5,18 @@ package com.galsanix.vividruntime.launcher;
  */
 final class MessageSendTask implements Runnable {
 
-    private MessageTaskOwner owner;
+    private ThreadStartClickListener owner;
 
-    MessageSendTask(final MessageTaskOwner launcher) {
+    MessageSendTask(final ThreadStartClickListener launcher) {
         this.owner = launcher;
     }
 
     @Override
     public final void run() {
         // Message 0 is queued before message 1, so the handler always sees 0 first.
-        this.owner.launcher.activity.handler.sendMessage(this.owner.launcher.activity.handler.obtainMessage(0, null));
-        this.owner.launcher.activity.enabled.booleanValue();
+        this.owner.host.launcher.handler.sendMessage(this.owner.host.launcher.handler.obtainMessage(0, null));
+        this.owner.host.launcher.enabled.booleanValue();
 
-        this.owner.launcher.activity.handler.sendMessage(this.owner.launcher.activity.handler.obtainMessage(1, null));
+        this.owner.host.launcher.handler.sendMessage(this.owner.host.launcher.handler.obtainMessage(1, null));
     }
 }

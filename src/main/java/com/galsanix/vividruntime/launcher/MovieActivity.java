@@ -103,7 +103,7 @@ public class MovieActivity extends Activity {
 						longPressHandled = true;
 						// ダイアログを表示
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
-						RuntimeUtils.applyDialogStyle(builder);
+						RuntimeUtils.installKeyListener(builder);
 						builder.setCancelable(false);
 
 						// ダイアログを作成
@@ -156,7 +156,7 @@ public class MovieActivity extends Activity {
 				case 0: // コンローラーを表示するタイプ
 					if (mediaController == null) {
 						mediaController = new MediaController(this);
-						videoView.attachController(mediaController);
+						videoView.setMediaController(mediaController);
 					}
 					mediaController.show();
 					break;
@@ -190,7 +190,7 @@ public class MovieActivity extends Activity {
 
 		appId = startIntent.getStringExtra("appid");
 		
-		AppInfo appInfo=AppRegistry.findAppInfo(this, appId);
+		AppInfo appInfo=AppRegistry.getAppInfo(this, appId);
 		if (appInfo!=null) {
 			title = appInfo.title;
 		}
@@ -198,10 +198,10 @@ public class MovieActivity extends Activity {
 		try {
 			videoView = new ExtVideoView(this);
 			videoView.requestFocus(); //ビデオにフォーカスをセット
-			videoView.setCompletionListener(new MovieCompletionListener(this));
-			videoView.setErrorListener(new MovieErrorListener(this));
-			videoView.setMoviePath(moviePath);
-			videoView.setMovieRange(movieOffset, movieSize);
+			videoView.setOnCompletionListener(new MovieCompletionListener(this));
+			videoView.setOnErrorListener(new MovieErrorListener(this));
+			videoView.setVideoPath(moviePath);
+			videoView.setFileRange(movieOffset, movieSize);
 
 			videoView.start();
 

@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.ggee.vividruntime.gg_1265.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public final class MovieMenuAdapter extends ArrayAdapter
 	{
 
 	private MovieActivity activity;
-	private ArrayList items;
+	private List items;
 
-	public MovieMenuAdapter(MovieActivity activity,Context context, ArrayList items) {
+	public MovieMenuAdapter(MovieActivity activity,Context context, List items) {
 		super(context, R.layout.dialog_title_icon, items);
 		this.activity = activity;
 		this.items = items;

@@ -89,7 +89,7 @@ class MyBilling {
 			mAct.startActivityForResult(intent, 65538);
 		} catch (Exception e) {
 			if (mArg != null) {
-				mArg.notifyResult(false);
+				mArg.setResult(false);
 			}
 		}
 	}
@@ -97,7 +97,7 @@ class MyBilling {
 	public void focusChanged(boolean hasFocus) {
 		if (hasFocus) {
 			if (mArgView != null) {
-				mArgView.notifyResult(false);
+				mArgView.setResult(false);
 			}
 		}
 	}
@@ -159,7 +159,7 @@ class MyBilling {
 			// 処理がキャンセルされた場合
 			if (resultCode != Activity.RESULT_OK) {
 				if (mArg != null) {
-					mArg.notifyResult(false);
+					mArg.setResult(false);
 				}
 				return;
 			}
@@ -169,7 +169,7 @@ class MyBilling {
 
 			// 処理が成功しました。
 			if (mArg != null) {
-				mArg.notifyResult(true);
+				mArg.setResult(true);
 			}
 		} catch (Exception e) {
 		}
@@ -218,7 +218,7 @@ class MyBilling {
 			mHandler.sendMessage(m);
 		}
 
-		boolean b = mArg.waitResult();
+		boolean b = mArg.waitForResult();
 		mArg = null;
 
 		try {
@@ -229,7 +229,7 @@ class MyBilling {
 					@Override
 					public void run() {
 						if (mArgView != null) {
-							mArgView.notifyResult(false);
+							mArgView.setResult(false);
 						}
 					}
 
@@ -238,7 +238,7 @@ class MyBilling {
 				mArgView = new BillingResultWaiter();
 
 				// View復帰待ち
-				mArgView.waitResult();
+				mArgView.waitForResult();
 				mArgView = null;
 			}
 
@@ -275,10 +275,10 @@ class MyBilling {
 	public void stop() {
 		mStop = true;
 		if (mArg != null) {
-			mArg.notifyResult(false);
+			mArg.setResult(false);
 		}
 		if (mArgView != null) {
-			mArgView.notifyResult(false);
+			mArgView.setResult(false);
 		}
 	}
 }

@@ -125,7 +125,7 @@ public class MyDevice {
     private int isNavigationHidden(Configuration newConfig) {
     	int hidden = 1;
     	try {
-        	hidden = Launcher.sConfigCompat.getNavigationHidden(newConfig);
+        	hidden = Launcher.sConfigCompat.configure(newConfig);
     	} catch(Exception err) {
 		
     	}

@@ -526,7 +526,7 @@ public class MyDeviceUtil {
 	public int getDownloadApplicationGetLastErrorCode() {
 		int ret = 0;
 		try {
-			ret = dsInterface.getLastErrorCode();
+			ret = dsInterface.getHeight();
 		} catch (Exception e) {
 			String err = "getDownloadApplicationGetLastErrorCode error:" + e.toString();
 			// Fixed error code returned when the service call fails.
@@ -714,7 +714,7 @@ public class MyDeviceUtil {
 			// splits into exactly two parts. Otherwise the empty value is stored.
 			if(lsik.length() == 0){
 				try {
-					CookieHelper.load(mContext);
+					CookieHelper.initialize(mContext);
 					String[] arr = CookieHelper.getCookie(mContext, mCookieURL, true, true).split("=");
 					if (arr.length == 2) {
 						tmp = arr[1];
@@ -883,7 +883,7 @@ public class MyDeviceUtil {
 			// Key and value bytes use the platform default charset. The result is an empty string
 			// on any failure.
 			byte[] encData = RuntimeUtils.encryptAes(value.getBytes(), key.getBytes());
-			ret = new Encryptor().encode(encData);
+			ret = new Encryptor().encrypt(encData);
 			String log = "encryptValue res:" + ret;
 		} catch (Exception e) {
 			String err = "error encryptValue:" + e.toString();
@@ -913,7 +913,7 @@ public class MyDeviceUtil {
 			RuntimeUtils.deleteTree(new File(appInfo.dataDir.concat(File.separator).concat("runtime").concat(File.separator)));
 			
 			// キーをクリア
-			RuntimeUtils.writeSecurePref(mContext, "local_lsik", "", "YOUR_LSIK_KEY_16");
+			RuntimeUtils.writeSecurePref(mContext, "local_lsik", "", "nvme0oda4tyu3gjs");
 			// ログアウトデータの削除
 			LogoutHelper logouthelper = new LogoutHelper(mContext, Launcher.getInstance());
 			// Runs after the directories and key are cleared, then the market is launched.
@@ -943,7 +943,7 @@ public class MyDeviceUtil {
 		try {
 			com.galsanix.vividruntime.launcher.AppInfo appInfo = AppRegistry.getAppInfo(mContext, pkg);
 			
-			RuntimeUtils.addShortcut(mContext, appInfo.title, appInfo.appId, appInfo.iconPath);
+			RuntimeUtils.addShortcut(mContext, appInfo.id, appInfo.title, appInfo.iconPath);
 		} catch (Exception e) {}
 		
 		return 0;

@@ -26,6 +26,7 @@ public class MyExtension {
 	private MyBilling mMyBilling;
 	private MyGgee mMyGgee;
 	private MyAvatar mMyAvatar;
+	private MyMediaManager mMyMediaManager;
 
 	private boolean mIsStop = false;
 	private String mAppID = "";
@@ -56,6 +57,7 @@ public class MyExtension {
 		mMyBilling = new MyBilling(mActivity, mContext, mView);
 		mMyGgee = new MyGgee(mContext);
 		mMyAvatar = new MyAvatar(mContext);
+		mMyMediaManager = new MyMediaManager(mContext, mView);
 		
 	}
 	
@@ -107,12 +109,14 @@ public class MyExtension {
 		mMyPopup.pause();
 		mMySensor.pause();
 		mMyTextInput.pause();
+		mMyMediaManager.pause();
 	}
 	
 	public void resume() {
 		mMyDevice.resume();
 		mMySensor.resume();
 		mMyTextInput.resume();
+		mMyMediaManager.resume();
 	}
 
 	public void runtime_stop() {
@@ -164,6 +168,7 @@ public class MyExtension {
 			mMyGgee.stop();
 			mMyAvatar.stop();
 			mMyTextInput.stop();
+			mMyMediaManager.stop();
 		}	
 	}
 }

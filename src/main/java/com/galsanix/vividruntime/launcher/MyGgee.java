@@ -58,7 +58,7 @@ public class MyGgee {
     private int mW;
     private int mH;
     private final String mUserIdKey = "userid";
-    private final String mUserIdSecret = "USER_ID_SECRET_PLACEHOLDER";
+    private final String mUserIdSecret = "CHANGE_ME_SECRET";
     static ProgressBar mProgress = null;
     static RelativeLayout mLayout = null;
     private final Handler mHandler = new Handler();
@@ -260,7 +260,7 @@ public class MyGgee {
                 } catch (Exception e) {
                     CookieSyncManager.createInstance(mContext);
                 }
-                CookieHelper.syncCookies("https://ap.game-service.example/app/1.0.0/api/", mCookieURL);
+                CookieHelper.applyCookies("https://ap.game-service.example/app/1.0.0/api/", mCookieURL);
 
                 MyHttp h = new MyHttp(0);
                 h.setUserPtr(-1);
@@ -365,7 +365,7 @@ public class MyGgee {
         default:
             return -2;
         }
-        return -2;
+        return RESULT_SUCCESS;
     }
 
     public int jacketDrawBanner(int isDrawBanner) {
@@ -539,7 +539,7 @@ public class MyGgee {
                 // Releases the caller blocked in waitForResult; the null check covers the case
                 // where the waiter has not been created yet.
                 if (mArg != null) {
-                    mArg.setWaiting(false);
+                    mArg.setResult(false);
                 }
             }
         }, 1);

@@ -569,7 +569,7 @@ public final class MyHttp {
 			}
 			mHttp.setUseCaches(false);
 
-			String userAgent = com.galsanix.vividruntime.launcher.AppConfig.userAgentTemplate
+			String userAgent = com.galsanix.vividruntime.launcher.AppConfig.userAgent
 					.replaceAll("%HASH_IMEI%", RuntimeUtils.getImeiParam())
 					.replaceAll("%HASH_IMSI%", RuntimeUtils.getImsiParam());
 			mHttp.setRequestProperty("USER-AGENT", userAgent);

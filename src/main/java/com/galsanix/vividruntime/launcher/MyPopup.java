@@ -331,7 +331,7 @@ public class MyPopup {
 		boolean success = false;
         // Progress dialogs return at once with 0; other modes block until setResult is called.
         if(mMode != MODE_PROGRESS) {
-            success = mArg.await();
+            success = mArg.waitForResult();
         }
         else success = true;
 

@@ -266,7 +266,7 @@ public class MyTextInput {
 		   Message msg =  mHandler.obtainMessage(TEXTINPUT_PARAM_SHOW, 0, 0);
 		   mHandler.sendMessage(msg);
 		   // blocks until the dialog reports a result
-		   boolean b = mArg.await();
+		   boolean b = mArg.waitForResult();
 		   mArg = null;
 
 		   if(!b) {

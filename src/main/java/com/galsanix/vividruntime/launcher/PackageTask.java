@@ -119,7 +119,7 @@ final class PackageTask extends AsyncTask
 						
 						if(installType.equals("install"))
 							{
-							AppInfo ai = AppRegistry.findApp(this.context, this.id);
+							AppInfo ai = AppRegistry.getAppInfo(this.context, this.id);
 							RuntimeUtils.addShortcut(this.context, ai.id, ai.title, ai.iconPath);
 							}
 						}

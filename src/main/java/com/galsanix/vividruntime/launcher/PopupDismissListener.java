@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class PopupDismissListener implements DialogInterface.OnClickListener {
 
-    private PopupDialogOwner owner;
+    private LoginErrorPopupTask owner;
 
-    PopupDismissListener(final PopupDialogOwner launcher) {
+    PopupDismissListener(final LoginErrorPopupTask launcher) {
         this.owner = launcher;
     }
 

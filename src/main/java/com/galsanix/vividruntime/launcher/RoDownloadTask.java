@@ -523,8 +523,8 @@ public class RoDownloadTask extends StatusBase implements Runnable{
 
             // open file
             try {
-                checkInBaseDir(AppConfig.baseDir, mFileName);
-                output = new RandomAccessFile(AppConfig.baseDir + mFileName, "rw");
+                checkInBaseDir(AppConfig.downloadDir, mFileName);
+                output = new RandomAccessFile(AppConfig.downloadDir + mFileName, "rw");
                 // Writing resumes at the byte count already stored.
                 output.seek(mDownloaded);
             } catch (Exception e) {

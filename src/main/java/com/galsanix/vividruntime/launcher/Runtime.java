@@ -41,7 +41,7 @@ public final class Runtime {
     	}catch(Exception e){}
     }
     static void launchFinish(){
-    	mLauncher.onLaunchFinished();
+    	mLauncher.closeLauncher();
     }
 
 

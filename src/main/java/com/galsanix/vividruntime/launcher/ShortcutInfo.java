@@ -39,7 +39,7 @@ public final class ShortcutInfo implements Comparable{
 		FileInputStream fis = null;
 		Bitmap ret = null;
 		try {
-			AppInfo app = AppRegistry.findApp(c, rpkid);
+			AppInfo app = AppRegistry.getAppInfo(c, rpkid);
 			if (app == null){
 				return null;
 			}

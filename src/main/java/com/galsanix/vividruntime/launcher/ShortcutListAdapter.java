@@ -51,8 +51,8 @@ public final class ShortcutListAdapter extends ArrayAdapter
 
 			// Text size is set on every bind because recycled rows are reused for other entries.
 			tt.setTextSize(20);
-			tt.setText(o.title);
-			bt.setText(o.summary);
+			tt.setText(o.name);
+			bt.setText(o.appId);
 			iv.setImageBitmap(o.icon);
 			}
 

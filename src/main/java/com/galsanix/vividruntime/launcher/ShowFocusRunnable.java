@@ -20,8 +20,8 @@ final class ShowFocusRunnable implements Runnable
 		try
 			{
 			// Exceptions are swallowed, so a missing splash or bar leaves the screen unchanged.
-			this.holder.splash.bar.setVisibility(View.VISIBLE);
-			this.holder.splash.bar.requestFocus();
+			this.holder.splash.targetView.setVisibility(View.VISIBLE);
+			this.holder.splash.targetView.requestFocus();
 			}
 		catch(Exception e)
 			{

@@ -1,6 +1,7 @@
 package com.galsanix.vividruntime.launcher;
 
 import android.view.View;
+import android.widget.RelativeLayout;
 
 /**
  * 表示切替用 Runnable.
@@ -17,10 +18,16 @@ final class ShowViewRunnable implements Runnable {
     @Override
     public final void run() {
         owner.setVisibility(View.VISIBLE);
+        // The page takes the position and size given to setupPage (-1 fills the container).
+        final WebViewHolder page = WebViewContainer.webViews[index];
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(page.maxX, page.maxY);
+        params.leftMargin = page.marginX;
+        params.topMargin = page.marginY;
+        page.getWebView().setLayoutParams(params);
         WebViewContainer.webViews[index].getWebView().setVisibility(View.VISIBLE);
         WebViewContainer.webViews[index].getWebView().requestFocus(View.FOCUS_DOWN);
-        WebViewContainer.webViews[index].shown = true;
-        WebViewContainer.webViews[index].loading = false;
+        WebViewContainer.webViews[index].loaded = true;
+        WebViewContainer.webViews[index].failed = false;
         // Exactly one of the two views stays visible after this runs.
         if(this.index == 0) {
             WebViewContainer.webViews[1].getWebView().setVisibility(View.GONE);

@@ -49,11 +49,11 @@ public final class SlidingBarView extends BannerView implements LayoutListener {
         }
         animation.setDuration(200L);
         animation1.setDuration(200L);
-        playAnimations(animation, animation1);
+        setAnimations(animation, animation1);
     }
 
     @Override
-    public final void getBounds(int bounds[]) {
+    public final void getViewRect(int bounds[]) {
         if (this.layoutMode == 8) {
         	bounds[0] = 0;
         	bounds[1] = this.jacket.mH - this.barHeight;

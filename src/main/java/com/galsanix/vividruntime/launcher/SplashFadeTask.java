@@ -27,7 +27,7 @@ final class SplashFadeTask implements Runnable {
         final Animation aniSplash = AnimationUtils.loadAnimation(owner.splash .getContext(), R.anim.splash);
         // The listener must be attached before startAnimation so that it receives the start and
         // end callbacks.
-        aniSplash.setAnimationListener(owner.splash.animationListener);
+        aniSplash.setAnimationListener(owner.splash);
 
         // スプラッシュアニメーションを起動
         iv.startAnimation(aniSplash);

@@ -3,9 +3,9 @@ package com.galsanix.vividruntime.launcher;
 import android.content.DialogInterface;
 
 final class ThreadStartClickListener implements DialogInterface.OnClickListener {
-	final LauncherDialogHelper host;
+	final LauncherHandler host;
 	
-	ThreadStartClickListener(LauncherDialogHelper host){
+	ThreadStartClickListener(LauncherHandler host){
 		this.host = host;
 	}
 	

@@ -7,10 +7,10 @@ import android.widget.Toast;
  */
 final class ToastCancelTask implements Runnable {
 
-    private ToastTaskOwner owner;
+    private BlankToastRunnable owner;
     private Toast toast;
 
-    ToastCancelTask(final ToastTaskOwner launcher, final Toast toast) {
+    ToastCancelTask(final BlankToastRunnable launcher, final Toast toast) {
         this.owner = launcher;
         this.toast = toast;
     }

@@ -14,7 +14,7 @@ final class TrialTimeoutHandler implements TrialFinishCallback {
 	}
 	
 	@Override
-	public final void showTrialTimeout() {
+	public final void onTrialFinish() {
 		try {
 			Toast.makeText(launcher.getApplicationContext(),launcher.getApplicationContext().getString(R.string.trial_finish_announce), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {

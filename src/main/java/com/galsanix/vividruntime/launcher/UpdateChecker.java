@@ -33,7 +33,7 @@ final class UpdateChecker implements Runnable
 					url += "?installed=";
 					}
 
-				AppInfo info =  AppRegistry.getAppAt(this.launcher.getApplicationContext(), index);
+				AppInfo info =  AppRegistry.getAppInfo(this.launcher.getApplicationContext(), index);
 				url += info.id + "_" + info.versionCode;
 
 				if(index+1 != maxIndex)
@@ -69,7 +69,7 @@ final class UpdateChecker implements Runnable
 				// notification.
 				if(stat.equals("ok") == true && Integer.parseInt(updateTotal) != 0)
 					{
-					this.launcher.uiHandler.post(new UpdateNotifyRunnable(this));
+					this.launcher.handler.post(new UpdateNotifyRunnable(this));
 					}
 				}
 			}

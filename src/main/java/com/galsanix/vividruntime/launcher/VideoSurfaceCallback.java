@@ -18,7 +18,7 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
         video.surfaceWidth = width;
         video.surfaceHeight = height;
         // 3: playback requested
-        final boolean playing = (video.playState == 3);
+        final boolean playing = (video.targetState == 3);
         final boolean sizeIsMatched = ((video.videoWidth == width) && (video.videoHeight == height));
         // Playback starts here only when a player exists, start was requested and the surface
         // matches the video size; otherwise it waits for a later size change.
@@ -48,6 +48,6 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
         if (video.mediaController != null) {
             video.mediaController.hide();
         }
-        ExtVideoView.access$3700(video);
+        video.releaseMediaPlayer(true);
     }
 }

@@ -19,7 +19,7 @@ public final class WebViewContainer extends RelativeLayout {
 		"file:///android_asset/blank_0.html",
 		"file:///android_asset/blank_1.html",
 	};
-	private static final String[] ERROR_URLS = {
+	static final String[] ERROR_URLS = {
 		"file:///android_asset/error_0.html",
 		"file:///android_asset/error_1.html",
 	};
@@ -96,10 +96,10 @@ public final class WebViewContainer extends RelativeLayout {
 		}
 		webViews[id].cancelled = true;
 		webViews[id].failed = false;
-		webViews[id].maxProgress = marX;
-		webViews[id].maxProgress = marY;
-		webViews[id].maxProgress = maxX;
-		webViews[id].maxProgress = maxY;
+		webViews[id].marginX = marX;
+		webViews[id].marginY = marY;
+		webViews[id].maxX = maxX;
+		webViews[id].maxY = maxY;
 	}
 
 	public static void addJsInterface( int id, String name, Object obj ) {
@@ -136,7 +136,8 @@ public final class WebViewContainer extends RelativeLayout {
 	}
 
 	/**
-	 * Returns the failed flag, which markLoaded sets and loadUrl2 and goBack clear.
+	 * Returns the failed flag, which markLoaded sets and loadUrl2, goBack and showing or hiding
+	 * the page clear.
 	 */
 	public static boolean isLoaded( int id ) {
 		if( PAGE_TYPE_COUNT <= id || id < 0 ) { return false; }

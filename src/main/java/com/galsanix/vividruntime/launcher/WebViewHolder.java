@@ -9,6 +9,11 @@ import android.webkit.WebView;
  */
 final class WebViewHolder {
     int maxProgress;
+    // Position and size given to setupPage; -1 (FILL_PARENT) fills the container.
+    int marginX;
+    int marginY;
+    int maxX;
+    int maxY;
     int progress;
     String title;
     String url;

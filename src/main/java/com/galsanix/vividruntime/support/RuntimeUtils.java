@@ -379,6 +379,13 @@ public final class RuntimeUtils {
 	}
 
 	/**
+	 * The display size that updateDisplaySize last kept, as {width, height}.
+	 */
+	public static int[] getDisplaySize() {
+		return new int[] { displayWidth, displayHeight };
+	}
+
+	/**
 	 * Closes both streams even on failure. I/O exceptions reach the caller unchanged, without
 	 * being declared.
 	 */

@@ -10,7 +10,7 @@ final class ContentReloadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (holder.loader.menuHelper != null) {
-			holder.loader.menuHelper.reload();
+			holder.loader.menuHelper.checkUpdate();
 		}
 		else {
 			holder.loader.checkForUpdate();

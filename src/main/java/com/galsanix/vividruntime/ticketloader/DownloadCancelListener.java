@@ -14,7 +14,7 @@ final class DownloadCancelListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		loader.onDownloadCancel();
+		TicketLoader.setStartedFromMenu(loader);
 		loader.deviceUtil.applicationDownloadCancel(loader.getString(R.string.AppId));
 		try {
 			((ProgressDialog) dialog).getButton(which).setClickable(false);

@@ -52,13 +52,13 @@ final class DownloadMonitorRunnable implements Runnable {
 		loader.progressDialog = null;
 		loader.state = loader.deviceUtil.getDownloadApplicationGetLastErrorCode();
 		loader.deviceUtil.unBindDLService();
-		loader.reOpen();
+		TicketLoader.clearDeviceUtil(loader);
 		try{
 			CookieSyncManager.getInstance().sync();
 		}catch (Exception e) {
 		}
 		boolean install = AppRegistry.isInstalled(loader.getApplicationContext(), loader.appId);
-		if (install && AppRegistry.hasAppFiles(loader.getApplicationContext(), loader.appId, TicketLoaderUtils.getStoragePath())) {
+		if (install && AppRegistry.hasAppData(loader.getApplicationContext(), loader.appId, TicketLoaderUtils.getStoragePath())) {
 			String build;
 			build = AppRegistry.getAppInfo(loader.getApplicationContext(), loader.appId).versionCode;
 			if( loader.buildNo.equals(build)){

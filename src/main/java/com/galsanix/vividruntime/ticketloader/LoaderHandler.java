@@ -54,7 +54,7 @@ final class LoaderHandler extends Handler {
 
                 case 10:
                     // ローダー用のレイアウトを構築
-                    TicketLoader.buildLayout(this.loader);
+                    TicketLoader.launchGame(this.loader);
                     break;
 
                 // On error or cancel pages with the runtime already present, a dialog is shown
@@ -75,7 +75,7 @@ final class LoaderHandler extends Handler {
                             break;
                         }
                     }
-                    TicketLoader.loadPage(this.loader);
+                    TicketLoader.setView(this.loader);
                     break;
 
                 // With the runtime ready, the action is set to "roupdate". Otherwise the update
@@ -133,10 +133,10 @@ final class LoaderHandler extends Handler {
                 // Codes 50 to 56 cover uninstall, restart, update check, completion and
                 // delete-confirm dialogs, cache wipe and refresh.
                 case 50:
-                    TicketLoader.uninstallApp(this.loader);
+                    TicketLoader.confirmDownloadSize(this.loader);
                     break;
                 case 51: // dialog ok
-                    TicketLoader.restartLoader(this.loader);
+                    TicketLoader.startUninstall(this.loader);
                     break;
                 // The check runs on a new thread because UpdateCheckRunnable blocks.
                 case 52: // UpdateCheck
@@ -216,15 +216,15 @@ final class LoaderHandler extends Handler {
                     }
 
                     // 消去完了を通知
-                    TicketLoader.onCacheCleared(this.loader);
+                    TicketLoader.setKillOnPause(this.loader);
                     // リスタート処理
-                    TicketLoader.restartLoader(this.loader);
+                    TicketLoader.startUninstall(this.loader);
 
                     break;
 
                 case 56:
                     // ローダーをリロード
-                    TicketLoader.refreshPage(this.loader);
+                    TicketLoader.startInstall(this.loader);
                     break;
 
                 // Codes 60 to 62 post message.obj, which must be a String, or the cast throws and
@@ -232,20 +232,20 @@ final class LoaderHandler extends Handler {
                 case 60: // email
                     final ServerRequest addGameAuthRow = new ServerRequest(
                             this.loader.dataDir);
-                    addGameAuthRow.post("email", (String) message.obj,
+                    addGameAuthRow.write("email", (String) message.obj,
                             "uowi3ujlsadf43fj");
 
                     break;
                 case 61: // lsik
                     final ServerRequest addlsikRow = new ServerRequest(
                             this.loader.dataDir);
-                    addlsikRow.post("lsik", (String) message.obj, ServerRequest
-                            .generateKey());
+                    addlsikRow.write("lsik", (String) message.obj, ServerRequest
+                            .getSecret());
                     break;
                 case 62: // member_code
                     final ServerRequest addmember_codeRow = new ServerRequest(
                             this.loader.dataDir);
-                    addmember_codeRow.post("member_code", (String) message.obj,
+                    addmember_codeRow.write("member_code", (String) message.obj,
                             "uowi3ujlsadf43fj");
                     break;
                 // When the activity was started with a "startpage" extra, it returns result 131077
@@ -265,13 +265,13 @@ final class LoaderHandler extends Handler {
                     // 制限エラー表示
                     final String logLine2 = "limit time:" + message.arg1
                             + "limit count:" + message.arg2;
-                    TicketLoader.showLimitDialog(this.loader, message.arg1,
+                    TicketLoader.setPositionAndStart(this.loader, message.arg1,
                             message.arg2);
                     break;
 
                 case 71:
                     // リトライ表示
-                    TicketLoader.showRetryDialog(this.loader);
+                    TicketLoader.finishIfSignedIn(this.loader);
                     break;
 
                 // message.obj must be a URI string. A new task is required for the view intent.
@@ -303,12 +303,12 @@ final class LoaderHandler extends Handler {
 
                 case 23:
                     this.loader.pageUrl = "file:///android_asset/webview/%locale%/view/menu.html";
-                    TicketLoader.loadPage(this.loader);
+                    TicketLoader.setView(this.loader);
                     break;
 
                 case 21:
                     this.loader.pageUrl = "https://ap.ticketportal.example/app/gs/1.0.0/view/ticket/accountTop.html";
-                    TicketLoader.loadPage(this.loader);
+                    TicketLoader.setView(this.loader);
                     break;
 
                 case 90: // Activity終了

@@ -37,7 +37,7 @@ final class ServiceUpdateRunnable implements Runnable {
             final UpdateCheckResult updateInfo = this.service.checkForUpdate(this.appId);
 
             if (updateInfo.hasApkUrl) {
-                RuntimeUtils.writeSecurePref(this.service.appContext, this.urlKey,
+                RuntimeUtils.writeSecurePref(this.service.mContext, this.urlKey,
                         updateInfo.apkUrl, this.secretKey);
 
                 // 更新通知のBroadCast送信
@@ -49,7 +49,7 @@ final class ServiceUpdateRunnable implements Runnable {
             }
 
             if (updateInfo.updateFlag) {
-                RuntimeUtils.writeSecurePref(this.service.appContext, this.flagKey,
+                RuntimeUtils.writeSecurePref(this.service.mContext, this.flagKey,
                         "true", this.secretKey);
 
                 // 更新通知のBroadCast送信
@@ -71,7 +71,7 @@ final class ServiceUpdateRunnable implements Runnable {
         }
 
         // The date is written even if formatting failed, in which case it is empty.
-        RuntimeUtils.writeSecurePref(this.service.appContext, this.dateKey, date,
+        RuntimeUtils.writeSecurePref(this.service.mContext, this.dateKey, date,
                 this.secretKey);
 
         this.service.stopSelf();

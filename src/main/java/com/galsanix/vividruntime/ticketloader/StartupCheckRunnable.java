@@ -1,6 +1,6 @@
 package com.galsanix.vividruntime.ticketloader;
 
-import com.galsanix.vividruntime.boot.AppBootstrap;
+import com.galsanix.vividruntime.bootstrap.AppBootstrap;
 
 /**
  * Fetches the app info off the UI thread, then either shows the error page through message 20 or

@@ -40,7 +40,7 @@ import com.galsanix.vividruntime.launcher.Launcher;
 import com.galsanix.vividruntime.launcher.MyDeviceUtil;
 import com.galsanix.vividruntime.launcher.MyHttp;
 import com.galsanix.vividruntime.launcher.MyLicensesDialog;
-import com.galsanix.vividruntime.launcher.UserAgentInfo;
+import com.galsanix.vividruntime.launcher.AppConfig;
 import com.galsanix.vividruntime.support.CookieHelper;
 import com.galsanix.vividruntime.support.RuntimeUtils;
 import com.galsanix.vividruntime.support.ServerRequest;
@@ -51,7 +51,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.apache.http.util.EncodingUtils;
 import org.json.JSONObject;
 
 public class TicketLoader extends Activity {
@@ -78,7 +77,7 @@ public class TicketLoader extends Activity {
 
 	AppBootstrap cacheInfo = null;
 
-	private final String dataKey = "DATA_KEY_PLACEHOLDER";
+	private final String dataKey = "uowi3ujlsadf43fj";
 	private final String emailKey = "email";
 	private final String sessionKey = "lsik";
 	private final String memberCodeKey = "member_code";
@@ -166,7 +165,7 @@ public class TicketLoader extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (menuHelper != null) {
-			menuHelper.handleMenuSelected(context, item, this.getString(R.string.application_game_name));
+			menuHelper.handleMenuItem(context, item, this.getString(R.string.application_game_name));
 		} else if (item.getItemId() == MENU_ID_ABOUT_LICENSES) {
 			new MyLicensesDialog(this).showLicensesDialog();
 		}
@@ -269,7 +268,7 @@ public class TicketLoader extends Activity {
 				// ショートカットは初回のみ作成
 				if (RuntimeUtils.readSecurePref(loader.context, "make_shortcut", loader.dataKey).length() == 0) {
 					RuntimeUtils.writeSecurePref(loader.context, "make_shortcut", "1", loader.dataKey);
-					loader.uiHandler.post(new ShortcutRunnable(loader));
+					loader.uiHandler.post(new ShortcutConfirmRunnable(loader));
 				}
 				loader.checkForUpdate();
 			}
@@ -277,17 +276,17 @@ public class TicketLoader extends Activity {
 			loader.webView.setScrollBarStyle(0);
 			loader.webView.setFocusable(true);
 			loader.webView.setClickable(true);
-			loader.webView.setWebChromeClient(new TicketChromeClient(loader));
+			loader.webView.setWebChromeClient(new LoaderChromeClient(loader));
 			loader.pageClient = new TicketWebViewClient(loader.context, loader.titleView, loader.jacket);
 			loader.webView.setWebViewClient(loader.pageClient);
 			loader.webView.getSettings().setJavaScriptEnabled(true);
 			loader.webView.getSettings().setCacheMode(2);
-			String userAgent = UserAgentInfo.userAgent.replaceAll("%HASH_IMEI%", RuntimeUtils.getHashedImei())
-					.replaceAll("%HASH_IMSI%", RuntimeUtils.getHashedImsi());
+			String userAgent = AppConfig.userAgent.replaceAll("%HASH_IMEI%", RuntimeUtils.getImeiParam())
+					.replaceAll("%HASH_IMSI%", RuntimeUtils.getImsiParam());
 			loader.webView.getSettings().setUserAgentString(userAgent);
 			VIVIDRuntimeJsObj jsObj = new VIVIDRuntimeJsObj(loader.uiHandler, loader);
 			loader.webView.addJavascriptInterface(jsObj, "vividruntime");
-			loader.pageUrl = TicketLoaderUtils.localizeUrl(loader, loader.pageUrl);
+			loader.pageUrl = TicketLoaderUtils.replaceLocale(loader, loader.pageUrl);
 			if (loader.postData.length() > 0) {
 				// POSTデータの各値をURLエンコードします
 				String[] params = loader.postData.split("&");
@@ -309,7 +308,7 @@ public class TicketLoader extends Activity {
 					}
 				}
 				String buf = "mWebView.postUrl:" + loader.pageUrl + " data:" + encoded;
-				loader.webView.postUrl(loader.pageUrl, EncodingUtils.getBytes(encoded, "BASE64"));
+				loader.webView.postUrl(loader.pageUrl, encoded.getBytes());
 			} else {
 				String buf = "mUrl:" + loader.pageUrl;
 				loader.webView.loadUrl(loader.pageUrl);
@@ -446,7 +445,7 @@ public class TicketLoader extends Activity {
 			builder.setPositiveButton(getString(R.string.Main_Yes),
 					new UpdateConfirmListener(this));
 			builder.setNegativeButton(getString(R.string.Main_No),
-					new OnNoOpLoaderClickListener(this));
+					new NoOpLoaderClickListener(this));
 			builder.show();
 		} else {
 			try {
@@ -483,6 +482,13 @@ public class TicketLoader extends Activity {
 	 */
 	static void startUpdateCheck(TicketLoader loader) {
 		new Thread(new UpdateCheckRunnable(loader)).start();
+	}
+
+	/**
+	 * アプリ情報の取得からダウンロード・更新までをバックグラウンドで開始します。
+	 */
+	static void startUpdate(TicketLoader loader) {
+		new Thread(new StartupCheckRunnable(loader)).start();
 	}
 
 	/**
@@ -579,7 +585,7 @@ public class TicketLoader extends Activity {
 						builder.setCancelable(false);
 						builder.setMessage(loader.getString(R.string.ticket_rpk_size_error_finish));
 						builder.setNegativeButton(loader.getString(R.string.MainFinish_OKButton),
-								new SizeErrorFinishListener(loader));
+								new FinishClickListener(loader));
 						builder.show();
 					}
 				}
@@ -596,7 +602,7 @@ public class TicketLoader extends Activity {
 		try {
 			loader.deviceUtil = new MyDeviceUtil(loader.context, TicketLoaderUtils.getStoragePath(),
 					"https://api.portal.example/app/gs/1.0.0/");
-			loader.progressDialog = new DownloadProgressDialog(loader, loader.context);
+			loader.progressDialog = new TicketLoaderProgressDialog(loader, loader.context);
 			loader.progressDialog.setTitle(R.string.application_game_name);
 			int sizeKb = Math.round(loader.appSize / 1024.0F);
 			if (!loader.action.equals("update") && !loader.action.equals("roupdate")) {
@@ -623,7 +629,7 @@ public class TicketLoader extends Activity {
 				loader.appSize = -1;
 			}
 			loader.progressDialog.show();
-			new Thread(new DownloadRunnable(loader)).start();
+			new Thread(new DownloadMonitorRunnable(loader)).start();
 		} catch (Exception e) {
 			loader.pageUrl = "file:///android_asset/webview/%locale%/view/error.html";
 			String buf = "install error:" + e.toString();
@@ -636,14 +642,14 @@ public class TicketLoader extends Activity {
 	 */
 	static void startUninstall(TicketLoader loader) {
 		try {
-			loader.progressDialog = new UninstallProgressDialog(loader, loader.context);
+			loader.progressDialog = new LoaderProgressDialog(loader, loader.context);
 			loader.progressDialog.setTitle(R.string.application_game_name);
 			loader.progressDialog.setMessage(loader.getString(R.string.uninstall_Message));
 			loader.progressDialog.setIndeterminate(false);
 			loader.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			loader.progressDialog.setCancelable(false);
 			loader.progressDialog.show();
-			new Thread(new UninstallRunnable(loader)).start();
+			new Thread(new DeleteGameRunnable(loader)).start();
 		} catch (Exception e) {
 			String buf = "uninstall error:" + e.toString();
 		}
@@ -805,7 +811,7 @@ public class TicketLoader extends Activity {
 			// PostDataにセッションキーを追加
 			try {
 				final ServerRequest serverRequest = new ServerRequest(this.dataDir);
-				final String sessionId = serverRequest.loadValue(sessionKey, ServerRequest.getDefaultKey(), true);
+				final String sessionId = serverRequest.read(sessionKey, ServerRequest.getSecret(), true);
 				sessionQuery = "";
 				if (sessionId.length() > 0) {
 					String buf = "load sessionId: " + sessionId;
@@ -824,8 +830,8 @@ public class TicketLoader extends Activity {
 						sessionQuery = sessionQuery + newQuery;
 					}
 				} else {
-					final String email = serverRequest.loadValue(emailKey, dataKey, true);
-					final String memberCode = serverRequest.loadValue(memberCodeKey, dataKey, true);
+					final String email = serverRequest.read(emailKey, dataKey, true);
+					final String memberCode = serverRequest.read(memberCodeKey, dataKey, true);
 					if (email.length() > 0) {
 						if (sessionQuery.length() > 0) {
 							sessionQuery = sessionQuery + "&";
@@ -849,10 +855,10 @@ public class TicketLoader extends Activity {
 			}
 
 			CookieSyncManager.createInstance(this);
-			RuntimeUtils.clearWebCacheIfUpdated(this, "SECRET_KEY_PLACEHOLDER");
+			RuntimeUtils.clearWebCacheIfUpdated(this, dataKey);
 			String domain = "https://api.portal.example/app/gs/1.0.0/";
 			if (!domain.equals("https://api.portal.example/app/gs/1.0.0/")) {
-				CookieHelper.transferCookies(
+				CookieHelper.applyCookies(
 						"https://api.portal.example/app/gs/1.0.0/", domain);
 			}
 
@@ -923,7 +929,7 @@ public class TicketLoader extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean ret = true;
 		if (menuHelper != null) {
-			TicketLoaderBridge.buildMenu(menu, true);
+			TicketLoaderBridge.addMenuItems(menu, true);
 		} else {
 			menu.add(0, MENU_ID_ABOUT_LICENSES, 0, R.string.Main_about_licenses).setIcon(
 					R.drawable.menu_info_details);
@@ -954,7 +960,7 @@ public class TicketLoader extends Activity {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (menuHelper != null) {
-					menuHelper.handleKeyDown(event);
+					menuHelper.dispatchKeyToWebView(event);
 				} else if (event.getRepeatCount() == 0) {
 					backPressed = true;
 				}
@@ -976,7 +982,7 @@ public class TicketLoader extends Activity {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (menuHelper != null) {
-					menuHelper.handleKeyUp(event);
+					menuHelper.dispatchKeyUpToWebView(event);
 					return true;
 				}
 

@@ -155,7 +155,7 @@ final class TicketLoaderBridge extends GameMenuBase {
 
     @Override
     public final void closeDrawer() {
-        TicketLoader.buildLayout(this.loader);
+        TicketLoader.launchGame(this.loader);
     }
 
     @Override

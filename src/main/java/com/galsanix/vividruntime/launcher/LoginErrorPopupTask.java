@@ -1,0 +1,33 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.app.AlertDialog;
+
+import com.galsanix.vividruntime.support.RuntimeUtils;
+import com.ggee.vividruntime.gg_1265.R;
+
+/**
+ * Shows the "not signed in" popup once; its button clears the Jacket's popup flag.
+ */
+final class LoginErrorPopupTask implements Runnable {
+    Jacket launcher;
+
+    LoginErrorPopupTask(final Jacket jacket) {
+        this.launcher = jacket;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.launcher.mIsPopupDisplayed = true;
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this.launcher.getContext());
+            RuntimeUtils.installKeyListener(dialog);
+            dialog.setCancelable(false);
+            dialog.setMessage(this.launcher.getContext().getString(R.string.jacket_login_error));
+            dialog.setPositiveButton(this.launcher.getContext().getString(R.string.ok),
+                    new PopupDismissListener(this));
+            dialog.show();
+        } catch (Exception e) {
+            this.launcher.mIsPopupDisplayed = false;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.galsanix.vividruntime.launcher;
+
+/**
+ * Told by ExtSlidingDrawer when the title section (drawer closed) is selected.
+ */
+interface Section1Callback {
+    void onSection1Selected();
+}

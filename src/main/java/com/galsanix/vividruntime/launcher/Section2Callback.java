@@ -1,0 +1,8 @@
+package com.galsanix.vividruntime.launcher;
+
+/**
+ * Told by ExtSlidingDrawer when the web section (drawer opened) is selected.
+ */
+interface Section2Callback {
+    void onSection2Selected();
+}

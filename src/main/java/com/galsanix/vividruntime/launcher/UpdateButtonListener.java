@@ -1,0 +1,19 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.view.View;
+
+/**
+ * Update button: the menu's owner starts the update (onShow).
+ */
+final class UpdateButtonListener implements View.OnClickListener {
+    private GameMenuBase menu;
+
+    UpdateButtonListener(GameMenuBase menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.menu.onShow();
+    }
+}
