@@ -70,22 +70,23 @@ public class ShadowRuntime {
 	@Implementation protected static void surfaceChanged(int width, int height) { record("surfaceChanged", width, height); }
 	@Implementation protected static void surfaceDestroyed() { record("surfaceDestroyed"); }
 
+	/** Arguments in the order LauncherSurfaceView passes them: launch params, apk path, app id, app dir. */
 	@Implementation
-	protected static int launch(Surface s, String id, String title, String icon, String image, int mode, String[] args) {
+	protected static int launch(Surface s, String params, String apk, String id, String dir, int mode, String[] args) {
 		surface = s;
 		appId = id;
 		arguments = args;
-		record("launch", id, title, icon, image, mode, args);
+		record("launch", params, apk, id, dir, mode, args);
 		return 0;
 	}
 
 	@Implementation
-	protected static int marketlaunch(Surface s, String id, String appName, String iconURL, String imageURL, String exec,
-			String orientation, String pos, String background, int mode, String[] args) {
+	protected static int marketlaunch(Surface s, String params, String apk, String id, String dir, String exec,
+			String appsDir, String res, String tmp, int mode, String[] args) {
 		surface = s;
 		appId = id;
 		arguments = args;
-		record("marketlaunch", id, appName, mode, args);
+		record("marketlaunch", params, id, dir, mode, args);
 		return 0;
 	}
 

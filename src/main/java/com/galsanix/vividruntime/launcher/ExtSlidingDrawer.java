@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.SlidingDrawer;
 
 /**
- * The game menu's drawer: the header is the handle and the web section the content.
- * SlidingDrawer does the moving; opening selects section 2, closing section 1.
+ * The game menu's drawer: the header is the handle and the local menu the content, over the web view.
+ * SlidingDrawer does the moving; opening selects section 1, closing section 2 (GameHandler's rule).
  */
 public class ExtSlidingDrawer extends SlidingDrawer implements
 	SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListener {
@@ -86,15 +86,15 @@ public class ExtSlidingDrawer extends SlidingDrawer implements
 
 	public void onDrawerOpened() {
 		expanded = true;
-		if (section2Callback != null) {
-			section2Callback.onSection2Selected();
+		if (section1Callback != null) {
+			section1Callback.onSection1Selected();
 		}
 	}
 
 	public void onDrawerClosed() {
 		expanded = false;
-		if (section1Callback != null) {
-			section1Callback.onSection1Selected();
+		if (section2Callback != null) {
+			section2Callback.onSection2Selected();
 		}
 	}
 }

@@ -261,13 +261,15 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
                 mediaPlayer.setDataSource(context, videoUri);
             } else {
                 // java.net.URI accepts only an absolute file URI here. Any other form throws
-                // IllegalArgumentException, which is handled below as an open failure.
+                // IllegalArgumentException, and a file that cannot be opened an IOException; both
+                // are handled below as an open failure.
                 File f = new File(URI.create(videoPath));
                 FileInputStream fileIS = null;
                 try {
                     fileIS = new FileInputStream(f);
                 } catch (Throwable t) {
                     String wrst = "exception:"+t;
+                    throw new IOException(wrst);
                 }
                 FileDescriptor fd = fileIS.getFD();
                 mediaPlayer.setDataSource(fd, fileOffset, fileLength);

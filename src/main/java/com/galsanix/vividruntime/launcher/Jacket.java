@@ -123,8 +123,7 @@ public class Jacket extends RelativeLayout {
 		try {
 			switch (key) {
 			case GGEE_JACKET_KEY_TYPE_JACKET:
-				setBannerView(value);
-				return -2;
+				return setBannerView(value);
 			case GGEE_JACKET_KEY_LAYOUT_PARAM:
 				return mBannerInterface.setViewLayout(value);
 			default:
@@ -266,6 +265,9 @@ public class Jacket extends RelativeLayout {
 					+ mBannerInterface + ")";
 			mBannerView = view;
 			mBannerInterface = interface_;
+			if (isDrawBanner()) {
+				refreshAllView();
+			}
 		}
 		return 0;
 	}

@@ -36,6 +36,7 @@ class JsObj {
 			}
 		this.activity.resultStatus = Integer.parseInt(status);
 		this.activity.paymentId = paymentId;
+		this.activity.paymentDone = true;
 				
 		}catch(Exception e ){
 			

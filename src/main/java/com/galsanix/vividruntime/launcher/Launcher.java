@@ -77,7 +77,6 @@ public class Launcher extends Activity {
 	String launchClassName;
 
 	MyExtension extension;
-	private MyMediaManager mediaManager;
 	Jacket jacket;
 	boolean useSettingsMenu;
 	ResourceCheckView settingsPanel;
@@ -226,7 +225,6 @@ public class Launcher extends Activity {
 		extension.setExtData(appId, getRootDirectory());
 		extension.setJacketView(jacket);
 		extension.setAvatarView(webViewContainer);
-		mediaManager = new MyMediaManager(this, surfaceView);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.vividruntime.installed");
@@ -305,7 +303,6 @@ public class Launcher extends Activity {
 		super.onResume();
 		Runtime.resume();
 		extension.resume();
-		mediaManager.resume();
 		jacket.resume();
 		if (foregroundBound) {
 			foregroundBound = false;
@@ -321,7 +318,6 @@ public class Launcher extends Activity {
 		resetMenu();
 		Runtime.pause();
 		extension.pause();
-		mediaManager.pause();
 		jacket.pause();
 		if (isFinishing()) {
 			// 終了処理が遅れた場合に備える
@@ -440,7 +436,6 @@ public class Launcher extends Activity {
 		jacket.destroy();
 		extension.runtime_stop();
 		extension.stop();
-		mediaManager.stop();
 	}
 
 	boolean setupDirectories() {

@@ -13,12 +13,13 @@ final class LoginErrorPopupTask implements Runnable {
 
     LoginErrorPopupTask(final Jacket jacket) {
         this.launcher = jacket;
+        // set at once, so a second request posted before this one runs shows nothing
+        this.launcher.mIsPopupDisplayed = true;
     }
 
     @Override
     public final void run() {
         try {
-            this.launcher.mIsPopupDisplayed = true;
             AlertDialog.Builder dialog = new AlertDialog.Builder(this.launcher.getContext());
             RuntimeUtils.installKeyListener(dialog);
             dialog.setCancelable(false);

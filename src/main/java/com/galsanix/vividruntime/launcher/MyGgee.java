@@ -134,11 +134,9 @@ public class MyGgee {
             tmp = "File not found: "+realpath;
             return -4;
         }
-        // A size of zero means copy from the offset to the end of the file. The whole file length
-        // is used, so with a non-zero offset the read stops early and the remain check below
-        // rejects it.
+        // A size of zero means copy from the offset to the end of the file.
         if (inSize==0) {
-            inSize = (int) realFile.length();
+            inSize = (int) realFile.length() - inOffset;
         }
         File dstDir = new File(dst);
         try {
@@ -466,6 +464,8 @@ public class MyGgee {
             return -1;
         }
 
+        // Created before the layout step is posted, so that step always finds the waiter.
+        mArg = new BillingResultWaiter();
         // GLSurfaceViewを一時的に非表示化して、バッファをクリアする
         handler.post(new Runnable() {
             @Override
@@ -536,8 +536,7 @@ public class MyGgee {
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 rootlayout.updateViewLayout(surface, params);
-                // Releases the caller blocked in waitForResult; the null check covers the case
-                // where the waiter has not been created yet.
+                // Releases the caller blocked in waitForResult.
                 if (mArg != null) {
                     mArg.setResult(false);
                 }
@@ -546,7 +545,6 @@ public class MyGgee {
 
         // mArg is set before waiting and cleared afterwards; the guard at the top of this method
         // depends on that order.
-        mArg = new BillingResultWaiter();
         mArg.waitForResult();
         mArg = null;
 

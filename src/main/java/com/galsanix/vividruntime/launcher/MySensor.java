@@ -279,15 +279,19 @@ class MySensor{
 
 	//リジューム
 	public void resume(){
-		// Pause flags are never cleared, so later resumes try again to restart these sensors.
+		// Pause flags are cleared here, so a sensor the game stops later stays off after the next
+		// pause and resume.
 		mIsPause = false;
 		if (mAccelerometerPause){
+			mAccelerometerPause = false;
 			setAccelerometer(mAccelerometerSpeed);
 		}
 		if (mGyroPause){
+			mGyroPause = false;
 			setGyro(mGyroSpeed);
 		}		
 		if (mMagneticPause){
+			mMagneticPause = false;
 			setMagnetic(mMagneticSpeed);
 		}
 	}
