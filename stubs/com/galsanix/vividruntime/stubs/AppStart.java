@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,6 +17,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import com.galsanix.vividruntime.launcher.DownloadService;
+import com.galsanix.vividruntime.ticketloader.TicketLoaderUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +44,11 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The start of the app (not a test: the normal run skips it). It starts the ticket app in
  * Robolectric from its MAIN/LAUNCHER intent, with the portal stand-in running and external
- * storage and Wi-Fi present, lets it run a few seconds and prints what the screen shows: the
+ * storage and Wi-Fi present, lets it run until the screen settles and prints what it shows: the
  * activity and its title, the page in the web view, the dialogs' texts, and the requests the
- * portal got. It saves a picture of the screen to target/appstart.png.
- * <pre>mvn -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dappstart.signedIn=true]</pre>
+ * portal got. It saves a picture of the screen (and of the dialog on top) to target/appstart.png;
+ * the web view itself draws nothing under Robolectric.
+ * <pre>mvn -o -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dappstart.signedIn=true]</pre>
  * With appstart.signedIn the run signs in first (as the sign-in page would), so the app goes on to
  * download the game, which stops at the licence refusal.
  */
@@ -55,11 +60,18 @@ public class AppStart {
 	/** The web view's shadow, which also keeps the page opened with postUrl (as the app does). */
 	@Implements(WebView.class)
 	public static class ShadowPostingWebView extends ShadowWebView {
-		String posted;
+		String page;
 
 		@Implementation
 		protected void postUrl(String url, byte[] postData) {
-			posted = url;
+			page = url + " (POST)";
+		}
+
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			page = url;
+			super.loadUrl(url);
 		}
 	}
 
@@ -76,6 +88,12 @@ public class AppStart {
 		if (Boolean.getBoolean("appstart.signedIn")) {
 			PortalServer.signIn();
 		}
+		// Robolectric does not run a bound service by itself: the run creates the download service
+		// and hands its binder to whoever binds it
+		Intent service = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+				.putExtra("rootdirectory", TicketLoaderUtils.getStoragePath()).putExtra("cookie_url", PortalServer.PORTAL_URL);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service.getComponent(),
+				Robolectric.buildService(DownloadService.class, service).create().get().onBind(service));
 
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -83,19 +101,21 @@ public class AppStart {
 		intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 		Activity activity = Robolectric.buildActivity(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), intent)
 				.setup().get();
-		for (int i = 0; i < 100; i++) {
+		// runs the app (its main looper, and its threads in real time) until a page shows and no
+		// progress dialog is open, for at most a minute of the app's clock
+		String page = null;
+		for (int i = 0, settled = 0; i < 600 && settled < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
+			page = page(activity);
+			Dialog top = ShadowDialog.getLatestDialog();
+			settled = page != null && !(top instanceof ProgressDialog && top.isShowing()) ? settled + 1 : 0;
 		}
 
 		System.out.println("== AppStart: " + intent);
 		System.out.println("activity : " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
 		System.out.println("title    : " + activity.getTitle());
-		WebView web = find(activity.getWindow().getDecorView());
-		if (web != null) {
-			ShadowPostingWebView sw = Shadow.extract(web);
-			System.out.println("web view : " + (sw.posted != null ? sw.posted + " (POST)" : sw.getLastLoadedUrl()));
-		}
+		System.out.println("web view : " + page);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			CharSequence text = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() : null;
 			System.out.println("dialog   : " + (d.isShowing() ? "showing " : "closed  ") + d.getClass().getSimpleName() + ": " + text);
@@ -131,6 +151,13 @@ public class AppStart {
 		canvas.translate((canvas.getWidth() - view.getWidth()) / 2f, (canvas.getHeight() - view.getHeight()) / 2f);
 		view.draw(canvas);
 		canvas.restoreToCount(save);
+	}
+
+	/** The page the activity's web view opened last, or null. */
+	private static String page(Activity activity) {
+		WebView web = find(activity.getWindow().getDecorView());
+		if (web == null) return null;
+		return ((ShadowPostingWebView) Shadow.extract(web)).page;
 	}
 
 	private static WebView find(View v) {

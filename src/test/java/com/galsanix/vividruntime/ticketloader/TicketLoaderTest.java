@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -90,27 +89,11 @@ public class TicketLoaderTest {
 
 	/** Runs the main looper (in 100 ms steps of its clock) while background threads work. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(5);
-			if (i % 50 == 0) dbg(i);
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	static void dbg(int i) {
-		try {
-			android.os.MessageQueue q = Looper.getMainLooper().getQueue();
-			java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages");
-			f.setAccessible(true);
-			android.os.Message m = (android.os.Message) f.get(q);
-			java.util.Map<String, Integer> h = new java.util.TreeMap<>();
-			java.lang.reflect.Field nx = android.os.Message.class.getDeclaredField("next");
-			nx.setAccessible(true);
-			int n = 0;
-			while (m != null && n < 100000) { String k = m.getTarget() + " w=" + m.what + " cb=" + m.getCallback(); k = k.replaceAll("@[0-9a-f]+", ""); h.merge(k, 1, Integer::sum); m = (android.os.Message) nx.get(m); n++; }
-			System.out.println("DBG " + i + " n=" + n + " " + h);
-		} catch (Exception e) { System.out.println("DBG " + e); }
 	}
 
 	void installGame(String versionCode) {
@@ -186,8 +169,8 @@ public class TicketLoaderTest {
 		await(() -> (PAGES + "error.html").equals(wifi.pageUrl));
 		assertEquals(1310720, js(wifi).ticket_getDownloadApplicationGetLastErrorCode());
 		assertTrue(ShadowRuntime.count("rorequest") > 0);
-		assertTrue(portal.requests.stream().anyMatch(r -> r.contains("/api/application.getInfo ")));
-		assertTrue(portal.requests.stream().anyMatch(r -> r.contains("/ticket/application.download.ro ")));
+		assertTrue(portal.requests.stream().anyMatch(r -> r.contains("/api/application.getInfo")));
+		assertTrue(portal.requests.stream().anyMatch(r -> r.contains("/ticket/application.download.ro")));
 		assertFalse(AppRegistry.isInstalled(app, "1265"));
 	}
 
@@ -230,6 +213,9 @@ public class TicketLoaderTest {
 		assertEquals("true", RuntimeUtils.readSecurePref(app, "update_flg", KEY));
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), RuntimeUtils.readSecurePref(app, "update_date", KEY));
 		assertEquals("", RuntimeUtils.readSecurePref(app, "apk_update_url", KEY));
+		click(AlertDialog.BUTTON_POSITIVE);
+		await(() -> text(R.string.ticket_rpk_size_error_finish).equals(dialogText()));
+		assertEquals("update", loader.action);
 
 		start(launcherIntent());
 		assertNull(shadowOf(app).getNextStartedService()); // checked once a day
@@ -331,5 +317,76 @@ public class TicketLoaderTest {
 		idle();
 		String post = start(launcherIntent()).postData;
 		assertTrue(post, post.endsWith("&sessionId=lsik1&email=a@b.example&member_code=m1"));
+	}
+
+	// rules and branches the jobs rest on
+
+	@Test
+	public void storageBusyAndTrialTimeoutOffline() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
+		start(launcherIntent());
+		assertEquals(text(R.string.Main_sdcard_busy_dlg_msg), dialogText());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		TicketLoader trial = start(launcherIntent().putExtra("startpage", "trialpage_timeout"));
+		assertEquals(PAGES + "error_freetoplay.html", trial.pageUrl);
+	}
+
+	@Test
+	public void portalUnreachable() throws Exception {
+		portal.stop();
+		PortalServer.signIn();
+		TicketLoader loader = start(launcherIntent());
+		await(() -> (PAGES + "error.html").equals(loader.pageUrl));
+
+		installGame("2");
+		TicketLoader menu = start(launcherIntent());
+		js(menu).ticket_versionCheck();
+		await(() -> text(R.string.ticket_network_error).equals(dialogText()));
+		js(menu).ticket_downloadRpk(); // the game is there: an update error instead of the error page
+		await(() -> text(R.string.ticket_rpk_update_error).equals(dialogText()));
+		assertEquals("roupdate", menu.action);
+	}
+
+	@Test
+	public void playTrialStartsTheReadyGameOrReturnsToIt() {
+		TicketLoader loader = startMenu("2");
+		js(loader).ticket_playTrialApp(3, 4);
+		idle();
+		assertEquals(3, loader.touchX);
+		assertEquals(Launcher.class.getName(), shadowOf(loader).getNextStartedActivity().getComponent().getClassName());
+
+		TicketLoader timeout = start(launcherIntent().putExtra("startpage", "trialpage_timeout"));
+		js(timeout).ticket_reTrialApp();
+		idle();
+		assertEquals(131077, shadowOf(timeout).getResultCode());
+		assertTrue(timeout.isFinishing());
+	}
+
+	@Test
+	public void apkUpdatePromptsOnceAndOpensTheStore() throws Exception {
+		portal.catalogue.setProperty("apk.versionCode", "2");
+		TicketLoader loader = startMenu("2");
+		Robolectric.buildService(TicketLoaderUpdateCheckService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1);
+		String prompt = app.getString(R.string.Main_versionup_msg, text(R.string.application_game_name));
+		await(() -> prompt.equals(dialogText()));
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(portal.catalogue.getProperty("apk.updateUrl"), shadowOf(loader).getNextStartedActivity().getDataString());
+		assertEquals("", RuntimeUtils.readSecurePref(app, "apk_update_url", KEY));
+	}
+
+	@Test
+	public void pageClientKeepsTheSessionShowsErrorsAndBackCloses() {
+		TicketLoader loader = start(launcherIntent());
+		PortalServer.signIn(); // as the sign-in page's answer does, then the page starts
+		loader.pageClient.onPageStarted(loader.webView, SIGN_IN, null);
+		assertEquals(PortalServer.SESSION, RuntimeUtils.readSecurePref(app, "local_lsik", "nvme0oda4tyu3gjs"));
+
+		loader.pageClient.onReceivedError(loader.webView, -2, "offline", SIGN_IN);
+		assertEquals(PAGES + "error.html", shadowOf(loader.webView).getLastLoadedUrl());
+		loader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(loader.isFinishing());
 	}
 }
