@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
  * activity and its title, the page in the web view, the dialogs' texts, and the requests the
  * portal got. It saves a picture of the screen (and of the dialog on top) to target/appstart.png;
  * the web view itself draws nothing under Robolectric.
- * <pre>mvn -o -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dappstart.signedIn=true]</pre>
+ * <pre>mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dappstart.signedIn=true]</pre>
  * With appstart.signedIn the run signs in first (as the sign-in page would), so the app goes on to
  * download the game, which stops at the licence refusal.
  */

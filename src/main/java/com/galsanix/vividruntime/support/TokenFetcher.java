@@ -26,8 +26,8 @@ public final class TokenFetcher {
 	}
 
 	/**
-	 * The call to the outside payment service. This build links no payment library, so there is
-	 * no token here (null); the run's stand-in answers in its place.
+	 * The call to the outside payment service. This build links no payment library: this method
+	 * stands in for it and has no token (null).
 	 */
 	String requestToken(Context context) {
 		return null;
