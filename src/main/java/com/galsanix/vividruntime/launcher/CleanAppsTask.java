@@ -2,6 +2,7 @@ package com.galsanix.vividruntime.launcher;
 
 import com.galsanix.vividruntime.support.AppStorageInitializer;
 import com.galsanix.vividruntime.support.RuntimeUtils;
+import com.ggee.vividruntime.gg_1265.R;
 
 final class CleanAppsTask implements Runnable {
 	
@@ -32,7 +33,7 @@ final class CleanAppsTask implements Runnable {
     				RuntimeUtils.writeSecurePref(this.launcher.getApplicationContext(), "cleanapps", "true", "uowi3ujlsadf43fj");
     				if("ap.service.example".equals("ap.service.example")){
     					final AppStorageInitializer cleaner = new AppStorageInitializer(launcher.getApplicationContext(), Launcher.getRootDirectory());
-    					cleaner.initialize(launcher.appId);	
+    					cleaner.initialize(launcher.getString(R.string.AppId));	
     				}
 				}
     		} catch (Exception e) {}

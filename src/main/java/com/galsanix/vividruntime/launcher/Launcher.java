@@ -185,18 +185,22 @@ public class Launcher extends Activity {
 		rootLayout.addView(surfaceBackgroundView, full);
 		surfaceView = new LauncherSurfaceView(this, appId, new File(getRootDirectory()).getName(), arguments,
 				Boolean.valueOf(debug), Boolean.valueOf(isMarketLaunch()));
-		rootLayout.addView(surfaceView, new RelativeLayout.LayoutParams(full));
+		rootLayout.addView(surfaceView, new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		touchListener = new MultiTouchListener();
 		surfaceView.setOnTouchListener(new SafeTouchListener(touchListener));
 		splashView = new SplashView(this);
-		rootLayout.addView(splashView, new RelativeLayout.LayoutParams(full));
+		rootLayout.addView(splashView, new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		coverView = new View(this);
 		coverView.setBackgroundColor(Color.BLACK);
 		coverView.setVisibility(View.GONE);
-		rootLayout.addView(coverView, new RelativeLayout.LayoutParams(full));
+		rootLayout.addView(coverView, new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		blankView = new View(this);
 		blankView.setVisibility(View.GONE);
-		rootLayout.addView(blankView, new RelativeLayout.LayoutParams(full));
+		rootLayout.addView(blankView, new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		if (isMarketLaunch()) {
 			ProgressBar bar = new ProgressBar(this);
 			bar.setVisibility(View.GONE);

@@ -424,8 +424,11 @@ public class RoDownloadTask extends StatusBase implements Runnable{
         // mStarted.
         if (mStarted == 0) {
             result = fetchRoInfo();
-            // a cancel made during the RO request ends here, as the body loop would end it
-            if (status2 == 12) { status2 = 3; return; }
+            // A cancel made during the RO request ends here, as the body loop would end it.
+            if (status2 == 12) {
+                status2 = 3;
+                return;
+            }
             if (result == 0) {
                 if(mMode.equals("roupdate")) {
                     status2 = 13;

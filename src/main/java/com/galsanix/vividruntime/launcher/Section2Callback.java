@@ -1,7 +1,7 @@
 package com.galsanix.vividruntime.launcher;
 
 /**
- * Told by ExtSlidingDrawer when the web section (drawer opened) is selected.
+ * Told by ExtSlidingDrawer when the web section (drawer closed) is selected.
  */
 interface Section2Callback {
     void onSection2Selected();

@@ -53,7 +53,7 @@ final class LoaderHandler extends Handler {
                     break;
 
                 case 10:
-                    // ローダー用のレイアウトを構築
+                    // ゲームを起動する
                     TicketLoader.launchGame(this.loader);
                     break;
 
@@ -130,8 +130,8 @@ final class LoaderHandler extends Handler {
                             false, null);
                     break;
 
-                // Codes 50 to 56 cover uninstall, restart, update check, completion and
-                // delete-confirm dialogs, cache wipe and refresh.
+                // Codes 50 to 56 cover the download-size check, uninstall, update check,
+                // completion and delete-confirm dialogs, cache wipe and install.
                 case 50:
                     TicketLoader.confirmDownloadSize(this.loader);
                     break;
@@ -217,13 +217,13 @@ final class LoaderHandler extends Handler {
 
                     // 消去完了を通知
                     TicketLoader.setKillOnPause(this.loader);
-                    // リスタート処理
+                    // アンインストール処理
                     TicketLoader.startUninstall(this.loader);
 
                     break;
 
                 case 56:
-                    // ローダーをリロード
+                    // インストールを開始
                     TicketLoader.startInstall(this.loader);
                     break;
 
@@ -262,7 +262,7 @@ final class LoaderHandler extends Handler {
                         this.loader.finish();
                         break;
                     }
-                    // 制限エラー表示
+                    // 位置を保存して処理を進める
                     final String logLine2 = "limit time:" + message.arg1
                             + "limit count:" + message.arg2;
                     TicketLoader.setPositionAndStart(this.loader, message.arg1,
@@ -270,7 +270,7 @@ final class LoaderHandler extends Handler {
                     break;
 
                 case 71:
-                    // リトライ表示
+                    // ログイン済みなら終了
                     TicketLoader.finishIfSignedIn(this.loader);
                     break;
 
