@@ -125,7 +125,7 @@ public class DownloadService extends Service {
 	    	
         } catch(Exception e) {
         	// エラーメッセージが署名エラーの場合の処理
-        	if(e.getMessage().equals("signature error")) {
+        	if("signature error".equals(e.getMessage())) {
         		return "signature error";
         	}
         	return "";
