@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.galsanix.vividruntime.support.RuntimeUtils;
 
@@ -40,31 +39,25 @@ public final class AppRegistry {
 	 * Returns the installed app with the given id, or null.
 	 */
 	public static AppInfo getAppInfo(Context context, String appId) {
-		AppDatabaseHelper helper = new AppDatabaseHelper(context, getRegistry(context));
-		try {
-			Cursor c = helper.getReadableDatabase().query("apps", null, "id=?", new String[] { appId }, null, null, null);
-			try {
-				return c.moveToFirst() ? toAppInfo(c) : null;
-			} finally {
-				c.close();
-			}
-		} catch (Exception e) {
-			String l = "getAppInfo error:" + e.toString();
-			return null;
-		} finally {
-			helper.close();
-		}
+		return findApp(context, "id=?", new String[] { appId }, 0);
 	}
 
 	/**
 	 * Returns the installed app at index (apps ordered by id), or null.
 	 */
 	public static AppInfo getAppInfo(Context context, int index) {
+		return findApp(context, null, null, index);
+	}
+
+	/**
+	 * The app at position of the apps that match the selection (ordered by id), or null.
+	 */
+	private static AppInfo findApp(Context context, String selection, String[] args, int position) {
 		AppDatabaseHelper helper = new AppDatabaseHelper(context, getRegistry(context));
 		try {
-			Cursor c = helper.getReadableDatabase().query("apps", null, null, null, null, null, "id");
+			Cursor c = helper.getReadableDatabase().query("apps", null, selection, args, null, null, "id");
 			try {
-				return c.moveToPosition(index) ? toAppInfo(c) : null;
+				return c.moveToPosition(position) ? toAppInfo(c) : null;
 			} finally {
 				c.close();
 			}
@@ -130,7 +123,7 @@ public final class AppRegistry {
 
 		// The icon is stored with "/res" in place of the RuntimeApps directory.
 		String iconPath = rootDirectory + "/" + id + "/" + icon;
-		String appsRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RuntimeApps";
+		String appsRoot = Launcher.getResourceDir();
 		if (iconPath.startsWith(appsRoot)) {
 			iconPath = "/res" + iconPath.substring(appsRoot.length());
 		}

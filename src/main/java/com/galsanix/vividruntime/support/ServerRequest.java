@@ -1,6 +1,6 @@
 package com.galsanix.vividruntime.support;
 
-import android.os.Environment;
+import com.galsanix.vividruntime.ticketloader.TicketLoaderUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +25,7 @@ public final class ServerRequest {
 	 */
 	public ServerRequest(String dir) {
 		if (dir == null) {
-			dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RuntimeApps/gg/data";
+			dir = TicketLoaderUtils.getStoragePath() + "/data";
 		}
 		this.dir = new File(dir);
 	}
