@@ -165,7 +165,7 @@ public class TicketLoaderTest {
 		bindDownloadService();
 		TicketLoader wifi = start(launcherIntent());
 		await(() -> wifi.progressDialog instanceof TicketLoaderProgressDialog);
-		assertEquals(app.getString(R.string.ticket_rpk_download_message, 30), dialogText());
+		assertEquals("Downloading the game (30 MB)", dialogText());
 		await(() -> (PAGES + "error.html").equals(wifi.pageUrl));
 		assertEquals(1310720, js(wifi).ticket_getDownloadApplicationGetLastErrorCode());
 		assertTrue(ShadowRuntime.count("rorequest") > 0);
