@@ -1,6 +1,7 @@
 package com.galsanix.vividruntime.launcher;
 
 import android.content.Context;
+import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
 import android.webkit.WebSettings;
@@ -14,10 +15,12 @@ abstract class BannerView extends WebView implements LayoutListener {
 	private String mName;
 	private Animation mShowAnimation = null;
 	private Animation mHideAnimation = null;
+	private final Handler mHandler;
 
 	BannerView(Jacket jacket, Context context, String name) {
 		super(context);
 		mName = name;
+		mHandler = jacket.mHandler;
 		String logstr = "BannerView name:" + mName;
 
 		setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
@@ -38,25 +41,41 @@ abstract class BannerView extends WebView implements LayoutListener {
 		mHideAnimation = hide;
 	}
 
+	/**
+	 * Shows the view on the jacket's handler thread, whatever thread calls.
+	 */
 	public void onShow() {
-		if (getVisibility() == View.VISIBLE) {
-			return;
-		}
-		setVisibility(View.VISIBLE);
-		if (mShowAnimation != null) {
-			startAnimation(mShowAnimation);
-		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (getVisibility() == View.VISIBLE) {
+					return;
+				}
+				setVisibility(View.VISIBLE);
+				if (mShowAnimation != null) {
+					startAnimation(mShowAnimation);
+				}
+			}
+		});
 	}
 
+	/**
+	 * Hides the view on the jacket's handler thread, whatever thread calls.
+	 */
 	public void onHide() {
-		if (getVisibility() != View.VISIBLE) {
-			return;
-		}
-		// the parent keeps drawing the animation of a child that is set gone
-		if (mHideAnimation != null) {
-			startAnimation(mHideAnimation);
-		}
-		setVisibility(View.GONE);
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (getVisibility() != View.VISIBLE) {
+					return;
+				}
+				// the parent keeps drawing the animation of a child that is set gone
+				if (mHideAnimation != null) {
+					startAnimation(mHideAnimation);
+				}
+				setVisibility(View.GONE);
+			}
+		});
 	}
 
 	/**

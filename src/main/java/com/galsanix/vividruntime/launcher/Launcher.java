@@ -111,7 +111,7 @@ public class Launcher extends Activity {
 	private final LauncherServiceConnection foregroundConnection = new LauncherServiceConnection(this);
 
 	/**
-	 * Passes the download service's install broadcasts to the engine.
+	 * Passes the download service's install broadcasts and the headset's plug state to the engine.
 	 */
 	private final BroadcastReceiver installReceiver = new BroadcastReceiver() {
 		@Override
@@ -123,6 +123,8 @@ public class Launcher extends Activity {
 				Runtime.uninstalled();
 			} else if ("android.intent.action.vividruntime.installerror".equals(action)) {
 				Runtime.install_error();
+			} else if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
+				MyDevice.setHeadsetPluged(intent.getIntExtra("state", 0) != 0, context);
 			}
 		}
 	};
@@ -201,13 +203,14 @@ public class Launcher extends Activity {
 		blankView.setVisibility(View.GONE);
 		rootLayout.addView(blankView, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+		ProgressBar bar = new ProgressBar(this);
+		bar.setVisibility(View.GONE);
+		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		barParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		rootLayout.addView(bar, barParams);
+		MyGgee.setProgress(rootLayout, bar);
 		if (isMarketLaunch()) {
-			ProgressBar bar = new ProgressBar(this);
-			bar.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			barParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			rootLayout.addView(bar, barParams);
 			MyDeviceUtil.setMarketProgress(bar);
 		}
 		surfaceView.setOrientation(screenMode);
@@ -234,6 +237,7 @@ public class Launcher extends Activity {
 		filter.addAction("android.intent.action.vividruntime.installed");
 		filter.addAction("android.intent.action.vividruntime.uninstalled");
 		filter.addAction("android.intent.action.vividruntime.installerror");
+		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(installReceiver, filter);
 
 		new Thread(new CleanAppsTask(this)).start();
@@ -360,6 +364,9 @@ public class Launcher extends Activity {
 		sConfigCompat.dispatchKey(event);
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			Runtime.keyDown(event.getKeyCode(), event.getMetaState(), event.getAction());
+			if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
+				MyDevice.setVolumeButtonPushed(true);
+			}
 			// バックキーの長押しで終了メニューを表示する (マーケットでは無効)
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.isLongPress() && !longPressHandled
 					&& !event.isAltPressed() && !isMarketLaunch()) {

@@ -17,6 +17,7 @@ import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.galsanix.vividruntime.stubs.ShadowRuntime;
@@ -26,6 +27,7 @@ import com.ggee.vividruntime.gg_1265.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,25 +141,54 @@ public class JacketTest {
 		assertEquals(0, g.jacketIsDrawBanner());
 	}
 
+	/** Calls as the engine does, from its own thread. */
+	private static int fromEngine(Callable<Integer> call) throws Exception {
+		return MyDialogsTest.engine(call, () -> {});
+	}
+
 	@Test
-	public void iconSwappedInWhileDrawnShowsWhereAsked() {
+	public void iconSwappedInWhileDrawnShowsWhereAsked() throws Exception {
 		Launcher l = startLauncher();
 		MyGgee g = engine();
 		ViewLayoutOverlay icon = child(l.jacket, ViewLayoutOverlay.class);
-		g.jacketDrawBanner(1);
+		fromEngine(() -> g.jacketDrawBanner(1));
 		idle();
-		assertEquals(0, g.jacketSetValues(0x2001, Jacket.GGEE_JACKET_TYPE_ICON));
-		assertEquals(-5, g.jacketSetValues(0x2001, 7));
+		assertEquals(View.VISIBLE, child(l.jacket, SlidingBarView.class).getVisibility());
+		assertEquals(0, fromEngine(() -> g.jacketSetValues(0x2001, Jacket.GGEE_JACKET_TYPE_ICON)));
+		assertEquals(-5, fromEngine(() -> g.jacketSetValues(0x2001, 7)));
 		idle();
 		assertEquals(View.GONE, child(l.jacket, SlidingBarView.class).getVisibility());
 		assertEquals(View.VISIBLE, icon.getVisibility());
-		assertEquals(0, g.jacketSetValues(0x2000, MyGgee.GGEE_LAYOUT_CENTER_VERTICAL | MyGgee.GGEE_LAYOUT_ALIGN_RIGHT));
+		assertEquals(0, fromEngine(() -> g.jacketSetValues(0x2000, MyGgee.GGEE_LAYOUT_CENTER_VERTICAL | MyGgee.GGEE_LAYOUT_ALIGN_RIGHT)));
 		idle();
 		assertEquals(RelativeLayout.TRUE, rule(icon, RelativeLayout.CENTER_VERTICAL));
 		assertEquals(RelativeLayout.TRUE, rule(icon, RelativeLayout.ALIGN_PARENT_RIGHT));
 		int[] r = new int[4];
 		g.jacketGetBannerRect(r);
 		assertArrayEquals(new int[] { l.jacket.mW - 96, (l.jacket.mH - 96) / 2, 96, 96 }, r);
+	}
+
+	@Test
+	public void engineShowsPlacesAndHidesTheProgressBar() throws Exception {
+		Launcher l = startLauncher();
+		MyGgee g = engine();
+		ProgressBar bar = null;
+		for (int i = 0; i < l.getRootLayout().getChildCount(); i++) {
+			if (l.getRootLayout().getChildAt(i) instanceof ProgressBar) bar = (ProgressBar) l.getRootLayout().getChildAt(i);
+		}
+		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals(0, fromEngine(() -> g.commonSetProgressVisibility(1)));
+		idle();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		// 0x1000: GGEE_COMMON_KEY_LAYOUT_PARAM
+		assertEquals(0, fromEngine(() -> g.commonSetValues(0x1000, MyGgee.GGEE_LAYOUT_ALIGN_BOTTOM | MyGgee.GGEE_LAYOUT_ALIGN_RIGHT)));
+		idle();
+		assertEquals(RelativeLayout.TRUE, rule(bar, RelativeLayout.ALIGN_PARENT_BOTTOM));
+		assertEquals(RelativeLayout.TRUE, rule(bar, RelativeLayout.ALIGN_PARENT_RIGHT));
+		assertEquals(0, rule(bar, RelativeLayout.CENTER_IN_PARENT));
+		assertEquals(0, fromEngine(() -> g.commonSetProgressVisibility(0)));
+		idle();
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	/** Opens the social page from the bar (signed in) as the Launcher does. */

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
 import com.galsanix.vividruntime.stubs.ShadowRuntime;
 import com.galsanix.vividruntime.support.RuntimeUtils;
@@ -31,9 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Device state, location and sensors as the engine reads them, and MyDeviceUtil. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +141,35 @@ public class MyDeviceTest {
 		roaming.setRoaming(true);
 		shadowOf(launcher.getSystemService(TelephonyManager.class)).setServiceState(roaming);
 		assertTrue(ShadowRuntime.calls.contains("DeviceRoamingChange[1]"));
+	}
+
+	@Test
+	public void headsetAndVolumeKeyUnmuteTheSilentRinger() throws Exception {
+		MyDevice device = helper("mMyDevice");
+		device.setMutedEnable(1);
+		launcher.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		try {
+			launcher.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+			idle();
+			assertEquals(Arrays.asList("DeviceMutedChange[0]"), muted());
+			launcher.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+			idle();
+			assertEquals(Arrays.asList("DeviceMutedChange[0]", "DeviceMutedChange[1]"), muted());
+			launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+			assertEquals(Arrays.asList("DeviceMutedChange[0]", "DeviceMutedChange[1]", "DeviceMutedChange[0]"), muted());
+		} finally {
+			// the pushed flag is a static that nothing clears
+			ReflectionHelpers.setStaticField(MyDevice.class, "isVolumeButtonPushed", false);
+			device.setMutedEnable(0);
+		}
+	}
+
+	private static List<String> muted() {
+		List<String> m = new ArrayList<String>();
+		for (String c : ShadowRuntime.calls) {
+			if (c.startsWith("DeviceMutedChange")) m.add(c);
+		}
+		return m;
 	}
 
 	@Test
