@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -90,7 +91,7 @@ public class JacketTest {
 		return ReflectionHelpers.getField(ShadowRuntime.extension, "mMyGgee");
 	}
 
-	private static <T> T child(Jacket j, Class<T> c) {
+	private static <T> T child(ViewGroup j, Class<T> c) {
 		for (int i = 0; i < j.getChildCount(); i++) {
 			if (c.isInstance(j.getChildAt(i))) return c.cast(j.getChildAt(i));
 		}
@@ -172,10 +173,7 @@ public class JacketTest {
 	public void engineShowsPlacesAndHidesTheProgressBar() throws Exception {
 		Launcher l = startLauncher();
 		MyGgee g = engine();
-		ProgressBar bar = null;
-		for (int i = 0; i < l.getRootLayout().getChildCount(); i++) {
-			if (l.getRootLayout().getChildAt(i) instanceof ProgressBar) bar = (ProgressBar) l.getRootLayout().getChildAt(i);
-		}
+		ProgressBar bar = child(l.getRootLayout(), ProgressBar.class);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(0, fromEngine(() -> g.commonSetProgressVisibility(1)));
 		idle();
