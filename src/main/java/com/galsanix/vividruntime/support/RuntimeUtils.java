@@ -264,8 +264,8 @@ public final class RuntimeUtils {
 	}
 
 	/**
-	 * Returns the text at the first start tag named parentElement, or an empty string if none is
-	 * found. Returns null only if the file cannot be opened or set up.
+	 * Returns the text of the first element named parentElement, or an empty string if none is
+	 * found. Returns null if the file cannot be opened or set up, or that element holds others.
 	 */
 	public static String readXmlElementText(String filename, String parentElement) {
 		FileInputStream in = null;
@@ -286,9 +286,7 @@ public final class RuntimeUtils {
 				}
 				if (parser.getEventType() == XmlPullParser.START_TAG) {
 					if (parentElement.equals(parser.getName())) {
-						// At a START_TAG event getText() gives the parser's tag text, not the
-						// element's content.
-						res = parser.getText();
+						res = parser.nextText();
 						break;
 					}
 				}
@@ -461,8 +459,8 @@ public final class RuntimeUtils {
 		FileChannel outChannel = null;
 		try {
 			inChannel = new FileInputStream(src).getChannel();
-			outChannel = new FileOutputStream(dest).getChannel();
 			try {
+				outChannel = new FileOutputStream(dest).getChannel();
 				inChannel.transferTo(0, inChannel.size(), outChannel);
 			} catch (IOException e) {
 				throw e;

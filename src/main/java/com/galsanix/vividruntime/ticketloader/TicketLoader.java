@@ -821,8 +821,8 @@ public class TicketLoader extends Activity {
 				if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 					final String query = getIntent().getData().getQuery();
 					if (query != null) {
-						final String newQuery = query.replaceAll("id=", "email=").replaceAll(
-								"p=", "password=");
+						final String newQuery = query.replaceAll("(^|&)id=", "$1email=").replaceAll(
+								"(^|&)p=", "$1password=");
 
 						if (sessionQuery.length() > 0) {
 							sessionQuery = sessionQuery + "&";

@@ -53,10 +53,8 @@ final class TicketLoaderBridge extends GameMenuBase {
         if ((updateFlg.length() <= 0) || !updateFlg.equals("true")) {
 
             try {
-                // The "hh" field is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05
-                // format the same. The time read back can therefore be off by 12 hours.
                 final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                        "yyyy/MM/dd/hh/mm/ss");
+                        "yyyy/MM/dd/HH/mm/ss");
                 final Date now_date = new Date();
                 final String now_date_str = simpleDateFormat.format(Long
                         .valueOf(now_date.getTime()));
@@ -91,7 +89,7 @@ final class TicketLoaderBridge extends GameMenuBase {
 
                 // 前回チェックから60秒以内なら何もしない
                 if (((now_time < (save_time + (60)))
-                        && (now_time > save_time)) == false) {
+                        && (now_time >= save_time)) == false) {
                     // The timestamp is written before the service starts, so a failed check still
                     // counts toward the 60-second window.
                     RuntimeUtils.writeSecurePref(this.loader.context,

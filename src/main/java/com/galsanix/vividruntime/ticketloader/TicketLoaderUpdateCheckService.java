@@ -31,6 +31,10 @@ public class TicketLoaderUpdateCheckService extends Service {
 	@Override
 	public int onStartCommand(Intent i, int flags, int startId) {
 		String startLog = "TicketLoaderUpdateCheckService onStartCommand flags:"+flags+" startId:"+startId;
+		if (i == null) {
+			stopSelf(startId);
+			return Service.START_NOT_STICKY;
+		}
 		RuntimeUtils.initParams(this.getApplicationContext());
 		mContext = getApplicationContext();
 		String apkId = i.getStringExtra("appid");

@@ -70,6 +70,13 @@ public class SecureStoreTest {
 	}
 
 	@Test
+	public void xmlElementTextIsTheElementsContent() throws Exception {
+		java.io.File xml = java.io.File.createTempFile("config", ".xml");
+		java.nio.file.Files.write(xml.toPath(), "<config><name>Game</name></config>".getBytes("UTF-8"));
+		assertEquals("Game", RuntimeUtils.readXmlElementText(xml.getPath(), "name"));
+	}
+
+	@Test
 	public void sessionCookieIsCopiedFromTheCookieUrl() {
 		CookieHelper.initialize(ctx);
 		String cookieUrl = "https://service.example/app/gs/1.0.0/";

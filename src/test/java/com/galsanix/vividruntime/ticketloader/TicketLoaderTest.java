@@ -2,6 +2,7 @@ package com.galsanix.vividruntime.ticketloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,9 @@ import com.ggee.vividruntime.gg_1265.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -219,6 +222,27 @@ public class TicketLoaderTest {
 
 		start(launcherIntent());
 		assertNull(shadowOf(app).getNextStartedService()); // checked once a day
+	}
+
+	@Test
+	public void menuUpdateCheckWaitsAMinuteAndARestartWithoutIntentStops() {
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (15 - utcHour + 24) % 24)); // an afternoon hour
+		try {
+			TicketLoaderBridge bridge = new TicketLoaderBridge();
+			bridge.loader = start(launcherIntent());
+			bridge.checkUpdate();
+			assertNotNull(shadowOf(app).getNextStartedService());
+			bridge.checkUpdate();
+			assertNull(shadowOf(app).getNextStartedService());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		// the system restarts a killed service without its intent
+		TicketLoaderUpdateCheckService service = Robolectric.buildService(TicketLoaderUpdateCheckService.class).create().get();
+		service.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
