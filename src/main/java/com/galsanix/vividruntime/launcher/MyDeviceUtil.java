@@ -88,6 +88,7 @@ public class MyDeviceUtil {
 		} catch (Exception e) {
 			e.getMessage();
 		}
+		mVibrator  = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 	
 	/****************************************************************************************
