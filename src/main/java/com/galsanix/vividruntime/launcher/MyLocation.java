@@ -56,16 +56,16 @@ class MyLocation implements LocationListener {
 			  case LOCATION_START:
 				  startLocation();
 				  // A timeout of -1 disables the timeout. Otherwise the first fix must arrive
-				  // within mTimeout ms, or -29 is reported.
-				  if (mTimeout != -1){
+				  // within mTimeout ms, or -29 is reported. A start that failed is not timed.
+				  if (mTimeout != -1 && mStart){
 					  Message msgSendDel = mHandler.obtainMessage(LOCATION_INVALIDATE);
 					  mHandler.sendMessageDelayed(msgSendDel,mTimeout);
 					  mTimeoutFlg =true;
 				  }
 				  break;
 			  case LOCATION_INVALIDATE:
-				  // The flag is cleared by a fix or an error, so a stale delayed message left in
-				  // the queue does nothing.
+				  // The flag is cleared by a fix, an error or stop, so a stale delayed message left
+				  // in the queue does nothing.
 				  if (mTimeoutFlg){
 					  mTimeoutFlg =false;
 					  stop();
@@ -208,6 +208,9 @@ class MyLocation implements LocationListener {
     	if (lm != null){
     		lm.removeUpdates(this);
     	}
+    	mTimeoutFlg = false;
+    	mHandler.removeMessages(LOCATION_START);
+    	mHandler.removeMessages(LOCATION_INVALIDATE);
     	mStart = false;
     	return 0;
     }
