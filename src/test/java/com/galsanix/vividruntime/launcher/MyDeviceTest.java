@@ -75,7 +75,7 @@ public class MyDeviceTest {
 	}
 
 	@Test
-	public void locationIsRefusedWithoutPermissionAndTimesOutWithoutFix() throws Exception {
+	public void locationIsRefusedWithoutPermissionAndTimesOutWithoutFixUnlessDisabled() throws Exception {
 		MyLocation location = helper("mMyLocation");
 		assertEquals(-37, location.setEnable(1, 1, 0));
 		shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -85,6 +85,12 @@ public class MyDeviceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(1, ShadowRuntime.count("LocationChange"));
 		assertTrue(ShadowRuntime.calls.contains("LocationChange[-29, 0.0, 0.0]"));
+
+		assertEquals(0, location.setEnable(1, 1, 1000));
+		idle();
+		assertEquals(0, location.setEnable(0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, ShadowRuntime.count("LocationChange"));
 	}
 
 	@Test
@@ -181,6 +187,9 @@ public class MyDeviceTest {
 		Vibrator vibrator = launcher.getSystemService(Vibrator.class);
 		util.playVibrateTimer(300);
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
+		// the ticket loader's instance
+		new MyDeviceUtil(launcher, launcher.getFilesDir().getPath(), "https://api.portal.example/").playVibrateTimer(200);
+		assertEquals(200, shadowOf(vibrator).getMilliseconds());
 		util.setVibrateStatus(0);
 		assertEquals(0, new MyDeviceUtil(launcher, false).getVibrateStatus());
 
