@@ -235,6 +235,10 @@ class MySensor{
 		mGyroStart          = false;
 		mMagneticStart      = false;
 
+		mAccelerometerPause = false;
+		mGyroPause          = false;
+		mMagneticPause      = false;
+
 		return 0;
 	}
 
