@@ -138,8 +138,10 @@ public class MyDevice {
      */
     private String getCPUFeatures() {
     	String str = "";
+    	Process process = null;
     	try {
-            InputStream is = java.lang.Runtime.getRuntime().exec("cat /proc/cpuinfo").getInputStream();
+            process = java.lang.Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            InputStream is = process.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             while (true) {
             	String line = reader.readLine();
@@ -149,8 +151,11 @@ public class MyDevice {
                		str = line.substring(line.indexOf(':') + 1);
                	}
             }
+            reader.close();
         } catch (Exception e) {
         	String msg = "getFeatures error [" + e.toString() + "]";
+       	} finally {
+       		if (process != null) process.destroy();
        	}
        	
        	return str;
@@ -463,11 +468,12 @@ public class MyDevice {
     }
 
     /**
-     * Unregisters the connectivity receiver only. The telephony listener stays registered. If the
-     * constructor failed before registering, this call throws.
+     * Unregisters the connectivity receiver and the telephony listener. If the constructor failed
+     * before registering, this call throws.
      */
     public void stop() {
     	mContext.unregisterReceiver(mConnectivityReceiver);
+    	mTmgr.listen(mSignalListener, PhoneStateListener.LISTEN_NONE);
     }
     
 }
