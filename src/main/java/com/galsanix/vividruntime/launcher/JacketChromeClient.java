@@ -26,6 +26,7 @@ final class JacketChromeClient extends WebChromeClient {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
                         new JsPromptConfirmListener(this, result))
+                .setOnCancelListener(new JsDialogCancelListener(this, result))
                 .create().show();
         // Returning true tells the WebView that the dialog will complete the result.
         return true;
@@ -39,7 +40,8 @@ final class JacketChromeClient extends WebChromeClient {
                 .setPositiveButton(android.R.string.ok,
                         new JsDialogConfirmListener(this, result))
                 .setNegativeButton(android.R.string.cancel,
-                        new JsDialogCancelListener(this, result)).create()
+                        new JsDialogCancelListener(this, result))
+                .setOnCancelListener(new JsDialogCancelListener(this, result)).create()
                 .show();
         return true;
     }

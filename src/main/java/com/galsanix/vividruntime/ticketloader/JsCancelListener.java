@@ -4,9 +4,10 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 
 /**
- * Resolves a JavaScript confirm() as false.
+ * Resolves a JavaScript confirm() as false, and ends an alert() or confirm() closed by the back key
+ * or a touch outside.
  */
-final class JsCancelListener implements DialogInterface.OnClickListener {
+final class JsCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     private LoaderChromeClient chromeClient;
     private JsResult result;
 
@@ -16,6 +17,10 @@ final class JsCancelListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
+        this.result.cancel();
+    }
+
+    public final void onCancel(DialogInterface dialog) {
         this.result.cancel();
     }
 }

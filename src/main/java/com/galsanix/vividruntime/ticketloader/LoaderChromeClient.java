@@ -23,19 +23,21 @@ final class LoaderChromeClient extends WebChromeClient {
         // listener resolves it.
         new AlertDialog.Builder(this.loader.activity).setMessage(message)
                 .setPositiveButton(android.R.string.ok,
-                        new JsAlertListener(this, result)).create().show();
+                        new JsAlertListener(this, result))
+                .setOnCancelListener(new JsCancelListener(this, result)).create().show();
         return true;
     }
 
     // Confirm表示をオーバーライド
     public final boolean onJsConfirm(final WebView view, final String url,
             final String message, final JsResult result) {
-        // Back cancellation is not handled, so only the two buttons resolve the result.
+        // The back key and a touch outside resolve the result as the cancel button does.
         new AlertDialog.Builder(this.loader.activity).setMessage(message)
                 .setPositiveButton(android.R.string.ok,
                         new JsConfirmListener(this, result))
                 .setNegativeButton(android.R.string.cancel,
-                        new JsCancelListener(this, result)).create().show();
+                        new JsCancelListener(this, result))
+                .setOnCancelListener(new JsCancelListener(this, result)).create().show();
 
         return true;
     }

@@ -248,9 +248,17 @@ public class JacketTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(c.onJsAlert(a.jacketView, SOCIAL, "Saved", new JsResult(r -> confirmed.add(r.getResult()))));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// Back closes either dialog and answers the page as cancelled.
+		JsResult backConfirm = new JsResult(r -> {}), backAlert = new JsResult(r -> {});
+		c.onJsConfirm(a.jacketView, SOCIAL, "Leave?", backConfirm);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		c.onJsAlert(a.jacketView, SOCIAL, "Saved", backAlert);
+		ShadowDialog.getLatestDialog().onBackPressed();
 		idle();
 		assertTrue(shadowOf(leave).wasCancelled());
 		assertEquals(Arrays.asList(true), confirmed);
+		assertTrue(shadowOf(backConfirm).wasCancelled());
+		assertTrue(shadowOf(backAlert).wasCancelled());
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -388,5 +390,19 @@ public class TicketLoaderTest {
 		assertEquals(PAGES + "error.html", shadowOf(loader.webView).getLastLoadedUrl());
 		loader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(loader.isFinishing());
+	}
+
+	@Test
+	public void pageDialogsClosedByBackAnswerThePage() {
+		TicketLoader loader = start(launcherIntent());
+		WebChromeClient c = shadowOf(loader.webView).getWebChromeClient();
+		JsResult confirm = new JsResult(r -> {}), alert = new JsResult(r -> {});
+		assertTrue(c.onJsConfirm(loader.webView, SIGN_IN, "Leave?", confirm));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(c.onJsAlert(loader.webView, SIGN_IN, "Saved", alert));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		idle();
+		assertTrue(shadowOf(confirm).wasCancelled());
+		assertTrue(shadowOf(alert).wasCancelled());
 	}
 }
