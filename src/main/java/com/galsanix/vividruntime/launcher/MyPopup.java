@@ -57,6 +57,8 @@ public class MyPopup {
 		//初期状態
 		if (mMode == -1){
 			//プロパティ不足時
+			// No dialog is shown, so the caller blocked in show() is released with false.
+			if(mArg != null) mArg.setResult(false);
 			return 0;
 		}
 
@@ -119,9 +121,9 @@ public class MyPopup {
     		mDlg.setCancelable(false);
     	}
 
-    	if (mMode == MODE_YESNO){
+    	if (mMode == MODE_YESNO && mPrompt.split(",").length == 2){
 			// The prompt holds the two button labels, e.g. "Yes,No"; any other count of parts
-			// leaves the dialog with no buttons.
+			// gives the dialog the single OK button below.
 			String[] _msg = mPrompt.split(",");
 			if (_msg.length == 2){
 				mDlg.setButton(_msg[0], new DialogInterface.OnClickListener(){

@@ -243,6 +243,13 @@ public class MyTextInput {
 		      }
 		   });
 
+		   // the back key on a button or a touch outside closes the dialog as the cancel button does
+		   mDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		      public void onCancel(DialogInterface di) {
+		         cancelDialog();
+		      }
+		   });
+
 		   mDlg.show();
 		   
 		   return 0;

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The helpers that block the engine's thread until the user answers a dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +70,15 @@ public class MyDialogsTest {
 			user.run();
 			Thread.sleep(5);
 		}
-		return task.get();
+		return task.get(1, TimeUnit.SECONDS);
 	}
 
 	static void click(Dialog d, int which) {
 		if (d != null && d.isShowing()) ((AlertDialog) d).getButton(which).performClick();
+	}
+
+	static void back(Dialog d) {
+		if (d != null && d.isShowing()) d.onBackPressed();
 	}
 
 	@Before
@@ -86,6 +91,9 @@ public class MyDialogsTest {
 		MyTextInput input = helper("mMyTextInput");
 		input.setPropertycv(1, "Name");
 		input.setPropertycv(2, "Bob");
+		// Back (not taken by the text field) answers as the cancel button does, and the input opens again.
+		assertEquals(1, (int) engine(input::doModal, () -> back(input.mDlg)));
+		assertNull(input.getText());
 		assertEquals(0, (int) engine(input::doModal, () -> {
 			if (input.mDlg != null && input.mDlg.isShowing()) {
 				assertEquals("Bob", input.edit.getText().toString());
@@ -104,7 +112,8 @@ public class MyDialogsTest {
 	public void popupAnswersInEachMode() throws Exception {
 		MyPopup popup = helper("mMyPopup");
 		String[][] modes = { { "message", "Hello", "1", "" }, { "yesno", "Yes,No", "2", "1" },
-				{ "radio", "1-5-3", "1", "3" }, { "mail", "b@example.com", "1", "b@example.com" } };
+				{ "radio", "1-5-3", "1", "3" }, { "mail", "b@example.com", "1", "b@example.com" },
+				{ "yesno", "", "1", "" } };
 		AccountManager accounts = AccountManager.get(launcher);
 		shadowOf(accounts).addAccount(new Account("a@example.com", "com.google"));
 		shadowOf(accounts).addAccount(new Account("b@example.com", "com.google"));
@@ -117,6 +126,9 @@ public class MyDialogsTest {
 			assertEquals(m[0], 0, (int) engine(popup::show, () -> click(popup.mDlg, button)));
 			assertEquals(m[0], m[3], popup.getText());
 		}
+		// Without a mode nothing is shown and the caller is not left waiting.
+		popup.destroy();
+		assertEquals(1, (int) engine(popup::show, () -> {}));
 		// A progress popup does not wait; leaving the game takes it down.
 		popup.setPropertycv(2, "progress");
 		assertEquals(0, popup.show());
