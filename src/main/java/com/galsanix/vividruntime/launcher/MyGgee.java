@@ -162,9 +162,9 @@ public class MyGgee {
             return -4;
         }
         int remain = inSize;
-        try {
-            FileInputStream fis = new FileInputStream(realpath);
-            FileOutputStream fos = new FileOutputStream(dst + "/" + displayname);
+        // The streams are closed also when a read, write or skip throws.
+        try (FileInputStream fis = new FileInputStream(realpath);
+                FileOutputStream fos = new FileOutputStream(dst + "/" + displayname)) {
             // Skip may move less than asked; a short skip is not detected here.
             fis.skip(inOffset);
             byte buff[] = new byte[1024*40];
@@ -204,6 +204,10 @@ public class MyGgee {
         values.put(MediaStore.Images.Media.DATA, path);
         values.put(MediaStore.Images.Media.SIZE, file.length());
         Uri contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (contentUri == null) {
+            file.delete();
+            return -4;
+        }
         tmp = "contentResolver uri=" + contentUri.getPath();
         return RESULT_SUCCESS;
     }
