@@ -34,7 +34,8 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	public void closeFile() {
 		String trace = "<" + this.hashCode() + ">.closeFile";
 		if (mPlayer != null) {
-			mPlayer.stop();
+			// reset() is valid in every state and returns the player to idle, so a new clip can open.
+			mPlayer.reset();
 			mPlayerState = PLAYERSTATE_INITIALIZED;
 			mBufferState = BUFFERSTATE_NONE;
 			mDuration = 0;
@@ -204,6 +205,12 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 		catch (Throwable t) {
 			String message = "<" + this.hashCode() + ">.openFile failed: " + t;
 		}
+		// The player keeps its own copy of the descriptor, so the stream is closed in any case.
+		try {
+			input.close();
+		}
+		catch (Throwable t) {
+		}
 
 		// 再生準備完了判定
 		if (mPlayerState != PLAYERSTATE_READY) {
@@ -342,5 +349,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 		}
 		// 一時停止して先頭に戻したので、再生準備完了状態にする。
 		mPlayerState = PLAYERSTATE_READY;
+		mBufferState = BUFFERSTATE_REMAIN;
 	}
 }
