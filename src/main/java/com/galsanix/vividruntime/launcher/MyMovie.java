@@ -76,6 +76,7 @@ class MyMovie{
 		}
 		catch(Exception e) {
 			String errorMessage = "e:"+e.toString();
+			mArg = null;
 			return -31;
 		}
         boolean result = mArg.waitForResult();
@@ -103,6 +104,7 @@ class MyMovie{
 				mArgView = new BillingResultWaiter();
 				mArgView.waitForResult();
 				mArgView = null;
+				timer.cancel();
 			}
         }
         catch (Exception e)
