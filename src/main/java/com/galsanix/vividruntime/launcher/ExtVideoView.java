@@ -83,6 +83,11 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
                 if (mediaController != null) {
                     mediaController.setEnabled(true);
                 }
+                // A seek asked for before preparation is applied now, whatever the surface size.
+                int seekToPosition = seekWhenPrepared;
+                if (seekToPosition != 0) {
+                    seekTo(seekToPosition);
+                }
                 try {
                     videoWidth = mp.getVideoWidth();
                     videoHeight = mp.getVideoHeight();
@@ -104,7 +109,7 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
                         }
                         // For a pending seek or a paused mid-stream position, the controller stays
                         // up with no timeout, because show(0) never hides it on its own.
-                        if ((seekWhenPrepared != 0) || getCurrentPosition() > 0) {
+                        if ((seekToPosition != 0) || getCurrentPosition() > 0) {
                             if (mediaController != null) {
                                 mediaController.show(0);
                                 return;
@@ -272,7 +277,12 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
                     throw new IOException(wrst);
                 }
                 FileDescriptor fd = fileIS.getFD();
-                mediaPlayer.setDataSource(fd, fileOffset, fileLength);
+                // The player keeps its own copy of the descriptor, so the stream is closed here.
+                try {
+                    mediaPlayer.setDataSource(fd, fileOffset, fileLength);
+                } finally {
+                    fileIS.close();
+                }
             }
             mediaPlayer.setDisplay(surfaceHolder);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -504,7 +514,7 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
             mediaPlayer.seekTo(msec);
             seekWhenPrepared = 0;
         } else {
-            // Kept until surfaceChanged applies it just before start().
+            // Kept until preparedListener applies it once the player is prepared.
             seekWhenPrepared = msec;
         }
     }
