@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -171,6 +173,37 @@ public class MovieTest {
 		f = play(path, 0, 0);
 		a = open();
 		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(0, back(a, f));
+	}
+
+	@Test
+	public void aMovieThatCannotStartLeavesTheNextPlayFree() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(launcher.getPackageManager()).removeActivity(new ComponentName(launcher, MovieActivity.class));
+		assertEquals(-31, play(path, 0, 0).get(5, TimeUnit.SECONDS).intValue());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		FutureTask<Integer> f = play(path, 0, 0);
+		MovieActivity a = open();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(0, back(a, f));
+	}
+
+	@Test
+	public void thePositionKeptOnPauseIsRestoredWhenTheSurfaceComesBack() throws Exception {
+		FutureTask<Integer> f = play(path, 0, 0);
+		MovieActivity a = open();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		a.onPause();
+		// The surface goes while the app is away and is made again before the window has focus.
+		ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(a.videoView)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : h.getCallbacks()) c.surfaceDestroyed(h);
+		for (SurfaceHolder.Callback c : h.getCallbacks()) c.surfaceCreated(h);
+		a.onWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(State.STARTED, shadowOf(a.videoView.mediaPlayer).getState());
+		assertEquals(400, a.videoView.getCurrentPosition());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		assertEquals(0, back(a, f));
 	}
 }
