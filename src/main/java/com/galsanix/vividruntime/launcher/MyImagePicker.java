@@ -242,6 +242,7 @@ class MyImagePicker{
 				/* 結果を待つ */
 				mArgView.waitForResult();
 				mArgView =null;
+				timer.cancel();
 			}
 	    }catch(Exception e){	
 	    	msg = "UtilArgument:" + e.toString();
