@@ -129,7 +129,7 @@ public final class MyFont {
                                     Rect endRect = new Rect();
                                     // Reassigning mPaint here swaps in the shared paint, so the
                                     // text colour set above is kept.
-                                    mPaint = SystemFontcreateFontPaint(size, locale, FONT_NORMAL, flag);
+                                    mPaint = SystemFontcreateFontPaint(size, locale, type, FONT_NORMAL);
                                     mPaint.getTextBounds("...", 0, "...".length(), endRect);
                                     endLen = endRect.right;
                                     mPaint = SystemFontcreateFontPaint(size, locale, type, flag);
@@ -143,7 +143,7 @@ public final class MyFont {
                                     int endX = drawDotRect.right;
                                     String newDrawStr = line.substring(0, drawCharNum);
                                     cv.drawText(newDrawStr, 0, d, mPaint);
-                                    mPaint = SystemFontcreateFontPaint(size, locale, FONT_NORMAL, flag);
+                                    mPaint = SystemFontcreateFontPaint(size, locale, type, FONT_NORMAL);
                                     cv.drawText("...", endX, d, mPaint);
                                 } catch (Exception e) {
                                     cv.drawText(line, 0, d, mPaint);
