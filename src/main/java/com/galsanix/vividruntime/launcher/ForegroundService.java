@@ -37,6 +37,10 @@ public class ForegroundService extends Service {
 		Boolean.TYPE};
 
 	void handleCommand(Intent paramIntent) {
+		// A sticky restart after the process was killed delivers no intent: there is nothing to do.
+		if (paramIntent == null) {
+			return;
+		}
 		if ("com.ggee.FOREGROUND".equals(paramIntent.getAction())) {
 			String title = paramIntent.getStringExtra("title");
 			// A null or empty title falls back to the appid.

@@ -37,4 +37,11 @@ public class ForegroundServiceTest {
 		c.withIntent(new Intent("com.ggee.BACKGROUND")).startCommand(0, 2);
 		assertTrue(s.isForegroundStopped());
 	}
+
+	@Test
+	public void stickyRestartWithoutAnIntentKeepsTheServiceRunning() {
+		// After the process is killed the system restarts the sticky service with a null intent
+		ForegroundService svc = Robolectric.buildService(ForegroundService.class).create().get();
+		assertEquals(1, svc.onStartCommand(null, 0, 1));
+	}
 }
