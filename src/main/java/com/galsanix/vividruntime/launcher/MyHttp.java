@@ -6,6 +6,7 @@ import android.webkit.CookieSyncManager;
 import com.galsanix.vividruntime.support.CookieHelper;
 import com.galsanix.vividruntime.support.RuntimeUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -108,7 +109,11 @@ public final class MyHttp {
 					--cntRetry;
 				}
 				mResponseCode = mHttp.getResponseCode();
-				mStream = mHttp.getInputStream();
+				// An error status (4xx/5xx) has its body on the error stream; without a body it is empty.
+				mStream = mResponseCode < 400 ? mHttp.getInputStream() : mHttp.getErrorStream();
+				if (mStream == null) {
+					mStream = new ByteArrayInputStream(new byte[0]);
+				}
 			} else {
 				// boundary方式の場合
 				if (mHttp != null) {
@@ -124,7 +129,10 @@ public final class MyHttp {
 					mOut.close();
 					if (mHttp != null) {
 						mResponseCode = mHttp.getResponseCode();
-						mStream = mHttp.getInputStream();
+						mStream = mResponseCode < 400 ? mHttp.getInputStream() : mHttp.getErrorStream();
+						if (mStream == null) {
+							mStream = new ByteArrayInputStream(new byte[0]);
+						}
 					}
 				}
 			}
@@ -283,7 +291,8 @@ public final class MyHttp {
 			if (mHttp == null) {
 				return -17;
 			}
-			String[] sp = header.split(":");
+			// Only the first colon separates the name; the value may hold more (times, URLs, ports).
+			String[] sp = header.split(":", 2);
 			if (sp.length != 2) {
 				return -17;
 			}
@@ -528,11 +537,14 @@ public final class MyHttp {
 					String chunk = url.substring(idx);
 					String kv[] = chunk.split("&");
 					for (int i = 0; i < kv.length; i++) {
-						String nameVal[] = kv[i].split("=");
-						if (nameVal.length != 2) continue;
+						// The value runs from the first '='; a pair without one is kept as it is.
+						String nameVal[] = kv[i].split("=", 2);
 						mUrl += nameVal[0];
-						mUrl += "=";			
-						mUrl += URLEncoder.encode(nameVal[1], "UTF-8");
+						if (nameVal.length == 2) {
+							mUrl += "=";
+							// %XX escapes already in the value are kept, so it is not encoded twice.
+							mUrl += URLEncoder.encode(nameVal[1], "UTF-8").replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
+						}
 						if (i != kv.length - 1) {
 							mUrl += "&";
 						}

@@ -75,6 +75,33 @@ public class MyHttpTest {
 	}
 
 	@Test
+	public void queryValuesAndColonHeadersAreSentAndAnErrorStatusKeepsItsBody() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = (ex.getRequestURI().getRawQuery() + "|" + ex.getRequestHeaders().getFirst("X-Time").trim()).getBytes();
+			ex.sendResponseHeaders(404, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			MyHttp http = new MyHttp(9);
+			http.setUserPtr(5);
+			// a value holding '=' comes first, then one the game has percent-encoded already
+			assertEquals(0, http.init("http://127.0.0.1:" + server.getAddress().getPort() + "/q?e=x=y&n=a%20b", 0, MyHttp.METHOD_GET, 7));
+			assertEquals(0, http.addHeader("X-Time: 10:00"));
+			assertEquals(0, http.connect());
+			String first = await("HttpResponse", 1);
+			String body = new String(http.getBody());
+			assertTrue(body, body.startsWith("e=x%3Dy&n=a%20b") && body.endsWith("|10:00"));
+			assertEquals("HttpResponse[404, " + body.length() + ", 5, 7, 9]", first);
+			assertEquals("HttpResponse[404, 0, 5, 7, 9]", await("HttpResponse", 2));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void unreachableServerIsReportedAsIoError() throws Exception {
 		MyHttp http = new MyHttp(9);
 		assertEquals(-17, http.init("ftp://127.0.0.1/x", 0, MyHttp.METHOD_GET, 7));
