@@ -47,7 +47,8 @@ public class RoDownloadTask extends StatusBase implements Runnable{
 
     private boolean mTrial;
 
-    private int status2;
+    // Set by pause() and cancel() from other threads while the download loop reads it.
+    private volatile int status2;
     private Context mContext;
     private int mStarted;
     private int mRoRetryCnt;
@@ -297,11 +298,15 @@ public class RoDownloadTask extends StatusBase implements Runnable{
             ByteArrayOutputStream os = new ByteArrayOutputStream();
 
             InputStream input = connection.getInputStream();
-            while ((read = input.read(buf)) > 0) {
-                os.write(buf, 0, read);
+            try {
+                while ((read = input.read(buf)) > 0) {
+                    os.write(buf, 0, read);
+                }
+            } finally {
+                input.close();
+                connection.disconnect();
             }
             tmp=os.toString();
-            input.close();
             os.close();
 
             i=parseRoXml(tmp);
@@ -507,6 +512,8 @@ public class RoDownloadTask extends StatusBase implements Runnable{
                     connection.disconnect();
                     --mRoRetryCnt;
                     mStarted = 0;
+                    // the part on disk is dropped, so the next request asks for the whole body
+                    mDownloaded = 0;
 
                     status2 = 0;
                     run();
@@ -521,16 +528,17 @@ public class RoDownloadTask extends StatusBase implements Runnable{
             // check Content-Length
             int cl = connection.getContentLength();
             // Content-Length only replaces the RO size while still running; on a resumed 206 it is
-            // the remaining length.
+            // the remaining length, so the bytes already stored are added.
             if ((status2 == 0) && (connection.getContentLength() != -1)) {
-                mSize = cl;
+                mSize = (connection.getResponseCode() == 206 ? mDownloaded : 0) + cl;
             }
 
             // open file
             try {
                 checkInBaseDir(AppConfig.downloadDir, mFileName);
                 output = new RandomAccessFile(AppConfig.downloadDir + mFileName, "rw");
-                // Writing resumes at the byte count already stored.
+                // Writing resumes at the byte count already stored; anything past it is stale.
+                output.setLength(mDownloaded);
                 output.seek(mDownloaded);
             } catch (Exception e) {
                 setError(1703936);

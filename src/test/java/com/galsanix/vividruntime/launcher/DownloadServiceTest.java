@@ -17,9 +17,16 @@ import com.galsanix.vividruntime.stubs.ShadowRuntime;
 import com.galsanix.vividruntime.support.RuntimeUtils;
 import com.galsanix.vividruntime.ticketloader.TicketLoaderUtils;
 import com.ggee.vividruntime.gg_1265.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -99,6 +106,106 @@ public class DownloadServiceTest {
 		}
 		out.close();
 		return f;
+	}
+
+	/** A body server whose rights object names a body of size[0] bytes; answer(ex, range) serves it. */
+	private interface Body {
+		void answer(HttpExchange ex, String range) throws IOException;
+	}
+
+	private HttpServer bodyServer(int[] size, Body body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/ro", ex -> {
+			ex.getRequestBody().readAllBytes();
+			byte[] xml = ("<acDrm count=\"1\"><acDrmContents bodyUrl=\"http://127.0.0.1:" + server.getAddress().getPort()
+					+ "/body\" bodyName=\"b\" bodySize=\"" + size[0] + "\"/></acDrm>").getBytes();
+			ex.getResponseHeaders().set("Content-Type", "text/xml");
+			ex.sendResponseHeaders(200, xml.length);
+			ex.getResponseBody().write(xml);
+			ex.close();
+		});
+		server.createContext("/body", ex -> body.answer(ex, ex.getRequestHeaders().getFirst("Range")));
+		server.start();
+		return server;
+	}
+
+	/** Sends the first 1000 of the full length, lets the task store them, then pauses it as the user does. */
+	private static void sendPartThenPause(HttpExchange ex, byte[] full, RoDownloadTask[] task) throws IOException {
+		ex.sendResponseHeaders(200, full.length);
+		ex.getResponseBody().write(full, 0, 1000);
+		ex.getResponseBody().flush();
+		for (int i = 0; i < 500 && task[0].getDownloaded() < 1000; i++) {
+			try { Thread.sleep(10); } catch (InterruptedException e) { }
+		}
+		task[0].pause();
+		ex.close(); // the body is cut short
+	}
+
+	private static int runTask(RoDownloadTask task) throws InterruptedException {
+		task.start2();
+		for (int i = 0; i < 1000 && task.getState() == 0; i++) Thread.sleep(10);
+		return task.getState();
+	}
+
+	@Test
+	public void pausedDownloadResumesWithThePartialReplyAndEndsComplete() throws Exception {
+		byte[] full = new byte[4000];
+		for (int i = 0; i < full.length; i++) full[i] = (byte) i;
+		RoDownloadTask[] task = new RoDownloadTask[1];
+		HttpServer server = bodyServer(new int[] {full.length}, (ex, range) -> {
+			if (range == null) {
+				sendPartThenPause(ex, full, task);
+				return;
+			}
+			// the resume asks for the rest: 206 with the remaining length
+			assertEquals("bytes=1000-", range);
+			ex.getResponseHeaders().set("Content-Range", "bytes 1000-3999/4000");
+			ex.sendResponseHeaders(206, 3000);
+			ex.getResponseBody().write(full, 1000, 3000);
+			ex.close();
+		});
+		try {
+			task[0] = new RoDownloadTask(app, new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/ro"), "1265", "3", "Game", "dev", "key", "install");
+			assertEquals(5, runTask(task[0]));
+			assertEquals(1000, task[0].getDownloaded());
+			assertEquals(2, runTask(task[0]));
+			assertEquals(4000, task[0].getSize());
+			assertTrue(Arrays.equals(full, Files.readAllBytes(new File(AppConfig.downloadDir, "b1265.rpk").toPath())));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void resumeRefusedForAChangedPackageDownloadsTheNewOneFromTheStart() throws Exception {
+		byte[] old = new byte[4000];
+		byte[] now = new byte[500];
+		Arrays.fill(now, (byte) 7);
+		int[] size = {old.length};
+		RoDownloadTask[] task = new RoDownloadTask[1];
+		HttpServer server = bodyServer(size, (ex, range) -> {
+			if (task[0].getDownloaded() == 0 && size[0] == old.length) {
+				sendPartThenPause(ex, old, task);
+				size[0] = now.length; // meanwhile the server's package is replaced by a smaller one
+				return;
+			}
+			if (range != null) {
+				ex.sendResponseHeaders(416, -1); // the stored 1000 bytes lie past its end
+			} else {
+				ex.sendResponseHeaders(200, now.length);
+				ex.getResponseBody().write(now);
+			}
+			ex.close();
+		});
+		try {
+			task[0] = new RoDownloadTask(app, new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/ro"), "1265", "3", "Game", "dev", "key", "install");
+			assertEquals(5, runTask(task[0]));
+			// the rights object is asked again and the new package is fetched whole
+			assertEquals(2, runTask(task[0]));
+			assertTrue(Arrays.equals(now, Files.readAllBytes(new File(AppConfig.downloadDir, "b1265.rpk").toPath())));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
