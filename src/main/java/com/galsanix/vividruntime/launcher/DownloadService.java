@@ -89,7 +89,7 @@ public class DownloadService extends Service {
 	    	notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	notificationIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	    	
-	    	this.mPit =  PendingIntent.getActivity(this.getApplicationContext(), 0,notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+	    	this.mPit =  PendingIntent.getActivity(this.getApplicationContext(), 0,notificationIntent, 0);
     	}
     	try {
 	    	{

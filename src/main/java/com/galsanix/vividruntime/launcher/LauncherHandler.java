@@ -109,14 +109,13 @@ final class LauncherHandler extends Handler {
 						intent.putExtra("appid", appid);
 						intent.putExtra("arguments", new String[] {  });
 
-						// A playtype extra with a null value throws on equals() and lands in the
-						// outer catch after the launcher has already finished, so no activity
-						// starts and the process is not killed.
+						// A playtype extra without a string value is passed on as null and is
+						// not "manager".
 						if (launcher.getIntent().hasExtra("playtype")) {
 							intent.putExtra("playtype", launcher.getIntent()
 									.getStringExtra("playtype"));
-							if (launcher.getIntent().getStringExtra("playtype")
-									.equals("manager")) {
+							if ("manager".equals(launcher.getIntent()
+									.getStringExtra("playtype"))) {
 								// プレビューの場合は、Preview用のオプション引数を追加
 								if (launcher.getIntent()
 										.hasExtra("orientation")) {
@@ -249,8 +248,8 @@ final class LauncherHandler extends Handler {
 						launcher.extension.stop();
 					}
 					
-					Process.killProcess(Process.myPid());
 					launcher.finishLauncher();
+					Process.killProcess(Process.myPid());
 				}
 				else{
 					launcher.finishLauncher();

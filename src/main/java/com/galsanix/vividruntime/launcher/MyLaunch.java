@@ -96,9 +96,7 @@ class MyLaunch {
 			}
 			
 			if (isURI ==  false){
-				// The length check uses "store" (5) while the prefix is "app" (3), so a 3- or
-				// 4-character "app" string falls through to a generic VIEW.
-				if (path.length() >= "store".length()){
+				if (path.length() >= "app".length()){
 					/* アプリ起動用 */
 					if (path.substring(0, "app".length()).equalsIgnoreCase("app")){
 						String uriStrings[] = path.split(":");
