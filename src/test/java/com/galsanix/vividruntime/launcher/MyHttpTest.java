@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.galsanix.vividruntime.stubs.ShadowRuntime;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -44,17 +46,29 @@ public class MyHttpTest {
 		return last;
 	}
 
-	@Test
-	public void postIsAnsweredThroughHttpResponseAndTheBody() throws Exception {
+	interface Reply {
+		String body(HttpExchange ex) throws IOException;
+	}
+
+	/** A local server that answers each request with status and the body that reply makes of it. */
+	static HttpServer serve(int status, Reply reply) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			byte[] body = (ex.getRequestMethod() + " " + new String(ex.getRequestBody().readAllBytes())).getBytes();
-			ex.getResponseHeaders().add("X-Game", "1265");
-			ex.sendResponseHeaders(200, body.length);
+			byte[] body = reply.body(ex).getBytes();
+			ex.sendResponseHeaders(status, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
 		server.start();
+		return server;
+	}
+
+	@Test
+	public void postIsAnsweredThroughHttpResponseAndTheBody() throws Exception {
+		HttpServer server = serve(200, ex -> {
+			ex.getResponseHeaders().add("X-Game", "1265");
+			return ex.getRequestMethod() + " " + new String(ex.getRequestBody().readAllBytes());
+		});
 		try {
 			MyHttp http = new MyHttp(9);
 			http.setUserPtr(5);
@@ -76,14 +90,7 @@ public class MyHttpTest {
 
 	@Test
 	public void queryValuesAndColonHeadersAreSentAndAnErrorStatusKeepsItsBody() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			byte[] body = (ex.getRequestURI().getRawQuery() + "|" + ex.getRequestHeaders().getFirst("X-Time").trim()).getBytes();
-			ex.sendResponseHeaders(404, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
+		HttpServer server = serve(404, ex -> ex.getRequestURI().getRawQuery() + "|" + ex.getRequestHeaders().getFirst("X-Time").trim());
 		try {
 			MyHttp http = new MyHttp(9);
 			http.setUserPtr(5);
