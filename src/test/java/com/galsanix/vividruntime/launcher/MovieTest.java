@@ -76,7 +76,8 @@ public class MovieTest {
 	/** The MovieActivity that play() asked for, with its surface made. */
 	MovieActivity open() throws Exception {
 		ShadowActivity.IntentForResult r = null;
-		for (int n = 0; r == null && n < 1000; n++) {
+		// starts of other pages (request code -1) may still be queued from an earlier step
+		for (int n = 0; (r == null || r.requestCode != 65541) && n < 1000; n++) {
 			Thread.sleep(5);
 			r = shadowOf(launcher).getNextStartedActivityForResult();
 		}
