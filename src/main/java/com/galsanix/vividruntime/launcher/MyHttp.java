@@ -109,11 +109,7 @@ public final class MyHttp {
 					--cntRetry;
 				}
 				mResponseCode = mHttp.getResponseCode();
-				// An error status (4xx/5xx) has its body on the error stream; without a body it is empty.
-				mStream = mResponseCode < 400 ? mHttp.getInputStream() : mHttp.getErrorStream();
-				if (mStream == null) {
-					mStream = new ByteArrayInputStream(new byte[0]);
-				}
+				mStream = responseStream();
 			} else {
 				// boundary方式の場合
 				if (mHttp != null) {
@@ -129,10 +125,7 @@ public final class MyHttp {
 					mOut.close();
 					if (mHttp != null) {
 						mResponseCode = mHttp.getResponseCode();
-						mStream = mResponseCode < 400 ? mHttp.getInputStream() : mHttp.getErrorStream();
-						if (mStream == null) {
-							mStream = new ByteArrayInputStream(new byte[0]);
-						}
+						mStream = responseStream();
 					}
 				}
 			}
@@ -149,6 +142,12 @@ public final class MyHttp {
 
 	private String mPostRequest;
 	private String mPostKey;
+
+	/** An error status (4xx/5xx) has its body on the error stream; without a body it is empty. */
+	private InputStream responseStream() throws IOException {
+		InputStream stream = mResponseCode < 400 ? mHttp.getInputStream() : mHttp.getErrorStream();
+		return stream != null ? stream : new ByteArrayInputStream(new byte[0]);
+	}
 
 	private int SetPostData(String sKey, String sValue) {
 		int iRet = -17;
