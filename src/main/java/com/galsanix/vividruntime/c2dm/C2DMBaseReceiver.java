@@ -9,8 +9,6 @@ import android.os.PowerManager;
 import com.galsanix.vividruntime.launcher.C2DMReceiverService;
 import com.galsanix.vividruntime.support.RuntimeUtils;
 
-import java.io.IOException;
-
 public abstract class C2DMBaseReceiver extends IntentService {
     private static PowerManager.WakeLock wakeLock;
 
@@ -21,7 +19,7 @@ public abstract class C2DMBaseReceiver extends IntentService {
         this.senderId = senderId;
     }
 
-    static void startServiceWithWakeLock(Context context, Intent i) {
+    static void startServiceWithWakeLock(Context context, Intent intent) {
         if(wakeLock == null) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "C2DM_LIB");
@@ -29,8 +27,8 @@ public abstract class C2DMBaseReceiver extends IntentService {
 
         wakeLock.acquire();
 
-        i.setClassName(context, C2DMReceiverService.class.getName());
-        context.startService(i);
+        intent.setClassName(context, C2DMReceiverService.class.getName());
+        context.startService(intent);
     }
 
     protected abstract void onMessage(Context context, Intent intent);
@@ -48,10 +46,6 @@ public abstract class C2DMBaseReceiver extends IntentService {
                 String registrationId = intent.getStringExtra("registration_id");
                 String error = intent.getStringExtra("error");
                 String removed = intent.getStringExtra("unregistered");
-                {
-                	@SuppressWarnings("unused")
-                	String registrationLog = "dmControl: registrationId = " + registrationId + ", error = " + error + ", removed = " + removed;
-                }
 
                 if (removed != null) {
                     // Clear the stored registration id
@@ -59,38 +53,20 @@ public abstract class C2DMBaseReceiver extends IntentService {
                 } else if (error != null) {
                     // Registration failed
                     RegistrationCleaner.clearRegistration(context);
-                    {
-                    	@SuppressWarnings("unused")
-                    	String errorLog = "Registration error " + error;
-                    }
                     onError(error);
-                    if ("SERVICE_NOT_AVAILABLE".equals(error)) {
-                    } else {
-                    }
                 } else {
                     // Got a registration_id
-                	try {
-                        if (false) {
-                            throw new IOException();
-                        }
-                        if(registrationId.length() != 0) {
-                            RuntimeUtils.writeSecurePref(context, "registration_dm", registrationId, "uowi3ujlsadf43fj");
-                            onRegistered(registrationId);
-                        }
-                    } catch (IOException ex) {
-                    	{
-                        	@SuppressWarnings("unused")
-                        	String errorLog = "Registration error " + ex.getMessage();
-                        }
+                    if(registrationId.length() != 0) {
+                        RuntimeUtils.writeSecurePref(context, "registration_dm", registrationId, "uowi3ujlsadf43fj");
+                        onRegistered(registrationId);
                     }
                 }
             } else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
                 onMessage(context, intent);
             } else if (intent.getAction().equals("com.google.android.c2dm.intent.RETRY")) {
-                String sender = senderId;
                 Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
                 registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-                registrationIntent.putExtra("sender", sender);
+                registrationIntent.putExtra("sender", senderId);
                 context.startService(registrationIntent);
             }
         } finally {
