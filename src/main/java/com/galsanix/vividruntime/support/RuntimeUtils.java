@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.galsanix.vividruntime.launcher.IntentReceiverActivity;
+import com.galsanix.vividruntime.launcher.MyErrorCode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,11 +80,11 @@ public final class RuntimeUtils {
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 			// Density is clamped to at least 1.5, so the icon is never smaller than 72 px: density
 			// 1.0 gives 48 * 1.5 = 72, and density 2.0 gives 96.
-			float gridDimension = metrics.density;
-			if (gridDimension < 1.5f) {
-				gridDimension = 1.5f;
+			float density = metrics.density;
+			if (density < 1.5f) {
+				density = 1.5f;
 			}
-			int size = (int) (48 * gridDimension);
+			int size = (int) (48 * density);
 			Bitmap bitmap = loadScaledBitmap(iconPath, size);
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
@@ -111,15 +112,12 @@ public final class RuntimeUtils {
 			// Separate x and y factors: a 100x50 image with reqSize 72 scales by 0.72 and 1.44.
 			mtx.postScale((float) reqSize / tmpWidth, (float) reqSize / tmpHeight);
 
-			Bitmap newBmp = Bitmap.createBitmap(bitmap, 0, 0, tmpWidth, tmpHeight, mtx, true/*filter*/);
-
-			return newBmp;
+			return Bitmap.createBitmap(bitmap, 0, 0, tmpWidth, tmpHeight, mtx, true/*filter*/);
 		} catch (Exception e) {
 			return null;
 		} finally {
 			if (fin != null) {
 				try {
-					String s = "in close:" + fin;
 					fin.close();
 				} catch (Exception e) {
 				}
@@ -245,7 +243,6 @@ public final class RuntimeUtils {
 			strImsi = manager.getSubscriberId();
 			if (strImsi == null)
 				strImsi = "000000000000000";
-			String s = "getIMSI:[" + strImsi + "]";
 		} catch (Exception e) {
 		}
 		return strImsi;
@@ -296,7 +293,6 @@ public final class RuntimeUtils {
 		} finally {
 			if (in != null) {
 				try {
-					String s = "in close:" + in;
 					in.close();
 				} catch (Exception e) {
 				}
@@ -332,7 +328,6 @@ public final class RuntimeUtils {
 		} finally {
 			if (in != null) {
 				try {
-					String s = "in close:" + in;
 					in.close();
 				} catch (Exception e) {
 				}
@@ -365,13 +360,8 @@ public final class RuntimeUtils {
 				}
 			}
 
-			// set display size
-			displayWidth = displayWidth - 0;
 			// toolWidth is subtracted from height only, after any swap.
 			displayHeight = displayHeight - toolWidth;
-
-			String s = "Launcher setDisplaySize: disp WxH:" + disp.getWidth() + "x" + disp.getHeight();
-			s = "Launcher mDisplay      : disp WxH:" + displayWidth + "x" + displayHeight;
 		} catch (Exception e) {
 		}
 	}
@@ -480,13 +470,13 @@ public final class RuntimeUtils {
 	 * Returns an empty array on any cipher error instead of throwing. A key that is not 16, 24 or
 	 * 32 bytes gives an empty array.
 	 */
-	public static byte[] encryptAes(byte[] strEnc, byte[] strKey) {
+	public static byte[] encryptAes(byte[] data, byte[] key) {
 		byte[] ret = new byte[0];
-		SecretKeySpec sks = new SecretKeySpec(strKey, "AES");
+		SecretKeySpec sks = new SecretKeySpec(key, "AES");
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, sks);
-			ret = cipher.doFinal(strEnc);
+			ret = cipher.doFinal(data);
 		} catch (NoSuchAlgorithmException e) {
 			ret = new byte[0];
 		} catch (NoSuchPaddingException e) {
@@ -502,18 +492,19 @@ public final class RuntimeUtils {
 	}
 
 	/**
-	 * Writes the value to both preference stores so readSecurePref can fall back. Returns -18 only
-	 * if the CacheDirs store is missing; otherwise returns 0 even when both writes fail.
+	 * Writes the value to both preference stores so readSecurePref can fall back. Returns
+	 * MyErrorCode.E_IO only if the CacheDirs store is missing; otherwise returns 0 even when both
+	 * writes fail.
 	 */
-	public static int writeSecurePref(Context context, String key, String strKey, String strValue) {
+	public static int writeSecurePref(Context context, String key, String strValue, String strKey) {
 		SharedPreferences pref;
 		try {
 			pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 			if (pref != null) {
-				byte[] encyptby = encryptAes(strKey.getBytes(), strValue.getBytes());
+				byte[] encrypted = encryptAes(strValue.getBytes(), strKey.getBytes());
 
 				Encryptor enc = new Encryptor();
-				String strEnc16 = enc.encrypt(encyptby);
+				String strEnc16 = enc.encrypt(encrypted);
 
 				SharedPreferences.Editor editor = pref.edit();
 				if (editor != null) {
@@ -527,11 +518,11 @@ public final class RuntimeUtils {
 		try {
 			pref = CacheDirs.getPreferences(context.getPackageName(), context);
 			if (pref == null) {
-				return -18;
+				return MyErrorCode.E_IO;
 			}
-			byte[] encyptby = encryptAes(strKey.getBytes(), strValue.getBytes());
+			byte[] encrypted = encryptAes(strValue.getBytes(), strKey.getBytes());
 			Encryptor enc = new Encryptor();
-			String strEnc16 = enc.encrypt(encyptby);
+			String strEnc16 = enc.encrypt(encrypted);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(key, strEnc16);
 			editor.commit();
@@ -607,13 +598,13 @@ public final class RuntimeUtils {
 		return file.delete();
 	}
 
-	public static byte[] decryptAes(byte[] strEnc, byte[] strKey) {
+	public static byte[] decryptAes(byte[] data, byte[] key) {
 		byte[] ret = new byte[0];
-		SecretKeySpec sks = new SecretKeySpec(strKey, "AES");
+		SecretKeySpec sks = new SecretKeySpec(key, "AES");
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, sks);
-			ret = cipher.doFinal(strEnc);
+			ret = cipher.doFinal(data);
 		} catch (NoSuchAlgorithmException e) {
 			ret = new byte[0];
 		} catch (NoSuchPaddingException e) {
@@ -710,16 +701,13 @@ public final class RuntimeUtils {
 			String packageName = context.getPackageName();
 			PackageInfo info = manager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			String strVer = Integer.toString(info.versionCode);
-			String strDate = readSecurePref(context, "webcache_version", strPasswd);
-			String s = "save date:" + strDate;
-			s = "now  date:" + strVer;
-			if (!strVer.equals(strDate)){
+			String strSavedVer = readSecurePref(context, "webcache_version", strPasswd);
+			if (!strVer.equals(strSavedVer)){
 				writeSecurePref(context, "webcache_version", strVer, strPasswd);
 				WebView wv = new WebView(context);
 				wv.clearCache(true/*clearAll*/);
 			}
 		} catch (Exception e) {
-			String s = "clearWebCache error e:" +e.toString();
 		}
 	}
 
