@@ -19,8 +19,6 @@ final class GameHandler extends Handler
 	@Override
 	public final void handleMessage(Message msg)
 		{
-		String l = "mGameHandler: msg.what:" + msg.what;
-
 		switch( msg.what )
 			{
 			// Cases 2 and 3 ignore messages whose obj is null. Otherwise obj must be a String.

@@ -19,10 +19,6 @@ class JsObj {
     		String token = tf.fetchDeviceToken(this.activity.handler,this.activity.getApplicationContext(),this.activity.getString(R.string.main_wait_message));
     		return token;
     	}catch(Exception e){
-    		{
-    			@SuppressWarnings("unused")
-				String errorLog = "getDeviceTokenForPayPal error:" + e.toString();
-    		}
     		return "";
     	}
     	
@@ -30,10 +26,6 @@ class JsObj {
 	
 	public void result(String status,String paymentId){
 		try{
-			{
-				@SuppressWarnings("unused")
-				String logMessage = "result status:" + status + " paymentId:" + paymentId;
-			}
 		this.activity.resultStatus = Integer.parseInt(status);
 		this.activity.paymentId = paymentId;
 		this.activity.paymentDone = true;

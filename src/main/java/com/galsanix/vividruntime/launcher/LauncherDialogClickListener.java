@@ -17,8 +17,6 @@ final class LauncherDialogClickListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int index)
 		{
-		String k = "onClick:" + index;
-
 		// The menu is closed and reset before acting on the choice, for every index, including
 		// ones not handled below.
 		this.l.closeMenu();

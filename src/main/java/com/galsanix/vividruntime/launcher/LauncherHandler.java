@@ -37,7 +37,6 @@ final class LauncherHandler extends Handler {
 	 */
 	@Override
 	public final void handleMessage(final Message msg){
-		String logMessage = "Launcher handleMessage what:" + msg.what;
 		switch (msg.what) {
 		case 0:
 			// dismiss() can throw once the window is gone; the reference is cleared either way so
@@ -158,7 +157,6 @@ final class LauncherHandler extends Handler {
 					break;
 				}
 			} catch (Exception e) {
-				String errorMsg = "HANDLER_TYPE_LAUNCH_RUNTIME error:" + e.toString();
 				break;
 			}
 
@@ -204,7 +202,6 @@ final class LauncherHandler extends Handler {
 
 				Process.killProcess(Process.myPid());
 			} catch (Exception e) {
-				String errorMsg = "HANDLER_TYPE_LAUNCH_TICKET error:" + e.toString();
 			}
 			break;
 		case 3:
@@ -269,7 +266,6 @@ final class LauncherHandler extends Handler {
 					Process.killProcess(Process.myPid());
 				}
 			} catch (Exception e) {
-				String errorMsg = "HANDLER_TYPE_LAUNCH_MARKET error:" + e.toString();
 			}
 
 			break;

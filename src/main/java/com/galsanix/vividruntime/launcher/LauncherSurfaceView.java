@@ -59,8 +59,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 			this.mParams |= 2;
 		}
 
-		String s3 = "mParams:" + this.mParams;
-
 		this.getHolder().addCallback(this);
 		this.getHolder().setType(SurfaceHolder.SURFACE_TYPE_GPU);
 
@@ -78,14 +76,12 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		    // front.
 		    this.arguments = argv;
 		} else {
-		    s3 = "arguments:" + argv;
 		    if (argv == null) {
 		        // A null argv still gives a one-element array, so the first slot always exists.
 		        this.arguments = new String[1];
 		    } else {
 		        this.arguments = new String[argv.length + 1];
 		        for (int j = 0; j < argv.length; j++) {
-		            s3 = "i:" + j + " data:" + argv[j];
 		            this.arguments[j + 1] = argv[j];
 		        }
 		    }
@@ -97,7 +93,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
 	private String[] arguments; //!< アプリケーションに渡す引数
 	public void setOrientation(final int type) {
-		final String s = "RuntimeView.setOrientation::" + type;
 		this.orientation = type;
 	}
 
@@ -107,7 +102,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	 * @param h 縦幅
      */
     public void setSurfaceSize2(final int w, final int h) {
-        final String s = "setSurfaceSize(" + w + ", " + h + ");";
         this.surfaceWidth = w;
         this.surfaceHeight = h;
     }
@@ -184,7 +178,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
      */
 	@Override
 	public final void onWindowFocusChanged(final boolean hasWindowFocus) {
-		final String str = "onWindowFocusChanged view:" + hasWindowFocus;
 		try {
 			final Launcher app = (Launcher) getContext();
 			// Focus changes are not forwarded while the activity is finishing.
@@ -203,7 +196,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
 	@Override
 	public final void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
-		final String s = "surfaceChanged format w:" + width + " h:" + height;
 		final Launcher app = (Launcher) getContext();
 		try {
 			if (app.isFinishing()) {
@@ -262,7 +254,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         // The size is sent only when setSurfaceSize2 set both dimensions to non-zero values before
         // launch.
         if (sendFirst && this.surfaceWidth != 0 && this.surfaceHeight != 0) {
-            final String str = "Send first Runtime.surfaceChanged(" + this.surfaceWidth + "," + this.surfaceHeight + ")";
             Runtime.surfaceChanged(this.surfaceWidth, this.surfaceHeight);
         }
     }

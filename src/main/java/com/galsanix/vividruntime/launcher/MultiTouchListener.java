@@ -49,7 +49,6 @@ final class MultiTouchListener extends NoOpTouchListener {
 			final int mDrawStartY,
 			final double ratio) {
 		super();
-		final String logMessage = "MultiRuntimeViewTouch mDrawStartX:" + mDrawStartX + " mDrawStartY:" + mDrawStartY + " ratio:" + ratio;
 		initPointers();
 		this.mDrawStartX = mDrawStartX;
 		this.mDrawStartY = mDrawStartY;
@@ -79,7 +78,6 @@ final class MultiTouchListener extends NoOpTouchListener {
 	@Override
 	public final void setScale(final double ratio) {
 		this.ratio = ratio;
-		final String logMessage = "setRatio ratio:" + ratio;
 	}
 
 	/**
@@ -93,7 +91,6 @@ final class MultiTouchListener extends NoOpTouchListener {
 	public final void setSize(final int x, final int y) {
 		this.mDrawStartX = x;
 		this.mDrawStartY = y;
-		final String logMessage = "setStartPosition x:" + x + " y:" + y;
 	}
 
 	/**
@@ -103,7 +100,6 @@ final class MultiTouchListener extends NoOpTouchListener {
 	 */
 	@Override
 	public final void handleEvent(final MotionEvent event) {
-		final String logMessage = "otherOnTouch :" + event;
 		dispatchTouch(event, mDrawStartX, mDrawStartY);
 	}
 

@@ -81,7 +81,6 @@ public final class MyFont {
      * stride, and null is returned on any exception.
      */
     public final byte[] renderText(String str, int[] parameter) {
-        String Log_str = "renderText str:" + str;
         int size      = parameter[0];
         int locale    = parameter[1];
         int type      = parameter[2];
@@ -89,8 +88,6 @@ public final class MyFont {
         int width     = parameter[4];
         int height    = parameter[5];
 
-        String ParamStr = "size:" + size + " locale:" + locale + " type:" + type +
-            " flag:" + flag + " width:" + width + " height:" + height;
         try {
             // バッファー取得
             OriginalBufferBitmap buf= getBuffer(width, height);
@@ -164,7 +161,6 @@ public final class MyFont {
             parameter[5] = buf.getH();
             return buf.getBuffer();
         } catch (Exception e) {
-            Log_str = "e:" + e.toString();
             return null;
         }
     }
@@ -369,21 +365,16 @@ public final class MyFont {
             sum += widths[i];
         }
         int isum = (int) java.lang.Math.ceil(sum);
-        String Log_str = "sum:" + isum;
         return isum;
     }
 
     /** 文字列のサイズを計算する */
     public final int getTextSize(String str, int[] parameter) {
-        String Log_str = "getTextSize str:[" + str + "]";
-
         int size = parameter[0];
         int locale = parameter[1];
         int type = parameter[2];
         int flag = parameter[3];
         int box_size = parameter[4];
-
-        String ParamStr = "size:" + size + " locale:" + locale + " type:" + type + " flag:" + flag;
 
         TextPaint mPaint;
         mPaint = SystemFontcreateFontPaint(size, locale, type, flag);
@@ -420,8 +411,6 @@ public final class MyFont {
                 parameter[5] = box_size;
             }
         }
-        Log_str = "w:" + parameter[5] + " h:" + parameter[6];
-
         return 0;
     }
 

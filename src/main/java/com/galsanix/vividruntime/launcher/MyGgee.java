@@ -100,7 +100,6 @@ public class MyGgee {
         if (id.length() == 0) {
             id = mAppID;
         }
-        String tmp = "GgeeJacketDirectSocial id:" + id;
         if (null == mJacket) {
             // -8 in the jacket methods means no Jacket has been attached through setJacketView.
             return -8;
@@ -110,7 +109,6 @@ public class MyGgee {
     }
 
     public int commonGalleryAddFile(String realpath, long offset, long size, String extension) {
-        String tmp = "commonGalleryAddFile realpath:" + realpath + " offset:" + offset + " size:" + size + " ext:" + extension;
         long millisecs = System.currentTimeMillis();
         String dst = Environment.getExternalStorageDirectory().getPath();
         String DirectoryPicturesStr;
@@ -131,7 +129,6 @@ public class MyGgee {
         int inOffset = (int) offset;
         int inSize = (int) size;
         if (!realFile.isFile()) {
-            tmp = "File not found: "+realpath;
             return -4;
         }
         // A size of zero means copy from the offset to the end of the file.
@@ -146,7 +143,6 @@ public class MyGgee {
                 return -4;
             }
         }catch(Exception e){
-            tmp =  "Failed to create output directory. " + e;
             return -4;
         }
         File file = new File(dst,displayname);
@@ -158,7 +154,6 @@ public class MyGgee {
             }
             file.createNewFile();
         } catch (Exception e) {
-            tmp =  "Fail to create output file." + e;
             return -4;
         }
         int remain = inSize;
@@ -179,7 +174,6 @@ public class MyGgee {
             }
             fos.close();
             fis.close();
-            tmp = "inSize = "+ inSize + " remain = " + remain;
             // Any shortfall, for example a source that ends before offset plus size, deletes the
             // partial file so the gallery only ever sees complete copies.
             if ( remain != 0) {
@@ -188,7 +182,6 @@ public class MyGgee {
             }
         } catch(Exception e) {
             file.delete();
-            tmp =  "File I/O error " + e ;
             return -4;
         }
         String path = file.getPath();
@@ -208,7 +201,6 @@ public class MyGgee {
             file.delete();
             return -4;
         }
-        tmp = "contentResolver uri=" + contentUri.getPath();
         return RESULT_SUCCESS;
     }
 
@@ -234,9 +226,7 @@ public class MyGgee {
             String data = RuntimeUtils.readXmlAttribute(path, "application", "sdkversion");
             rc = Integer.decode(data).intValue();
         } catch (Exception e) {
-            String tmp = "commonGetSdkVersion error e:"+e.toString();
         }
-        String tmp = "commonGetSdkVersion ret:"+rc;
         return rc;
     }
 
@@ -276,12 +266,9 @@ public class MyGgee {
                     rc = "";
                 } else {
                     String jsondata = new String(h.getBody(),"UTF-8");
-                    String tmp = "jsondata:" + jsondata;
                     JSONObject obj = new JSONObject(jsondata);
                     String stat = obj.getString("stat");
                     String userno = obj.getString("userNo");
-                    tmp = "stat:" + stat;
-                    tmp = "userNo:" + userno ;
                     if ( !stat.equals("ok")) {
                         rc = "";
                     } else if ( userno.length() == 0 ) {
@@ -293,7 +280,6 @@ public class MyGgee {
                 }
             }
         } catch (Exception e) {
-            String tmp = "getUserId e:" + e.toString();
             rc = "";
         }
         return rc;
@@ -304,7 +290,6 @@ public class MyGgee {
      * it. The change runs on mHandler's thread.
      */
     public int commonSetProgressVisibility(final int visible) {
-        String tmp = "commonSetProgressVisibility isVisible:" + visible;
         if (mProgress == null) {
             return -1;
         }
@@ -326,7 +311,6 @@ public class MyGgee {
      * combining flags adds several rules to one set of layout params.
      */
     public int commonSetValues(final int key, final int value) {
-        String tmp = "commonSetValues key:" + key + " value:" + value;
         switch (key) {
         case GGEE_COMMON_KEY_LAYOUT_PARAM:
             if ( mLayout == null || mProgress == null ) {
@@ -371,7 +355,6 @@ public class MyGgee {
     }
 
     public int jacketDrawBanner(int isDrawBanner) {
-        String tmp = "jacketDrawBanner value:" + isDrawBanner;
         if (null == mJacket) {
             return -8;
         }
@@ -412,7 +395,6 @@ public class MyGgee {
     }
 
     public int jacketSetValues(int key, int value) {
-        String tmp = "jacketSetValues key:" + key + " value:" + value;
         if (null == mJacket) {
             return -8;
         }
@@ -458,7 +440,6 @@ public class MyGgee {
         final Launcher launcher = ((Launcher)mContext);
         final Handler handler = launcher.getHandler();
 
-        String tmp = "surfaceSetFixedSize w:" + w + " h:" + h;
         // A non-null mArg means another call is still blocked below, so overlapping resizes are
         // refused rather than queued.
         if (mArg != null) {
@@ -503,7 +484,6 @@ public class MyGgee {
 
                 SurfaceHolder holder = surface.getHolder();
                 surface.invalidate();
-                String tmp = "holder.setFixedSize: w:" + logicalWidth + " h:" + logicalHeight;
                 if (w == -1 || h == -1) {
                     // Passing -1, -1 hands buffer sizing back to the view instead of fixing it to
                     // the screen size.
@@ -532,7 +512,6 @@ public class MyGgee {
                 listener.setScale((double)drawWidth / logicalWidth);
                 listener.setSize(left, top);
 
-                tmp = "surfaceSetFixedSize: drawWidth:" + drawWidth + " drawHeight:" + drawHeight;
 
                 // Refresh the SurfaceView layout, centered in the root layout.
                 RelativeLayout.LayoutParams params =
@@ -565,7 +544,6 @@ public class MyGgee {
     }
 
     public int surfaceSetScale(int width, int height, int resize_kind) {
-        String tmp = "ggeeSurfaceSetScale width:" + width + " height:" + height + " type:" + resize_kind;
         mW = width;
         mH = height;
         // resize_kind is not used; only the width and height are kept and applied.
@@ -577,7 +555,6 @@ public class MyGgee {
      * surface and paints the margin.
      */
     public int surfaceSetValues(int key, int value) {
-        String tmp = "surfaceSetValues key:" + key + " value:" + value;
         switch (key) {
         case GGEE_SURFACE_KEY_MARGIN_COLOR:
             mSurfaceMarginColor = value;

@@ -56,7 +56,6 @@ class MyImagePicker{
 			  case HANDLER_TYPE_CAMERA:
 				  try {
 					Intent intent;
-					  String str = "mAct:" + mAct;
 					/* カメラの起動 */
 					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// The camera app writes straight to mPath, so mPath must be set before this
@@ -65,10 +64,7 @@ class MyImagePicker{
 					// 65536 and 65537 are the request codes the activity's result handling must
 					// route to resultCamera and resultGallery.
 					mAct.startActivityForResult(intent, 65536);
-					str = "aaa mAct:" + mAct;
 				} catch (Exception e) {
-					String str = "Cameara error:" + e.toString();
-
 			    	// If the intent cannot start, the waiter is released with failure so
 			    	// getImage() does not block forever.
 			    	if (mArg != null){
@@ -78,15 +74,11 @@ class MyImagePicker{
 			   break;
 			  case HANDLER_TYPE_GALLERY:
 				  try {
-					  String str = "mAct:" + mAct;
 					/* ギャラリ表示させる */
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
 					mAct.startActivityForResult(intent, 65537);
-					str = "aaa mAct:" + mAct;
 				} catch (Exception e) {
-					String str = "Gallery error:" + e.toString();
-
 			    	if (mArg != null){
 			    		mArg.setResult(false);
 			    	}
@@ -156,7 +148,6 @@ class MyImagePicker{
 	}
 	
 	public void focusChanged(boolean has){
-		String str = "focus Changed :" + has;
 		SurfaceView view;
 		try {
 
@@ -169,7 +160,6 @@ class MyImagePicker{
 	            }
 	        }
 		} catch (Exception e) {
-			str = "focusChanged:" + e.toString();
 		}
 
 	}
@@ -191,7 +181,6 @@ class MyImagePicker{
 		if (mPath.startsWith("//")){
 			mPath = str.replace("//", "/");
 		}
-		msg = "getImage path:" + mPath;
     		
     	res = 0;
     	// Created before the message is posted so the handler and the result callbacks always find
@@ -245,8 +234,6 @@ class MyImagePicker{
 				timer.cancel();
 			}
 	    }catch(Exception e){	
-	    	msg = "UtilArgument:" + e.toString();
-
 	    }
 		
 	    if (!bResult){
@@ -269,9 +256,6 @@ class MyImagePicker{
 
 			if (data != null) {
 		        try {
-			        Uri image = data.getData();
-			        String str = "image = " + image;
-
 			        cursor = mAct.managedQuery(data.getData(), null, null, null, null);
 			        cursor.moveToFirst();
 
@@ -319,7 +303,6 @@ class MyImagePicker{
 			if (data != null) {
 		        try {
 			        Uri image = data.getData();
-			        String str = "image = " + image;
 
 			        // コピー先
 		            File desFile = new File(mPath);
@@ -333,7 +316,6 @@ class MyImagePicker{
 		            bResult = true;
 		            
 		        }catch (Exception e){
-		        	String str = "resultGallery:" + e.toString();
 		        }
 		    }
 		    if (mArg != null){
@@ -367,7 +349,6 @@ class MyImagePicker{
 				mArgView.setResult(false);
 			}	
 		} catch (Exception e) {
-			String str = "stop:" + e.toString();
 		}
 		return 0;
 	}

@@ -42,8 +42,6 @@ class MyLaunch {
 	public int launch(String path){
 		int res = 0;
 
-		String str = "launch:" + path;
-
 		try {
 			
 			// The "GameCenter:" prefix is matched case-insensitively and stripped. res -1 also
@@ -147,7 +145,6 @@ class MyLaunch {
 			}
 			
 		} catch (final Exception ex){
-			str = "launch error : " + ex.toString();
 			// -17 replaces any earlier -1, including when path is null.
 			res = -17;
 		}
@@ -165,7 +162,6 @@ class MyLaunch {
 	 * @return 常に0
 	 */
     public int setLaunchBehavior(int behavior){
-    	String str = "setLaunchBehavior:" + behavior;
     	mBehavior = behavior;
     	return 0;
     }

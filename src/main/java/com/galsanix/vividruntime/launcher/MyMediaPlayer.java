@@ -32,7 +32,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	}
 
 	public void closeFile() {
-		String trace = "<" + this.hashCode() + ">.closeFile";
 		if (mPlayer != null) {
 			// reset() is valid in every state and returns the player to idle, so a new clip can open.
 			mPlayer.reset();
@@ -54,7 +53,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	}
 
 	public void done() {
-		String trace = "<" + this.hashCode() + ">.done";
 		// Only a completed playback is moved to PAUSE, so isCompleted() turns false and a later
 		// start() is allowed again.
 		if ((mBufferState == BUFFERSTATE_EMPTY) && (mPlayerState == PLAYERSTATE_PLAYING)) {
@@ -100,7 +98,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 		}
 		catch (Throwable t) {
 			// Any failure of the query yields position 0.
-			String message = "<" + this.hashCode() + ">.getPosition failed: " + t;
 		}
 		return pos;
 	}
@@ -126,7 +123,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			value = mPlayer.isLooping();
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.isLooping failed: " + t;
 		}
 		return value;
 	}
@@ -148,20 +144,17 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			value = mPlayer.isPlaying();
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.isPlaying failed: " + t;
 		}
 		return value;
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		String trace = "<" + this.hashCode() + ">.onCompletion";
 		mBufferState = BUFFERSTATE_EMPTY;
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		String trace = "<" + this.hashCode() + ">.onError(what["+what+"], extra["+extra+"])";
 		// Only the last "what" code is kept and it is never cleared. Returning true marks the
 		// error as handled, so onCompletion is not called for it.
 		mErrorState = what;
@@ -169,7 +162,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	}
 
 	public void openFile(String path, long pos, long len) {
-		String trace = "<" + this.hashCode() + ">.openFile(path["+path+"], offset[" + pos + "], size[" + len + "])";
 		if (mPlayer == null) {
 			return;
 		}
@@ -185,10 +177,8 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			}
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.openFile failed: " + t;
 		}
 		if (input == null) {
-			String message = "<" + this.hashCode() + ">.openFile failed, can't get FileInputStream: " + path;
 			return;
 		}
 
@@ -203,7 +193,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			mBufferState = BUFFERSTATE_REMAIN;
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.openFile failed: " + t;
 		}
 		// The player keeps its own copy of the descriptor, so the stream is closed in any case.
 		try {
@@ -214,7 +203,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 
 		// 再生準備完了判定
 		if (mPlayerState != PLAYERSTATE_READY) {
-			String message = "<" + this.hashCode() + ">.openFile failed, unable to ready to start player.";
 			// After a failed open the player is UNINITIALIZED, so every other call except
 			// closeFile() is skipped until a later open succeeds.
 			mPlayerState = PLAYERSTATE_UNINITIALIZED;
@@ -224,28 +212,23 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	}
 
 	public void pause() {
-		String trace = "<" + this.hashCode() + ">.pause";
 		if (mPlayer == null) {
-			String message = "<" + this.hashCode() + ">.pause failed, mPlayer is NULL!";
 			return;
 		}
 		// 非稼動状態時と未再生時は、処理を行わない。
 		if ((mPlayerState == PLAYERSTATE_UNINITIALIZED) || (mPlayerState == PLAYERSTATE_INITIALIZED) || (mPlayerState == PLAYERSTATE_READY)) {
-			String message = "<" + this.hashCode() + ">.pause failed, player is not in the playing|pause|done state.";
 			return;
 		}
 		try {
 			mPlayer.pause();
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.pause failed: " + t;
 		}
 		// The state becomes PAUSE even when the player's pause() throws.
 		mPlayerState = PLAYERSTATE_PAUSE;
 	}
 
 	public void setLooping(boolean looping) {
-		String trace = "<" + this.hashCode() + ">.setLooping(loop["+looping+"])";
 		if (mPlayer == null) {
 			return;
 		}
@@ -256,12 +239,10 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			mPlayer.setLooping(looping);
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.setLooping failed: " + t;
 		}
 	}
 
 	public void setPosition(int msec) {
-		String trace = "<" + this.hashCode() + ">.setPosition(msec["+msec+"])";
 		if (mPlayer == null) {
 			return;
 		}
@@ -272,12 +253,10 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			mPlayer.seekTo(msec);
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.setPosition failed: " + t;
 		}
 	}
 
 	public void setVolume(float leftVolume, float rightVolume) {
-		String trace = "<" + this.hashCode() + ">.setVolume(left["+leftVolume+"], right["+rightVolume+"])";
 		if (mPlayer == null) {
 			return;
 		}
@@ -288,24 +267,19 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			mPlayer.setVolume(leftVolume, rightVolume);
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.setVolume failed: " + t;
 		}
 	}
 
 	public void start() {
-		String trace = "<" + this.hashCode() + ">.start";
 		if (mPlayer == null) {
-			String message = "<" + this.hashCode() + ">.start failed, mPlayer is NULL!";
 			return;
 		}
 		// 非稼動状態時は、処理を行わない。
 		if (mPlayerState == PLAYERSTATE_UNINITIALIZED) {
-			String message = "<" + this.hashCode() + ">.start failed, uninitialized player.";
 			return;
 		}
 		// 再生中は、処理を行わない。
 		if (mPlayerState == PLAYERSTATE_PLAYING) {
-			String message = "<" + this.hashCode() + ">.start failed, already playing.";
 			return;
 		}
 		// 処理を行う場合は、現在の状態を一時保存しておく。エラー発生時に復帰処理を行う。
@@ -320,7 +294,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			mPlayer.start();
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.start failed: " + t;
 			// 状態を元に戻す。
 			mPlayerState = srcPlayerState;
 			mBufferState = srcBufferState;
@@ -328,14 +301,11 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	}
 
 	public void stop() {
-		String trace = "<" + this.hashCode() + ">.stop";
 		if (mPlayer == null) {
-			String message = "<" + this.hashCode() + ">.stop failed, mPlayer is NULL!";
 			return;
 		}
 		// 非稼動状態時と未再生時は、処理を行わない。
 		if ((mPlayerState == PLAYERSTATE_UNINITIALIZED) || (mPlayerState == PLAYERSTATE_INITIALIZED) || (mPlayerState == PLAYERSTATE_READY)) {
-			String message = "<" + this.hashCode() + ">.stop failed, player is not in the playing|pause|done state.";
 			return;
 		}
 		try {
@@ -345,7 +315,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			mPlayer.seekTo(0);
 		}
 		catch (Throwable t) {
-			String message = "<" + this.hashCode() + ">.stop failed: " + t;
 		}
 		// 一時停止して先頭に戻したので、再生準備完了状態にする。
 		mPlayerState = PLAYERSTATE_READY;

@@ -59,7 +59,6 @@ class MyMovie{
 			mPath = mPath.replace("//","/");
 		}
 		mPath = "file://" + mPath;
-		String pathMessage = "movie play path:"+mPath + " offset:"+mOffset + " size:"+mSize;
 		mArg= new BillingResultWaiter();
 
 		try
@@ -75,13 +74,11 @@ class MyMovie{
 			mAct.startActivityForResult(intent, 65541);
 		}
 		catch(Exception e) {
-			String errorMessage = "e:"+e.toString();
 			mArg = null;
 			return -31;
 		}
         boolean result = mArg.waitForResult();
         mArg = null;
-        String resultMessage = "movie play result:"+result;
         
         try{
         	String shownMessage = "mView.isShown:"+mView.isShown();

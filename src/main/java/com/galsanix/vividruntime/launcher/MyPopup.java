@@ -150,7 +150,6 @@ public class MyPopup {
 		}else if (mMode != MODE_PROGRESS){
 			mDlg.setButton("OK", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton) {
-		    		String str = "mFinishIt:" + mFinishIt;
 					if (mFinishIt != null){
 						try {
 							mContext.startActivity(mFinishIt);
@@ -233,7 +232,6 @@ public class MyPopup {
 	public int setPropertycv(int type, String value){
 		// Must be called before show(); mode keywords are matched ignoring case, and an unknown
 		// keyword leaves the mode unchanged.
-		String str = "setPropertycv:" + type + " value:" + value;
 		switch (type){
 		case PARAM_TYPE_MODE:
 			if (value.equalsIgnoreCase ("progress")){
@@ -256,7 +254,6 @@ public class MyPopup {
 				//マーケットアプリorダウンロードアプリ判定は、クラス名が自パッケージ名から始まるか否かで切り分ける
 				if (MyPopup.class.getName().startsWith(mContext.getPackageName())) {	//APK Downloadされたアプリか
 					String url = mContext.getString(R.string.url_apk_download);
-					String str2 = "apk download url:" + url;
 					mFinishIt = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					mFinishIt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
@@ -404,7 +401,6 @@ public class MyPopup {
 											  	}});
 				}
 	    	}catch(Exception e){
-	    		String str = "error:" + e.toString();
 	    	}
     		return this;
     	}
@@ -451,7 +447,6 @@ public class MyPopup {
 											  	}});
 				}
 	    	}catch(Exception e){
-	    		String str = "error:" + e.toString();
 	    	}
     		return this;
     	}

@@ -140,8 +140,6 @@ public class MyTextInput {
 		   edit.setOnKeyListener(new View.OnKeyListener() {
 		      public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-		         String s = "onKey: v:" + v + " keyCode:" + keyCode + " event:" + event;
-
 		         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 		            // enter sent by the soft keyboard's editor action
 		            if (event.getFlags() == 22) {
@@ -309,8 +307,6 @@ public class MyTextInput {
 		      return null;
 		   }
 
-		   String s = "getText mText:" + mText;
-
 		   return mText;
 		
 	}
@@ -329,8 +325,6 @@ public class MyTextInput {
 		         }
 		      }
 		   } catch(Exception e) {
-		      String s;
-		      s = "TextInput pause error:"+e.toString();
 		      return;
 		   }
 		
@@ -340,7 +334,6 @@ public class MyTextInput {
 	}
 	public int setPropertycv(int type, String value) {
 		  try {
-			  String s = "setProperycv param:"+type+" value:"+value;
 		      switch (type)  {
 		         case PARAM_TYPE_PROMPT:
 		            mPrompt = value.replace("&#44;", ",");
@@ -377,8 +370,6 @@ public class MyTextInput {
 
 		      }
 		   } catch(Exception e) {
-		      String s;
-		      s = "Exception error["+e.toString()+"]";
 		   }
 		   return 0;
 		

@@ -54,7 +54,6 @@ class OriginalBufferBitmap {
         try {
             mBitmap.copyPixelsToBuffer(mBuffer);
         } catch (Exception e) {
-            String Log_str = "e:" + e.toString();
         }
     }
 

@@ -18,8 +18,6 @@ final class ResultHandler extends Handler {
     @Override
     public final void handleMessage(final Message msg) {
 
-        final String s2 = "Launcher handleMessage what:" + msg.what;
-
         // An unknown what value returns early, so only cases 2, 3 and 6 reach finish().
         switch (msg.what) {
         default:
