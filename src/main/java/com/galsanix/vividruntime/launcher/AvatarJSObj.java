@@ -30,7 +30,7 @@ class AvatarJSObj {
 			Intent intent = new Intent();
 			intent.setClassName(pkg, clas);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(0x00200000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			avatar.mContext.startActivity(intent);
 		} catch (Exception e) {
 			// 引数urlが破損パッケージ名の場合は、どうあるべきか？

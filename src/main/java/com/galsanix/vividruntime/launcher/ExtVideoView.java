@@ -210,7 +210,7 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
         videoHeight = 0;
         getHolder().addCallback(surfaceCallback);
         // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platforms require for video playback.
-        getHolder().setType(3);
+        getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -298,13 +298,13 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
             targetState = -1;
             // Open failures go through the same error path as player errors, so listeners and the
             // controller react the same way.
-            errorListener.onError(mediaPlayer, 1, 0);
+            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         } catch (IllegalArgumentException e) {
             Log.w(logTag, "Unable to open content: " + videoUri, e);
             currentState = -1;
             targetState = -1;
-            errorListener.onError(mediaPlayer, 1, 0);
+            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         }
 

@@ -3,6 +3,7 @@ package com.galsanix.vividruntime.launcher;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -138,9 +139,9 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                         // and a failure falls through.
                         try{
                             // getSourceはAPIレベル9以降のみ
-                            if(9 <= Build.VERSION.SDK_INT){
+                            if(Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT){
                                 // ゲームパッドからの入力の場合はメッセージを出さない
-                                if((ev.getSource() & 0x0401) == 1025){
+                                if((ev.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD){
                                     break;
                                 }
                             }

@@ -65,7 +65,7 @@ public class MovieActivity extends Activity {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					if (!event.isAltPressed()) {
 						try {
-							if (9 <= Build.VERSION.SDK_INT) {
+							if (Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT) {
 								// 9以上の場合
 								// ゲームパッドからのBACKキーは無効
 								if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
@@ -90,7 +90,7 @@ public class MovieActivity extends Activity {
 				} else if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (event.getAction() ==  KeyEvent.ACTION_DOWN && event.isLongPress() && !longPressHandled && !event.isAltPressed()) {
 						try {
-							if (9 <= Build.VERSION.SDK_INT) {
+							if (Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT) {
 								// 9以上の場合
 								// ゲームパッドからのBACKキーは無効
 								if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {

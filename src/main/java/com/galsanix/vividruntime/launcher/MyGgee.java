@@ -112,7 +112,7 @@ public class MyGgee {
         long millisecs = System.currentTimeMillis();
         String dst = Environment.getExternalStorageDirectory().getPath();
         String DirectoryPicturesStr;
-        if ( Build.VERSION.SDK_INT >= 8){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
             DirectoryPicturesStr = Environment .DIRECTORY_DCIM;
 
         }else{

@@ -172,7 +172,7 @@ class MyImagePicker{
     	int res;
     	String msg;
     	
-		if(Build.VERSION.SDK_INT <= 4){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT){
 			return -29;
 		}
 		mPath = str;

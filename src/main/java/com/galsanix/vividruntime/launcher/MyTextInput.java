@@ -142,7 +142,7 @@ public class MyTextInput {
 
 		         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 		            // enter sent by the soft keyboard's editor action
-		            if (event.getFlags() == 22) {
+		            if (event.getFlags() == (KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_EDITOR_ACTION)) {
 		               mText = edit.getText().toString();
 		               mStatus = true;
 		               mDlg.dismiss();

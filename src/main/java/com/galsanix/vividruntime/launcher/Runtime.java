@@ -12,10 +12,10 @@ public final class Runtime {
 		case Build.VERSION_CODES.DONUT:
 			System.loadLibrary("galsanix_runtime_donut");
 			break;
-		case 5:
+		case Build.VERSION_CODES.ECLAIR:
 		case Build.VERSION_CODES.ECLAIR_0_1:
 		case Build.VERSION_CODES.ECLAIR_MR1:
-		case 8:
+		case Build.VERSION_CODES.FROYO:
 			System.loadLibrary("galsanix_runtime_eclair");
 			break;
 		default:
