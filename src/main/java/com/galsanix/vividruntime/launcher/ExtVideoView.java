@@ -273,8 +273,7 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
                 try {
                     fileIS = new FileInputStream(f);
                 } catch (Throwable t) {
-                    String wrst = "exception:"+t;
-                    throw new IOException(wrst);
+                    throw new IOException("exception:"+t);
                 }
                 FileDescriptor fd = fileIS.getFD();
                 // The player keeps its own copy of the descriptor, so the stream is closed here.

@@ -70,7 +70,7 @@ public class MyExtension {
 	 * Request codes begin at 65536 (0x10000). Unknown codes, including 65539 and 65540, are
 	 * ignored.
 	 */
-	public void extActivityResult(int requestCode, int resultCode, android.content.Intent intent) {
+	public void extActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch(requestCode) {
 		case 65536: // camera
 			mMyImagePicker.resultCamera(resultCode, intent);

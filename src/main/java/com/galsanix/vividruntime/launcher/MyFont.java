@@ -364,8 +364,7 @@ public final class MyFont {
         for (int i = 0; i < ret; i++) {
             sum += widths[i];
         }
-        int isum = (int) java.lang.Math.ceil(sum);
-        return isum;
+        return (int) Math.ceil(sum);
     }
 
     /** 文字列のサイズを計算する */

@@ -391,7 +391,7 @@ public class MyGgee {
         if (null == mJacket) {
             return -8;
         }
-        return mJacket.isDrawBanner() ? (int) 1 : (int) 0;
+        return mJacket.isDrawBanner() ? 1 : 0;
     }
 
     public int jacketSetValues(int key, int value) {
@@ -465,7 +465,7 @@ public class MyGgee {
             @Override
             public void run() {
                 SurfaceView surface = (SurfaceView) launcher.getSurfaceView();
-                RelativeLayout rootlayout = (RelativeLayout) launcher.getRootLayout();
+                RelativeLayout rootlayout = launcher.getRootLayout();
                 View surfaceBackgroundView = launcher.getSurfaceBackgroundView();
                 NoOpTouchListener listener = launcher.getTouchListener();
 

@@ -96,7 +96,7 @@ public class MyTextInput {
 
 	final int showDialog() {
 		 
-		android.graphics.Rect r = new android.graphics.Rect();
+		Rect r = new Rect();
 		   mView.getDrawingRect(r);
 		   int w = r.width() - 10;
 		   

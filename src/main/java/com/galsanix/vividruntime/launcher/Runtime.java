@@ -137,23 +137,19 @@ public final class Runtime {
     }
     
 	static boolean isUseLocation() {
-		boolean b = mLauncher.isUseLocation();
-		return b;
+		return mLauncher.isUseLocation();
 	}
 	
 	static boolean isUseRecord() {
-		boolean b = mLauncher.isUseRecord();
-		return b;
+		return mLauncher.isUseRecord();
 	}
 	
 	static Context getContext(){
-		Context c = mLauncher.getApplicationContext();
-		return c;
+		return mLauncher.getApplicationContext();
 	}
 	
 	static String getLocale(){
-		String locale = mLauncher.getLocale();
-		return locale;
+		return mLauncher.getLocale();
 	}
 	
 	static void updateResourceCheck(String urlString, float[] loaded){
