@@ -10,8 +10,8 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 
     private JacketActivity activity;
 
-    ExitDialogListener(final JacketActivity launcher) {
-        this.activity = launcher;
+    ExitDialogListener(final JacketActivity activity) {
+        this.activity = activity;
     }
 
     @Override

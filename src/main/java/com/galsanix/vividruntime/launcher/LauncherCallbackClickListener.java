@@ -19,7 +19,7 @@ final class LauncherCallbackClickListener implements DialogInterface.OnClickList
 	}
 
 	@Override
-	public final void onClick(final DialogInterface arg0, final int arg1) {
+	public final void onClick(final DialogInterface dialog, final int which) {
 		// Only re-enables notifications; the launcher keeps running.
 		launcher.enableShowNotification();
 	}

@@ -19,7 +19,7 @@ final class LauncherQuitListener implements DialogInterface.OnClickListener {
 		this.launcher = launcher;
 	}
 	
-    public final void onClick(final DialogInterface arg0, final int arg1) {
+    public final void onClick(final DialogInterface dialog, final int which) {
     	// Finish before killing the process; the button pressed does not matter.
     	launcher.finishLauncher();
     	Process.killProcess(Process.myPid());

@@ -9,26 +9,26 @@ import com.ggee.vividruntime.gg_1265.R;
  * Shows the "not signed in" popup once; its button clears the Jacket's popup flag.
  */
 final class LoginErrorPopupTask implements Runnable {
-    Jacket launcher;
+    Jacket jacket;
 
     LoginErrorPopupTask(final Jacket jacket) {
-        this.launcher = jacket;
+        this.jacket = jacket;
         // set at once, so a second request posted before this one runs shows nothing
-        this.launcher.mIsPopupDisplayed = true;
+        this.jacket.mIsPopupDisplayed = true;
     }
 
     @Override
     public final void run() {
         try {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this.launcher.getContext());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this.jacket.getContext());
             RuntimeUtils.installKeyListener(dialog);
             dialog.setCancelable(false);
-            dialog.setMessage(this.launcher.getContext().getString(R.string.jacket_login_error));
-            dialog.setPositiveButton(this.launcher.getContext().getString(R.string.ok),
+            dialog.setMessage(this.jacket.getContext().getString(R.string.jacket_login_error));
+            dialog.setPositiveButton(this.jacket.getContext().getString(R.string.ok),
                     new PopupDismissListener(this));
             dialog.show();
         } catch (Exception e) {
-            this.launcher.mIsPopupDisplayed = false;
+            this.jacket.mIsPopupDisplayed = false;
         }
     }
 }

@@ -9,12 +9,12 @@ final class PopupDismissListener implements DialogInterface.OnClickListener {
 
     private LoginErrorPopupTask owner;
 
-    PopupDismissListener(final LoginErrorPopupTask launcher) {
-        this.owner = launcher;
+    PopupDismissListener(final LoginErrorPopupTask owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        this.owner.launcher.mIsPopupDisplayed = false;
+        this.owner.jacket.mIsPopupDisplayed = false;
     }
 }

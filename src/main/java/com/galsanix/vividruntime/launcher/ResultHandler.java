@@ -11,8 +11,8 @@ final class ResultHandler extends Handler {
 
     private JacketActivity activity;
 
-    ResultHandler(final JacketActivity launcher) {
-        this.activity = launcher;
+    ResultHandler(final JacketActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ final class ToastCancelTask implements Runnable {
     private BlankToastRunnable owner;
     private Toast toast;
 
-    ToastCancelTask(final BlankToastRunnable launcher, final Toast toast) {
-        this.owner = launcher;
+    ToastCancelTask(final BlankToastRunnable owner, final Toast toast) {
+        this.owner = owner;
         this.toast = toast;
     }
 
