@@ -7,11 +7,11 @@ import com.galsanix.vividruntime.support.RuntimeUtils;
 final class LauncherDialogClickListener implements DialogInterface.OnClickListener
 	{
 
-	private Launcher l;
+	private Launcher launcher;
 
-	LauncherDialogClickListener(Launcher l)
+	LauncherDialogClickListener(Launcher launcher)
 		{
-		this.l = l;
+		this.launcher = launcher;
 		}
 
 	@Override
@@ -19,36 +19,36 @@ final class LauncherDialogClickListener implements DialogInterface.OnClickListen
 		{
 		// The menu is closed and reset before acting on the choice, for every index, including
 		// ones not handled below.
-		this.l.closeMenu();
-		this.l.resetMenu();
+		this.launcher.closeMenu();
+		this.launcher.resetMenu();
 		switch(index)
 			{
 			// The positive button and index 0 both close the launcher. Index 1 falls to the
 			// default branch and does nothing beyond the reset.
 			case DialogInterface.BUTTON_POSITIVE:
 			case 0:
-				this.l.closeLauncher();
+				this.launcher.closeLauncher();
 				break;
 			case 2:
-				this.l.launchMarket(null);
+				this.launcher.launchMarket(null);
 				break;
 			case 3:
 				// The branch order for index 3 matches the icon choice in LauncherMenuAdapter.
-				if(RuntimeUtils.isNotOwnPackage(this.l.getApplicationContext(), Launcher.class.getName()) == true)
+				if(RuntimeUtils.isNotOwnPackage(this.launcher.getApplicationContext(), Launcher.class.getName()) == true)
 					{
 					try
 						{
-						this.l.jacket.setJacketAddPostdata("targetPageCode=MYPAGE");
-						this.l.jacket.goSocial(this.l.appId);
+						this.launcher.jacket.setJacketAddPostdata("targetPageCode=MYPAGE");
+						this.launcher.jacket.goSocial(this.launcher.appId);
 						}
 					catch(Exception e) {}
 					}
-				else if(this.l.useSettingsMenu == true)
+				else if(this.launcher.useSettingsMenu == true)
 					{
-					try { this.l.settingsPanel.showSettingsDialog(); }
+					try { this.launcher.settingsPanel.showSettingsDialog(); }
 					catch(Exception e) {}
 					}
-				else this.l.launchMarket(this.l.appId);
+				else this.launcher.launchMarket(this.launcher.appId);
 				break;
 			default:
 				break;

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 public final class LauncherMenuAdapter extends ArrayAdapter
 	{
 
-	private Launcher l;
+	private Launcher launcher;
 	private ArrayList items;
 
-	public LauncherMenuAdapter(Launcher l,Context context, ArrayList items) {
+	public LauncherMenuAdapter(Launcher launcher,Context context, ArrayList items) {
 		super(context, R.layout.dialog_title_icon, items);
-		this.l = l;
+		this.launcher = launcher;
 		this.items = items;
 	}
 
@@ -33,7 +33,7 @@ public final class LauncherMenuAdapter extends ArrayAdapter
 
 		if(v == null)
 			{
-			LayoutInflater vi = (LayoutInflater)l.getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater)launcher.getSystemService("layout_inflater");
 			v = vi.inflate(R.layout.dialog_title_icon, null);
 			}
 
@@ -59,11 +59,11 @@ public final class LauncherMenuAdapter extends ArrayAdapter
 				case 3:
 					// The fourth row's icon mirrors the index 3 branch in
 					// LauncherDialogClickListener: social, settings, or edit page.
-					if(RuntimeUtils.isNotOwnPackage(l.getApplicationContext(), Launcher.class.getName()))
+					if(RuntimeUtils.isNotOwnPackage(launcher.getApplicationContext(), Launcher.class.getName()))
 						{
 						iv.setImageResource(R.drawable.menu_social);
 						}
-					else if(l.useSettingsMenu==true)
+					else if(launcher.useSettingsMenu==true)
 						{
 						iv.setImageResource(android.R.drawable.ic_menu_preferences);
 						}
