@@ -46,41 +46,41 @@ public final class Runtime {
 
 
 
-    static native int launch(Surface surface, String appId, String title, String icon, String image, int mode, String[] arguments);
-    static native int marketlaunch(Surface surface, String appId, String appName, String iconURL, String imageURL, String exec, String orientation, String pos, String background, int mode, String[] arguments);
-    static native int remove(String appName, String type, String packageName, String activity);
+    static native int launch(Surface surface, String params, String apkPath, String appId, String appDir, int mode, String[] arguments);
+    static native int marketlaunch(Surface surface, String params, String apkPath, String appId, String appDir, String exec, String appsDir, String resDir, String tmpDir, int mode, String[] arguments);
+    static native int remove(String bootstrapPath, String apkPath, String rootDirectory, String appId);
     static native int roinstall(String appName, String type, String iconURL, String orientation);
-    static native String install( String appName, String type, String iconURL, String packageName, String activity);
+    static native String install( String bootstrapPath, String apkPath, String rootDirectory, String path, String extraData);
     
     static native int needInputs();
     
-    static native int AvatarJavaScript(int type, String RourceName, String data, byte[] body);
+    static native int AvatarJavaScript(int type, String functionName, String data, byte[] body);
     static native String AppManagerInstall( String arg1, String arg2, String arg3);
     static native void AppManagerRemove( String arg1, String arg2, String arg3);
     
-    static native void configurationChanged(int arg1, int arg2);
-    static native void focusChanged(boolean arg1);
+    static native void configurationChanged(int width, int height);
+    static native void focusChanged(boolean hasFocus);
     static native void DeviceKeyboardHiddenChange(int changednum);
     static native void DeviceNavigationHiddenChange(int changednum);
     static native void DeviceMutedChange(int arg1);
     static native void DeviceCellChange(int changednum);
     static native void DeviceWifiChange(int changeStatus);
     static native void DeviceRoamingChange(int changeStatus);
-    static native void SensorChangeAccelerometer(float arg1, float arg2, float arg3);
-    static native void SensorChangeMagnetic(float arg1, float arg2, float arg3);
-    static native void SensorChangeGyro(float arg1, float arg2, float arg3);
+    static native void SensorChangeAccelerometer(float x, float y, float z);
+    static native void SensorChangeMagnetic(float x, float y, float z);
+    static native void SensorChangeGyro(float x, float y, float z);
     
     static native boolean waitFlip(int timeout);
     static native boolean waitScreenshot(int timeout, int[] arr, int num);
     
     static native String rorequest(String arg1, String arg2, String arg3, String arg4, String arg5, PackageInfo pi);
     
-    static native void ExtensionInit(Object arg1);
+    static native void ExtensionInit(Object extension);
 
-	static native void HttpResponse(int arg1, int arg2, int arg3, int arg4, int arg5);
+	static native void HttpResponse(int responseCode, int bodySize, int userPtr, int userHandle, int requestPtr);
 	static native void LocationChange(int arg1, double arg2, double arg3, double arg4, double arg5, double arg6, double arg7, double arg8);
 	
-	static native void MediaManagerInit(Object arg1);
+	static native void MediaManagerInit(Object manager);
 	
 	static native void quit();
 	static native void installed();
@@ -105,16 +105,16 @@ public final class Runtime {
     	mLauncher.hideRuntimeLogo();
     }
 
-    static void launchMarket(String str) {
-    	mLauncher.launchMarket(str);
+    static void launchMarket(String appId) {
+    	mLauncher.launchMarket(appId);
     }
     
-    static void launchRuntime(String str){
-    	mLauncher.launchRuntime(str);
+    static void launchRuntime(String appId){
+    	mLauncher.launchRuntime(appId);
     }
     
-    static void stereoSetView(boolean bln) {
-    	mLauncher.setStereoView(bln);
+    static void stereoSetView(boolean on) {
+    	mLauncher.setStereoView(on);
     }
     static int stereoIsAvailability() {
     	return mLauncher.getStereoAvailability();
@@ -128,8 +128,8 @@ public final class Runtime {
 		mLauncher = launcher;
 	}
     
-    static void vibrate(boolean bln) {
-		mLauncher.vibrate(bln);
+    static void vibrate(boolean on) {
+		mLauncher.vibrate(on);
 	}
     
     static void trialSetTime(int timerSet) {
