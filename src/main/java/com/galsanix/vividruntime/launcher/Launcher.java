@@ -471,7 +471,7 @@ public class Launcher extends Activity {
 	void onStatusBarSizeChanged() {
 		RuntimeUtils.updateDisplaySize(this, mStatusBarSize, screenMode, orientationFixed);
 		int[] size = RuntimeUtils.getDisplaySize();
-		surfaceView.setSurfaceSize2(size[0], size[1]);
+		surfaceView.setSurfaceSize(size[0], size[1]);
 		splashView.setViewSize2(size[0], size[1]);
 	}
 

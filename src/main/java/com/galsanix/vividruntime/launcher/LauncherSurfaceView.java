@@ -102,7 +102,7 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	 * @param w 横幅
 	 * @param h 縦幅
      */
-    public void setSurfaceSize2(final int w, final int h) {
+    public void setSurfaceSize(final int w, final int h) {
         this.surfaceWidth = w;
         this.surfaceHeight = h;
     }
@@ -252,7 +252,7 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     "/lib/" + appDir + "/app.exe", SD_APPS_DIR, appId + appDir + "/res", SD_GG_ADK_TMP_DIR, mParams, arguments);
         }
 
-        // The size is sent only when setSurfaceSize2 set both dimensions to non-zero values before
+        // The size is sent only when setSurfaceSize set both dimensions to non-zero values before
         // launch.
         if (sendFirst && this.surfaceWidth != 0 && this.surfaceHeight != 0) {
             Runtime.surfaceChanged(this.surfaceWidth, this.surfaceHeight);

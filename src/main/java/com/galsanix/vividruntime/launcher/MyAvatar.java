@@ -17,7 +17,7 @@ public class MyAvatar {
 
 	static final int BUFFER_SIZE = 1 * 1024 * 1024;
 
-	public void seAvatarView(WebViewContainer view) {
+	public void setAvatarView(WebViewContainer view) {
 		mView = view;
 	}
 

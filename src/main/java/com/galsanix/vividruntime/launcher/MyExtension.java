@@ -145,7 +145,7 @@ public class MyExtension {
 	}
 	
 	public void setAvatarView(WebViewContainer avatarView) {
-		mMyAvatar.seAvatarView(avatarView);
+		mMyAvatar.setAvatarView(avatarView);
 	}
 	
 	/**
