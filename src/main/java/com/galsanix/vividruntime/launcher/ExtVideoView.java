@@ -247,9 +247,9 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
         }
 
         // Asks the stock music player to pause so its audio does not mix with the video.
-        Intent i = new Intent("com.android.music.musicservicecommand");
-        i.putExtra("command", "pause");
-        context.sendBroadcast(i);
+        Intent intent = new Intent("com.android.music.musicservicecommand");
+        intent.putExtra("command", "pause");
+        context.sendBroadcast(intent);
 
         releaseMediaPlayer(false);
         try {

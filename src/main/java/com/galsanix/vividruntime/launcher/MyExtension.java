@@ -94,15 +94,15 @@ public class MyExtension {
 	/**
 	 * Despite its name, this only re-syncs the mute state and ignores its argument.
 	 */
-	public void focusChange(boolean b) {
+	public void focusChange(boolean hasFocus) {
 		mMyDevice.resume();
 	}
 
-	public void focusChanged(boolean b) {
-		mMyDevice.focusChanged(b) ;
-		mMyImagePicker.focusChanged(b);
-		mMyBilling.focusChanged(b);
-		mMyMovie.focusChanged(b);
+	public void focusChanged(boolean hasFocus) {
+		mMyDevice.focusChanged(hasFocus) ;
+		mMyImagePicker.focusChanged(hasFocus);
+		mMyBilling.focusChanged(hasFocus);
+		mMyMovie.focusChanged(hasFocus);
 	}
 	
 	public void pause() {
@@ -132,9 +132,9 @@ public class MyExtension {
 		mMyDeviceUtil.setCookieURL(cookieUrl);
 	}
 	
-	public void setExtData(String appID, String vivid_appdata) {
+	public void setExtData(String appID, String rootDir) {
 		mAppID = appID;
-		mRootDir = vivid_appdata;
+		mRootDir = rootDir;
 		mMyGgee.setExtData(mAppID, mRootDir);
 		mMyAvatar.setExtData(mAppID, mRootDir);
 		mMyLaunch.setExtData(mAppID, mRootDir);

@@ -111,17 +111,17 @@ public class MyGgee {
     public int commonGalleryAddFile(String realpath, long offset, long size, String extension) {
         long millisecs = System.currentTimeMillis();
         String dst = Environment.getExternalStorageDirectory().getPath();
-        String DirectoryPicturesStr;
+        String picturesDir;
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
-            DirectoryPicturesStr = Environment .DIRECTORY_DCIM;
+            picturesDir = Environment .DIRECTORY_DCIM;
 
         }else{
-            DirectoryPicturesStr = "DCIM";
+            picturesDir = "DCIM";
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String now = sdf.format( new Date(millisecs) );
         String id = mAppID;
-        dst += "/" + DirectoryPicturesStr + "/" + "100_GGEE" + "/";
+        dst += "/" + picturesDir + "/" + "100_GGEE" + "/";
         String displayname = id + "-"+ now +extension;
         File realFile = new File(realpath);
         // Offset and size are cut to int, so values above Integer.MAX_VALUE wrap and the copy will
@@ -164,8 +164,8 @@ public class MyGgee {
             fis.skip(inOffset);
             byte buff[] = new byte[1024*40];
             while (remain > 0) {
-                int size2 = (remain > buff.length) ? buff.length : remain;
-                int readsize = fis.read(buff, 0, size2);
+                int chunkSize = (remain > buff.length) ? buff.length : remain;
+                int readsize = fis.read(buff, 0, chunkSize);
                 if (readsize == -1) {
                     break;
                 }
@@ -259,10 +259,10 @@ public class MyGgee {
                 h.setContext(mContext);
                 h.init("https://ap.game-service.example/app/1.0.0/api/user.getUserNo", 0, 2, 0);
                 h.connectRun();
-                int http_ret_code = h.getResponseCode();
+                int responseCode = h.getResponseCode();
                 // Any non-2xx status, a stat other than "ok", or an empty userNo gives an empty
                 // string, and nothing is stored, so the next call asks again.
-                if ( http_ret_code / 100 != 2 ) {
+                if ( responseCode / 100 != 2 ) {
                     rc = "";
                 } else {
                     String jsondata = new String(h.getBody(),"UTF-8");

@@ -108,8 +108,8 @@ class MyImagePicker{
 		final AlertDialog dialog = alertDialog.create();
 
 		/* カメラボタン */
-		Button Camera_Btn = (Button) layout.findViewById(R.id.id_imagepicker_camera);
-		Camera_Btn.setOnClickListener(new View.OnClickListener() {
+		Button cameraButton = (Button) layout.findViewById(R.id.id_imagepicker_camera);
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				 dialog.dismiss();
@@ -118,8 +118,8 @@ class MyImagePicker{
 		});
 
 		/* ギャラリーボタン */
-		Button Gallery_Btn = (Button) layout.findViewById(R.id.id_imagepicker_gallery);
-		Gallery_Btn.setOnClickListener(new View.OnClickListener() {
+		Button galleryButton = (Button) layout.findViewById(R.id.id_imagepicker_gallery);
+		galleryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				 dialog.dismiss();
@@ -128,8 +128,8 @@ class MyImagePicker{
 		});
 
 		/* キャンセルボタン */
-		Button Cansel_Btn = (Button) layout.findViewById(R.id.id_imagepicker_cancel);
-		Cansel_Btn.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) layout.findViewById(R.id.id_imagepicker_cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				 dialog.dismiss();
@@ -147,7 +147,7 @@ class MyImagePicker{
 		dialog.show();
 	}
 	
-	public void focusChanged(boolean has){
+	public void focusChanged(boolean hasFocus){
 		SurfaceView view;
 		try {
 
@@ -155,7 +155,7 @@ class MyImagePicker{
 			// The wait is released only on a valid surface and only when focus returns, not when
 			// it is lost.
 			if (view.getHolder().getSurface().isValid()) {
-				if ((has) && (mArgView != null)) {
+				if ((hasFocus) && (mArgView != null)) {
 					mArgView.setResult(false);
 	            }
 	        }
@@ -168,18 +168,18 @@ class MyImagePicker{
 	 * Blocks until the user finishes picking, so it must not run on the handler's thread. Returns
 	 * 0 on success and -29 on failure or on SDK 4 and below.
 	 */
-	public int getImage(String str) {
+	public int getImage(String path) {
     	int res;
     	String msg;
     	
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT){
 			return -29;
 		}
-		mPath = str;
+		mPath = path;
 		// Only a leading "//" triggers this, but replace() collapses every "//" in the path, e.g.
 		// "//a//b.jpg" becomes "/a/b.jpg".
 		if (mPath.startsWith("//")){
-			mPath = str.replace("//", "/");
+			mPath = path.replace("//", "/");
 		}
     		
     	res = 0;

@@ -13,7 +13,7 @@ class MyLaunch {
 	Context mContext;
 	private final Handler mHandler = new Handler();
 	private static final int LAUNCH_BEHAVIOR_FINISH = 0;	///< アプリ終了
-	private static final int LAUNCH_BEHAVIOR_PERSISTEN = 1;		///< 遷移先アプリは閉じず、そのままアプリ継続
+	private static final int LAUNCH_BEHAVIOR_PERSISTENT = 1;		///< 遷移先アプリは閉じず、そのままアプリ継続
 	private int mBehavior;									///< 終了動作
 	private String mAppID;
 	private String mRootDir;

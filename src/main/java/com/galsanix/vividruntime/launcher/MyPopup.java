@@ -124,9 +124,9 @@ public class MyPopup {
     	if (mMode == MODE_YESNO && mPrompt.split(",").length == 2){
 			// The prompt holds the two button labels, e.g. "Yes,No"; any other count of parts
 			// gives the dialog the single OK button below.
-			String[] _msg = mPrompt.split(",");
-			if (_msg.length == 2){
-				mDlg.setButton(_msg[0], new DialogInterface.OnClickListener(){
+			String[] labels = mPrompt.split(",");
+			if (labels.length == 2){
+				mDlg.setButton(labels[0], new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// "0" marks the first button, "1" the second; getText returns it once
 						// mStatus is set.
@@ -137,7 +137,7 @@ public class MyPopup {
 						if(mArg != null) mArg.setResult(true);
 					}
 				});
-				mDlg.setButton2(_msg[1], new DialogInterface.OnClickListener(){
+				mDlg.setButton2(labels[1], new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int whichButton) {
 						mText = "1";
 		    			mStatus = true;
@@ -423,13 +423,13 @@ public class MyPopup {
 
     			try{
     				AccountManager am = AccountManager.get(mContext);
-    				Account [] ac2 = am.getAccountsByType("com.google");
+    				Account [] accounts = am.getAccountsByType("com.google");
 
     				// With no accounts this array is empty, and reading index 0 throws into the
     				// outer catch, so no list is set.
-    				mRadioDatas = new String[ac2.length];
-    				for(int i = 0;i<ac2.length;i++){
-    					mRadioDatas[i] = ac2[i].name;
+    				mRadioDatas = new String[accounts.length];
+    				for(int i = 0;i<accounts.length;i++){
+    					mRadioDatas[i] = accounts[i].name;
     					if (message.equals(mRadioDatas[i])){
     						index = i;
     					}

@@ -39,8 +39,8 @@ public class MyTextInput {
 	  private static final int EXTENSION_PARAM_VALUE_NUMBER = 2003;
 	  private static final int EXTENSION_PARAM_VALUE_IMAGE = 2004;
 	  
-	  private static final int EXTENSION_PAMRM_TYPE_LENGTHFILTER = 1000;
-	  private static final int EXTENSION_PAMRM_TYPE_MODE = 1001;
+	  private static final int EXTENSION_PARAM_TYPE_LENGTHFILTER = 1000;
+	  private static final int EXTENSION_PARAM_TYPE_MODE = 1001;
 	  
 	private String mPrompt;
 	private String mCaption;
@@ -347,11 +347,11 @@ public class MyTextInput {
 		            mBasetext = value.replace("&#44;", ",");
 		            break;
 
-		         case EXTENSION_PAMRM_TYPE_LENGTHFILTER:
+		         case EXTENSION_PARAM_TYPE_LENGTHFILTER:
 		            mExtInputLength = Integer.parseInt(value);
 		            break;
 
-		         case EXTENSION_PAMRM_TYPE_MODE:
+		         case EXTENSION_PARAM_TYPE_MODE:
 		            if (value.equalsIgnoreCase("password")) {
 		               mExtMode = EXTENSION_PARAM_VALUE_PASSWORD;
 		            } else if (value.equalsIgnoreCase("multi")) {

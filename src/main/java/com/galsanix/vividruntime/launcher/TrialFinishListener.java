@@ -22,11 +22,11 @@ final class TrialFinishListener implements TrialFinishCallback
 		Toast.makeText(this.launcher.getApplicationContext(), this.launcher.getApplicationContext().getString(R.string.trial_finish_announce), Toast.LENGTH_LONG).show();
 		try
 			{
-			Intent i = new Intent("android.intent.action.MAIN");
-			i.setClassName(this.launcher.getApplicationContext().getPackageName(), "com.galsanix.vividruntime.ticketloader.TicketLoader");
-			i.putExtra("startpage", "trialpage_timeout");
+			Intent intent = new Intent("android.intent.action.MAIN");
+			intent.setClassName(this.launcher.getApplicationContext().getPackageName(), "com.galsanix.vividruntime.ticketloader.TicketLoader");
+			intent.putExtra("startpage", "trialpage_timeout");
 			// Request code 65540 identifies this result in the launcher's onActivityResult.
-			this.launcher.startActivityForResult(i, 65540);
+			this.launcher.startActivityForResult(intent, 65540);
 			}
 		catch (Exception e) { }
 		}
