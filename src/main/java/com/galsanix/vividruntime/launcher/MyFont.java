@@ -95,7 +95,7 @@ public final class MyFont {
                 Canvas cv = buf.getCanvas();
                 if (cv != null) {
                     // 描画情報生成
-                    TextPaint mPaint = SystemFontcreateFontPaint(size, locale, type, flag);
+                    TextPaint mPaint = createSystemFontPaint(size, locale, type, flag);
                     mPaint.setARGB(255, 0, 0, 0);
 
                     // d: 描画するベースライン位置 (-top から開始)
@@ -113,7 +113,7 @@ public final class MyFont {
                         String[] strs = str.split("\n");
                         for (int i = 0; i < strs.length; ++i) {
                             String line = strs[i];
-                            int len = SystemFontGetStringSize(mPaint, line);
+                            int len = getStringWidth(mPaint, line);
                             // Flag bit 8 cuts a line wider than the box and appends an ellipsis.
                             // The ellipsis is measured in the normal style so that bold or italic
                             // does not change its width.
@@ -126,10 +126,10 @@ public final class MyFont {
                                     Rect endRect = new Rect();
                                     // Reassigning mPaint here swaps in the shared paint, so the
                                     // text colour set above is kept.
-                                    mPaint = SystemFontcreateFontPaint(size, locale, type, FONT_NORMAL);
+                                    mPaint = createSystemFontPaint(size, locale, type, FONT_NORMAL);
                                     mPaint.getTextBounds("...", 0, "...".length(), endRect);
                                     endLen = endRect.right;
-                                    mPaint = SystemFontcreateFontPaint(size, locale, type, flag);
+                                    mPaint = createSystemFontPaint(size, locale, type, flag);
                                     // Leaves room for the ellipsis. For example, with width 100
                                     // and an ellipsis 12 wide, up to 88 pixels of characters are
                                     // kept.
@@ -140,7 +140,7 @@ public final class MyFont {
                                     int endX = drawDotRect.right;
                                     String newDrawStr = line.substring(0, drawCharNum);
                                     cv.drawText(newDrawStr, 0, d, mPaint);
-                                    mPaint = SystemFontcreateFontPaint(size, locale, type, FONT_NORMAL);
+                                    mPaint = createSystemFontPaint(size, locale, type, FONT_NORMAL);
                                     cv.drawText("...", endX, d, mPaint);
                                 } catch (Exception e) {
                                     cv.drawText(line, 0, d, mPaint);
@@ -193,7 +193,7 @@ public final class MyFont {
      * Unlike createFontPaint, type here selects the family (sans, fixed or serif) and flag bits 1
      * and 2 select bold and italic. Any other type keeps the previous typeface.
      */
-    private TextPaint SystemFontcreateFontPaint(int size, int locale, int type, int flag) {
+    private TextPaint createSystemFontPaint(int size, int locale, int type, int flag) {
         if (mPaint == null) {
             mPaint = new TextPaint();
         }
@@ -356,7 +356,7 @@ public final class MyFont {
     /**
      * Sums the width of each character and rounds up, so a fractional total of 10.2 reports 11.
      */
-    private int SystemFontGetStringSize(Paint p, String s) {
+    private int getStringWidth(Paint p, String s) {
         float widths[] = new float[s.length()];
         int ret = p.getTextWidths(s, widths);
         double sum = 0;
@@ -376,7 +376,7 @@ public final class MyFont {
         int box_size = parameter[4];
 
         TextPaint mPaint;
-        mPaint = SystemFontcreateFontPaint(size, locale, type, flag);
+        mPaint = createSystemFontPaint(size, locale, type, flag);
 
         if ((flag & 4) != 0) {
 
@@ -396,7 +396,7 @@ public final class MyFont {
             String[] strs = str.split("\n");
             int w_size = 0;
             for (int i = 0; i < strs.length; ++i) {
-                int len = SystemFontGetStringSize(mPaint, strs[i]);
+                int len = getStringWidth(mPaint, strs[i]);
                 parameter[6] += l;
                 if (len > w_size) {
                     w_size = len;
