@@ -271,10 +271,10 @@ public class MyTextInput {
 		   Message msg =  mHandler.obtainMessage(TEXTINPUT_PARAM_SHOW, 0, 0);
 		   mHandler.sendMessage(msg);
 		   // blocks until the dialog reports a result
-		   boolean b = mArg.waitForResult();
+		   boolean success = mArg.waitForResult();
 		   mArg = null;
 
-		   if(!b) {
+		   if(!success) {
 		      return 1;
 		   }
 
