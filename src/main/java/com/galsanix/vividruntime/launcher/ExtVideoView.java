@@ -209,7 +209,7 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
         videoWidth = 0;
         videoHeight = 0;
         getHolder().addCallback(surfaceCallback);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platforms require for video playback.
+        // Older platforms require push buffers for video playback.
         getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);

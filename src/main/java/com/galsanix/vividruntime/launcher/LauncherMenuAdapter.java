@@ -33,7 +33,7 @@ public final class LauncherMenuAdapter extends ArrayAdapter
 
 		if(v == null)
 			{
-			LayoutInflater vi = (LayoutInflater)launcher.getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater)launcher.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.dialog_title_icon, null);
 			}
 

@@ -32,7 +32,7 @@ public final class MovieMenuAdapter extends ArrayAdapter
 
 		if(v == null)
 			{
-			LayoutInflater vi = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.dialog_title_icon, null);
 			}
 
