@@ -209,8 +209,8 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
         videoWidth = 0;
         videoHeight = 0;
         getHolder().addCallback(surfaceCallback);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platforms require for video playback.
-        getHolder().setType(3);
+        // Older platforms require push buffers for video playback.
+        getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -247,9 +247,9 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
         }
 
         // Asks the stock music player to pause so its audio does not mix with the video.
-        Intent i = new Intent("com.android.music.musicservicecommand");
-        i.putExtra("command", "pause");
-        context.sendBroadcast(i);
+        Intent intent = new Intent("com.android.music.musicservicecommand");
+        intent.putExtra("command", "pause");
+        context.sendBroadcast(intent);
 
         releaseMediaPlayer(false);
         try {
@@ -273,8 +273,7 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
                 try {
                     fileIS = new FileInputStream(f);
                 } catch (Throwable t) {
-                    String wrst = "exception:"+t;
-                    throw new IOException(wrst);
+                    throw new IOException("exception:"+t);
                 }
                 FileDescriptor fd = fileIS.getFD();
                 // The player keeps its own copy of the descriptor, so the stream is closed here.
@@ -298,13 +297,13 @@ public class ExtVideoView extends SurfaceView implements MediaController.MediaPl
             targetState = -1;
             // Open failures go through the same error path as player errors, so listeners and the
             // controller react the same way.
-            errorListener.onError(mediaPlayer, 1, 0);
+            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         } catch (IllegalArgumentException e) {
             Log.w(logTag, "Unable to open content: " + videoUri, e);
             currentState = -1;
             targetState = -1;
-            errorListener.onError(mediaPlayer, 1, 0);
+            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         }
 

@@ -3,6 +3,7 @@ package com.galsanix.vividruntime.launcher;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -59,8 +60,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 			this.mParams |= 2;
 		}
 
-		String s3 = "mParams:" + this.mParams;
-
 		this.getHolder().addCallback(this);
 		this.getHolder().setType(SurfaceHolder.SURFACE_TYPE_GPU);
 
@@ -78,14 +77,12 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		    // front.
 		    this.arguments = argv;
 		} else {
-		    s3 = "arguments:" + argv;
 		    if (argv == null) {
 		        // A null argv still gives a one-element array, so the first slot always exists.
 		        this.arguments = new String[1];
 		    } else {
 		        this.arguments = new String[argv.length + 1];
 		        for (int j = 0; j < argv.length; j++) {
-		            s3 = "i:" + j + " data:" + argv[j];
 		            this.arguments[j + 1] = argv[j];
 		        }
 		    }
@@ -97,7 +94,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
 	private String[] arguments; //!< アプリケーションに渡す引数
 	public void setOrientation(final int type) {
-		final String s = "RuntimeView.setOrientation::" + type;
 		this.orientation = type;
 	}
 
@@ -106,8 +102,7 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	 * @param w 横幅
 	 * @param h 縦幅
      */
-    public void setSurfaceSize2(final int w, final int h) {
-        final String s = "setSurfaceSize(" + w + ", " + h + ");";
+    public void setSurfaceSize(final int w, final int h) {
         this.surfaceWidth = w;
         this.surfaceHeight = h;
     }
@@ -144,9 +139,9 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                         // and a failure falls through.
                         try{
                             // getSourceはAPIレベル9以降のみ
-                            if(9 <= Build.VERSION.SDK_INT){
+                            if(Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT){
                                 // ゲームパッドからの入力の場合はメッセージを出さない
-                                if((ev.getSource() & 0x0401) == 1025){
+                                if((ev.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD){
                                     break;
                                 }
                             }
@@ -184,7 +179,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
      */
 	@Override
 	public final void onWindowFocusChanged(final boolean hasWindowFocus) {
-		final String str = "onWindowFocusChanged view:" + hasWindowFocus;
 		try {
 			final Launcher app = (Launcher) getContext();
 			// Focus changes are not forwarded while the activity is finishing.
@@ -203,7 +197,6 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
 	@Override
 	public final void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
-		final String s = "surfaceChanged format w:" + width + " h:" + height;
 		final Launcher app = (Launcher) getContext();
 		try {
 			if (app.isFinishing()) {
@@ -259,10 +252,9 @@ final class LauncherSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     "/lib/" + appDir + "/app.exe", SD_APPS_DIR, appId + appDir + "/res", SD_GG_ADK_TMP_DIR, mParams, arguments);
         }
 
-        // The size is sent only when setSurfaceSize2 set both dimensions to non-zero values before
+        // The size is sent only when setSurfaceSize set both dimensions to non-zero values before
         // launch.
         if (sendFirst && this.surfaceWidth != 0 && this.surfaceHeight != 0) {
-            final String str = "Send first Runtime.surfaceChanged(" + this.surfaceWidth + "," + this.surfaceHeight + ")";
             Runtime.surfaceChanged(this.surfaceWidth, this.surfaceHeight);
         }
     }

@@ -70,7 +70,7 @@ public class MyExtension {
 	 * Request codes begin at 65536 (0x10000). Unknown codes, including 65539 and 65540, are
 	 * ignored.
 	 */
-	public void extActivityResult(int requestCode, int resultCode, android.content.Intent intent) {
+	public void extActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch(requestCode) {
 		case 65536: // camera
 			mMyImagePicker.resultCamera(resultCode, intent);
@@ -94,15 +94,15 @@ public class MyExtension {
 	/**
 	 * Despite its name, this only re-syncs the mute state and ignores its argument.
 	 */
-	public void focusChange(boolean b) {
+	public void focusChange(boolean hasFocus) {
 		mMyDevice.resume();
 	}
 
-	public void focusChanged(boolean b) {
-		mMyDevice.focusChanged(b) ;
-		mMyImagePicker.focusChanged(b);
-		mMyBilling.focusChanged(b);
-		mMyMovie.focusChanged(b);
+	public void focusChanged(boolean hasFocus) {
+		mMyDevice.focusChanged(hasFocus) ;
+		mMyImagePicker.focusChanged(hasFocus);
+		mMyBilling.focusChanged(hasFocus);
+		mMyMovie.focusChanged(hasFocus);
 	}
 	
 	public void pause() {
@@ -132,9 +132,9 @@ public class MyExtension {
 		mMyDeviceUtil.setCookieURL(cookieUrl);
 	}
 	
-	public void setExtData(String appID, String vivid_appdata) {
+	public void setExtData(String appID, String rootDir) {
 		mAppID = appID;
-		mRootDir = vivid_appdata;
+		mRootDir = rootDir;
 		mMyGgee.setExtData(mAppID, mRootDir);
 		mMyAvatar.setExtData(mAppID, mRootDir);
 		mMyLaunch.setExtData(mAppID, mRootDir);
@@ -145,7 +145,7 @@ public class MyExtension {
 	}
 	
 	public void setAvatarView(WebViewContainer avatarView) {
-		mMyAvatar.seAvatarView(avatarView);
+		mMyAvatar.setAvatarView(avatarView);
 	}
 	
 	/**

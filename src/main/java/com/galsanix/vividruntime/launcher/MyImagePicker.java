@@ -56,7 +56,6 @@ class MyImagePicker{
 			  case HANDLER_TYPE_CAMERA:
 				  try {
 					Intent intent;
-					  String str = "mAct:" + mAct;
 					/* カメラの起動 */
 					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// The camera app writes straight to mPath, so mPath must be set before this
@@ -65,10 +64,7 @@ class MyImagePicker{
 					// 65536 and 65537 are the request codes the activity's result handling must
 					// route to resultCamera and resultGallery.
 					mAct.startActivityForResult(intent, 65536);
-					str = "aaa mAct:" + mAct;
 				} catch (Exception e) {
-					String str = "Cameara error:" + e.toString();
-
 			    	// If the intent cannot start, the waiter is released with failure so
 			    	// getImage() does not block forever.
 			    	if (mArg != null){
@@ -78,15 +74,11 @@ class MyImagePicker{
 			   break;
 			  case HANDLER_TYPE_GALLERY:
 				  try {
-					  String str = "mAct:" + mAct;
 					/* ギャラリ表示させる */
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
 					mAct.startActivityForResult(intent, 65537);
-					str = "aaa mAct:" + mAct;
 				} catch (Exception e) {
-					String str = "Gallery error:" + e.toString();
-
 			    	if (mArg != null){
 			    		mArg.setResult(false);
 			    	}
@@ -116,8 +108,8 @@ class MyImagePicker{
 		final AlertDialog dialog = alertDialog.create();
 
 		/* カメラボタン */
-		Button Camera_Btn = (Button) layout.findViewById(R.id.id_imagepicker_camera);
-		Camera_Btn.setOnClickListener(new View.OnClickListener() {
+		Button cameraButton = (Button) layout.findViewById(R.id.id_imagepicker_camera);
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				 dialog.dismiss();
@@ -126,8 +118,8 @@ class MyImagePicker{
 		});
 
 		/* ギャラリーボタン */
-		Button Gallery_Btn = (Button) layout.findViewById(R.id.id_imagepicker_gallery);
-		Gallery_Btn.setOnClickListener(new View.OnClickListener() {
+		Button galleryButton = (Button) layout.findViewById(R.id.id_imagepicker_gallery);
+		galleryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				 dialog.dismiss();
@@ -136,8 +128,8 @@ class MyImagePicker{
 		});
 
 		/* キャンセルボタン */
-		Button Cansel_Btn = (Button) layout.findViewById(R.id.id_imagepicker_cancel);
-		Cansel_Btn.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) layout.findViewById(R.id.id_imagepicker_cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				 dialog.dismiss();
@@ -155,8 +147,7 @@ class MyImagePicker{
 		dialog.show();
 	}
 	
-	public void focusChanged(boolean has){
-		String str = "focus Changed :" + has;
+	public void focusChanged(boolean hasFocus){
 		SurfaceView view;
 		try {
 
@@ -164,12 +155,11 @@ class MyImagePicker{
 			// The wait is released only on a valid surface and only when focus returns, not when
 			// it is lost.
 			if (view.getHolder().getSurface().isValid()) {
-				if ((has) && (mArgView != null)) {
+				if ((hasFocus) && (mArgView != null)) {
 					mArgView.setResult(false);
 	            }
 	        }
 		} catch (Exception e) {
-			str = "focusChanged:" + e.toString();
 		}
 
 	}
@@ -178,20 +168,19 @@ class MyImagePicker{
 	 * Blocks until the user finishes picking, so it must not run on the handler's thread. Returns
 	 * 0 on success and -29 on failure or on SDK 4 and below.
 	 */
-	public int getImage(String str) {
+	public int getImage(String path) {
     	int res;
     	String msg;
     	
-		if(Build.VERSION.SDK_INT <= 4){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT){
 			return -29;
 		}
-		mPath = str;
+		mPath = path;
 		// Only a leading "//" triggers this, but replace() collapses every "//" in the path, e.g.
 		// "//a//b.jpg" becomes "/a/b.jpg".
 		if (mPath.startsWith("//")){
-			mPath = str.replace("//", "/");
+			mPath = path.replace("//", "/");
 		}
-		msg = "getImage path:" + mPath;
     		
     	res = 0;
     	// Created before the message is posted so the handler and the result callbacks always find
@@ -245,8 +234,6 @@ class MyImagePicker{
 				timer.cancel();
 			}
 	    }catch(Exception e){	
-	    	msg = "UtilArgument:" + e.toString();
-
 	    }
 		
 	    if (!bResult){
@@ -269,9 +256,6 @@ class MyImagePicker{
 
 			if (data != null) {
 		        try {
-			        Uri image = data.getData();
-			        String str = "image = " + image;
-
 			        cursor = mAct.managedQuery(data.getData(), null, null, null, null);
 			        cursor.moveToFirst();
 
@@ -319,7 +303,6 @@ class MyImagePicker{
 			if (data != null) {
 		        try {
 			        Uri image = data.getData();
-			        String str = "image = " + image;
 
 			        // コピー先
 		            File desFile = new File(mPath);
@@ -333,7 +316,6 @@ class MyImagePicker{
 		            bResult = true;
 		            
 		        }catch (Exception e){
-		        	String str = "resultGallery:" + e.toString();
 		        }
 		    }
 		    if (mArg != null){
@@ -367,7 +349,6 @@ class MyImagePicker{
 				mArgView.setResult(false);
 			}	
 		} catch (Exception e) {
-			String str = "stop:" + e.toString();
 		}
 		return 0;
 	}

@@ -13,7 +13,7 @@ class MyLaunch {
 	Context mContext;
 	private final Handler mHandler = new Handler();
 	private static final int LAUNCH_BEHAVIOR_FINISH = 0;	///< アプリ終了
-	private static final int LAUNCH_BEHAVIOR_PERSISTEN = 1;		///< 遷移先アプリは閉じず、そのままアプリ継続
+	private static final int LAUNCH_BEHAVIOR_PERSISTENT = 1;		///< 遷移先アプリは閉じず、そのままアプリ継続
 	private int mBehavior;									///< 終了動作
 	private String mAppID;
 	private String mRootDir;
@@ -41,8 +41,6 @@ class MyLaunch {
 	 */
 	public int launch(String path){
 		int res = 0;
-
-		String str = "launch:" + path;
 
 		try {
 			
@@ -147,7 +145,6 @@ class MyLaunch {
 			}
 			
 		} catch (final Exception ex){
-			str = "launch error : " + ex.toString();
 			// -17 replaces any earlier -1, including when path is null.
 			res = -17;
 		}
@@ -165,7 +162,6 @@ class MyLaunch {
 	 * @return 常に0
 	 */
     public int setLaunchBehavior(int behavior){
-    	String str = "setLaunchBehavior:" + behavior;
     	mBehavior = behavior;
     	return 0;
     }

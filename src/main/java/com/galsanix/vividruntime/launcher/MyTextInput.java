@@ -39,8 +39,8 @@ public class MyTextInput {
 	  private static final int EXTENSION_PARAM_VALUE_NUMBER = 2003;
 	  private static final int EXTENSION_PARAM_VALUE_IMAGE = 2004;
 	  
-	  private static final int EXTENSION_PAMRM_TYPE_LENGTHFILTER = 1000;
-	  private static final int EXTENSION_PAMRM_TYPE_MODE = 1001;
+	  private static final int EXTENSION_PARAM_TYPE_LENGTHFILTER = 1000;
+	  private static final int EXTENSION_PARAM_TYPE_MODE = 1001;
 	  
 	private String mPrompt;
 	private String mCaption;
@@ -96,7 +96,7 @@ public class MyTextInput {
 
 	final int showDialog() {
 		 
-		android.graphics.Rect r = new android.graphics.Rect();
+		Rect r = new Rect();
 		   mView.getDrawingRect(r);
 		   int w = r.width() - 10;
 		   
@@ -140,11 +140,9 @@ public class MyTextInput {
 		   edit.setOnKeyListener(new View.OnKeyListener() {
 		      public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-		         String s = "onKey: v:" + v + " keyCode:" + keyCode + " event:" + event;
-
 		         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 		            // enter sent by the soft keyboard's editor action
-		            if (event.getFlags() == 22) {
+		            if (event.getFlags() == (KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_EDITOR_ACTION)) {
 		               mText = edit.getText().toString();
 		               mStatus = true;
 		               mDlg.dismiss();
@@ -273,10 +271,10 @@ public class MyTextInput {
 		   Message msg =  mHandler.obtainMessage(TEXTINPUT_PARAM_SHOW, 0, 0);
 		   mHandler.sendMessage(msg);
 		   // blocks until the dialog reports a result
-		   boolean b = mArg.waitForResult();
+		   boolean success = mArg.waitForResult();
 		   mArg = null;
 
-		   if(!b) {
+		   if(!success) {
 		      return 1;
 		   }
 
@@ -309,8 +307,6 @@ public class MyTextInput {
 		      return null;
 		   }
 
-		   String s = "getText mText:" + mText;
-
 		   return mText;
 		
 	}
@@ -329,8 +325,6 @@ public class MyTextInput {
 		         }
 		      }
 		   } catch(Exception e) {
-		      String s;
-		      s = "TextInput pause error:"+e.toString();
 		      return;
 		   }
 		
@@ -340,7 +334,6 @@ public class MyTextInput {
 	}
 	public int setPropertycv(int type, String value) {
 		  try {
-			  String s = "setProperycv param:"+type+" value:"+value;
 		      switch (type)  {
 		         case PARAM_TYPE_PROMPT:
 		            mPrompt = value.replace("&#44;", ",");
@@ -354,11 +347,11 @@ public class MyTextInput {
 		            mBasetext = value.replace("&#44;", ",");
 		            break;
 
-		         case EXTENSION_PAMRM_TYPE_LENGTHFILTER:
+		         case EXTENSION_PARAM_TYPE_LENGTHFILTER:
 		            mExtInputLength = Integer.parseInt(value);
 		            break;
 
-		         case EXTENSION_PAMRM_TYPE_MODE:
+		         case EXTENSION_PARAM_TYPE_MODE:
 		            if (value.equalsIgnoreCase("password")) {
 		               mExtMode = EXTENSION_PARAM_VALUE_PASSWORD;
 		            } else if (value.equalsIgnoreCase("multi")) {
@@ -377,8 +370,6 @@ public class MyTextInput {
 
 		      }
 		   } catch(Exception e) {
-		      String s;
-		      s = "Exception error["+e.toString()+"]";
 		   }
 		   return 0;
 		

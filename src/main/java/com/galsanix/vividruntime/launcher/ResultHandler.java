@@ -11,14 +11,12 @@ final class ResultHandler extends Handler {
 
     private JacketActivity activity;
 
-    ResultHandler(final JacketActivity launcher) {
-        this.activity = launcher;
+    ResultHandler(final JacketActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void handleMessage(final Message msg) {
-
-        final String s2 = "Launcher handleMessage what:" + msg.what;
 
         // An unknown what value returns early, so only cases 2, 3 and 6 reach finish().
         switch (msg.what) {
