@@ -45,7 +45,6 @@ final class LoaderChromeClient extends WebChromeClient {
     // プログレスバー表示をオーバーライド
     public final void onProgressChanged(final WebView view,
             final int progress) {
-        final String logLine = "progress:" + progress;
         // At 100 both progress views are hidden. Below 100 they are shown with the current value.
         if (progress == 100) {
             // プログレスを消す

@@ -29,7 +29,6 @@ final class LoaderHandler extends Handler {
      */
     public final void handleMessage(final Message message) {
         
-        final String logLine = "handleMessage what:" + message.what;
         if (this.loader.progressDialog != null) {
             this.loader.progressDialog.dismiss();
             this.loader.progressDialog = null;
@@ -179,8 +178,6 @@ final class LoaderHandler extends Handler {
                                 new DeleteCancelListener(this.loader));
                         confirmDialog.show();
                     } catch (final Exception e1) {
-                        final String isHenkanError = "uninstall error:"
-                                + e1.toString();
                     }
 
                     break;
@@ -263,8 +260,6 @@ final class LoaderHandler extends Handler {
                         break;
                     }
                     // 位置を保存して処理を進める
-                    final String logLine2 = "limit time:" + message.arg1
-                            + "limit count:" + message.arg2;
                     TicketLoader.setPositionAndStart(this.loader, message.arg1,
                             message.arg2);
                     break;

@@ -131,7 +131,6 @@ public class TicketLoader extends Activity {
 	 */
 	final void launchRuntime(String appid) {
 		try {
-			String buf = "launchDirectRuntime:" + appid;
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			ComponentName cn = new ComponentName("com.ggee.vividruntime.gg_" + appid,
 					com.galsanix.vividruntime.ticketloader.TicketLoader.class.getName());
@@ -149,7 +148,6 @@ public class TicketLoader extends Activity {
 	 */
 	final void launchMarket(String appid) {
 		try {
-			String buf = "launchDirectMarket:" + appid;
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 					+ "com.ggee.vividruntime.gg_" + appid));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -221,15 +219,11 @@ public class TicketLoader extends Activity {
 			String url = "https://api.portal.example/app/gs/1.0.0/";
 			String cookie = cm.getCookie(url);
 			if (cookie != null) {
-				String buf = "cookie:";
-				buf += cookie;
 				if (cookie.indexOf("session_key") != -1) {
 					loginFlg = true;
 				}
 			}
 		} catch (Exception e) {
-			String buf = "isLogin error:";
-			buf += e.toString();
 		}
 
 		return loginFlg;
@@ -307,14 +301,11 @@ public class TicketLoader extends Activity {
 						}
 					}
 				}
-				String buf = "mWebView.postUrl:" + loader.pageUrl + " data:" + encoded;
 				loader.webView.postUrl(loader.pageUrl, encoded.getBytes());
 			} else {
-				String buf = "mUrl:" + loader.pageUrl;
 				loader.webView.loadUrl(loader.pageUrl);
 			}
 		} catch (Exception e) {
-			String buf = "setView error:" + e.toString();
 			try {
 				Intent intent = loader.getIntent();
 				loader.finish();
@@ -362,20 +353,14 @@ public class TicketLoader extends Activity {
 			} else {
 				String data = "";
 				data = new String(http.getBody(), "UTF-8");
-				String buf = "jsondata:";
-				buf += data;
 
 				JSONObject jobj = new JSONObject(data);
 				String stat = jobj.getString("stat");
-				buf = "stat:";
-				buf += stat;
 
 				if (stat.equals("ok")) {
 					try {
 						JSONObject appObj = jobj.getJSONObject("application");
 						String updated = appObj.getString("updated");
-						buf = "available:";
-						buf += updated;
 						if (updated.equals("true")) {
 							isUpdate = true;
 						} else {
@@ -392,8 +377,6 @@ public class TicketLoader extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			String buf = "isUpdate e:";
-			buf += e.toString();
 			Message msg = uiHandler.obtainMessage(42, (String) null);
 			uiHandler.sendMessage(msg);
 		}
@@ -411,8 +394,6 @@ public class TicketLoader extends Activity {
 				return;
 			}
 		} catch (Exception e) {
-			String buf = "error:";
-			buf += e.toString();
 			return;
 		}
 		// クライアントアプリのアップデートを調べる
@@ -454,10 +435,6 @@ public class TicketLoader extends Activity {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 				String nowdate = sdf.format(date.getTime());
 				String savedate = RuntimeUtils.readSecurePref(context, "update_date", dataKey);
-				String buf = "save date:";
-				buf += savedate;
-				buf = "now  date:";
-				buf += nowdate;
 				if (nowdate.equals(savedate)) {
 					// 同じ日なのでバックグラウンドでのアップデートチェックしない
 					return;
@@ -524,9 +501,6 @@ public class TicketLoader extends Activity {
 					http.getNextBody();
 				}
 
-				String buf = "response:";
-				buf += data;
-
 				// 取得したデータを解析します
 				JSONObject jobj = new JSONObject(data);
 				String stat = jobj.getString("stat");
@@ -535,21 +509,9 @@ public class TicketLoader extends Activity {
 						"availableDevice");
 				appSize = jobj.getJSONObject("application").getInt("size");
 
-				buf = "stat:";
-				buf += stat;
-
-				buf = "mBuildNo:";
-				buf += buildNo;
-
-				buf = "available:";
-				buf += installGamingDevice;
-				buf = "mAppSize:";
-				buf += appSize;
 				isAvailable = true;
 			}
 		} catch (Exception e) {
-			String buf = "getBuildNo e:";
-			buf += e.toString();
 		}
 
 		return isAvailable;
@@ -559,7 +521,6 @@ public class TicketLoader extends Activity {
 	 * アプリサイズと回線状況を確認し、ダウンロードを進めるか判断します。
 	 */
 	static void confirmDownloadSize(TicketLoader loader) {
-		String buf = "mAppSize:" + loader.appSize;
 		if (20480 > loader.appSize) {
 			loader.uiHandler.sendMessage(loader.uiHandler.obtainMessage(56, null));
 		} else {
@@ -590,7 +551,6 @@ public class TicketLoader extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				String buf2 = "uninstall error:" + e.toString();
 			}
 		}
 	}
@@ -632,7 +592,6 @@ public class TicketLoader extends Activity {
 			new Thread(new DownloadMonitorRunnable(loader)).start();
 		} catch (Exception e) {
 			loader.pageUrl = "file:///android_asset/webview/%locale%/view/error.html";
-			String buf = "install error:" + e.toString();
 			loader.uiHandler.sendMessage(loader.uiHandler.obtainMessage(20, null));
 		}
 	}
@@ -651,7 +610,6 @@ public class TicketLoader extends Activity {
 			loader.progressDialog.show();
 			new Thread(new DeleteGameRunnable(loader)).start();
 		} catch (Exception e) {
-			String buf = "uninstall error:" + e.toString();
 		}
 	}
 
@@ -709,8 +667,6 @@ public class TicketLoader extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String buf = "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode
-				+ " data:" + data;
 
 		switch (requestCode) {
 			case 65539:
@@ -814,7 +770,6 @@ public class TicketLoader extends Activity {
 				final String sessionId = serverRequest.read(sessionKey, ServerRequest.getSecret(), true);
 				sessionQuery = "";
 				if (sessionId.length() > 0) {
-					String buf = "load sessionId: " + sessionId;
 					sessionQuery = sessionQuery + "sessionId=" + sessionId;
 				}
 
@@ -847,7 +802,6 @@ public class TicketLoader extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				String buf = "mAddPostData error " + e.toString();
 			}
 
 			if (sessionQuery == null) {
@@ -955,8 +909,6 @@ public class TicketLoader extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		String buf = "onKeyDown:" + keyCode + " " + event;
-
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (menuHelper != null) {
@@ -977,8 +929,6 @@ public class TicketLoader extends Activity {
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		String buf = "onKeyUp:" + keyCode + " " + event;
-
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (menuHelper != null) {
@@ -1010,8 +960,6 @@ public class TicketLoader extends Activity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		String buf = "onNewIntent : " + intent.toString();
-		buf = "action:" + intent.getAction();
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			finish();
 			try {

@@ -42,7 +42,6 @@ final class TicketLoaderBridge extends GameMenuBase {
             }
 
         } catch (Exception e) {
-            final String errorLog = "error:" + e.toString();
             return;
         }
 
@@ -66,8 +65,6 @@ final class TicketLoaderBridge extends GameMenuBase {
                 Date save_date = null;
                 long save_time = 0;
                 try {
-                    new GregorianCalendar();
-
                     // A missing or unparsable stored date throws here and leaves save_time at 0,
                     // so the throttle below does not block the check.
                     save_date = simpleDateFormat.parse(RuntimeUtils
@@ -82,10 +79,6 @@ final class TicketLoaderBridge extends GameMenuBase {
                 } catch (Exception e) {
 
                 }
-
-                final String save_date_str = "save date:" + save_time;
-
-                final String now_date_str2 = "now  date:" + now_time;
 
                 // 前回チェックから60秒以内なら何もしない
                 if (((now_time < (save_time + (60)))

@@ -30,7 +30,6 @@ public class TicketLoaderUpdateCheckService extends Service {
 
 	@Override
 	public int onStartCommand(Intent i, int flags, int startId) {
-		String startLog = "TicketLoaderUpdateCheckService onStartCommand flags:"+flags+" startId:"+startId;
 		if (i == null) {
 			stopSelf(startId);
 			return Service.START_NOT_STICKY;
@@ -69,17 +68,13 @@ public class TicketLoaderUpdateCheckService extends Service {
 			h1.connectRun();
 			if (h1.getResponseCode() / 100 == 2) {
 				String jsondata = new String(h1.getBody(),"UTF-8");
-				String jsondataLog = "jsondata:" + jsondata;
 				JSONObject json = new JSONObject(jsondata);
 
 				String stat = json.getString("stat");
-				String statLog = "stat:" + stat;
 				if (stat.equals("ok")) {
 					try {
 						String apk_updated = json.getJSONObject("apk").getString("updated");
 						String apk_url = json.getJSONObject("apk").getString("updateUrl");
-						String apkUpdatedLog = "apk_updated:" + apk_updated;
-						String apkUrlLog = "apk_url:" + apk_url;
 						if ("true".equals(apk_updated)) {
 							r.hasApkUrl = true;
 							r.apkUrl = apk_url;
@@ -89,7 +84,6 @@ public class TicketLoaderUpdateCheckService extends Service {
 
 					try {
 						String available = json.getJSONObject("application").getString("updated");
-						String availableLog = "available:" + available;
 						if ("true".equals(available)) {
 							r.updateFlag = true; //GG updateflg
 						}
@@ -98,7 +92,6 @@ public class TicketLoaderUpdateCheckService extends Service {
 				}
 			}
 		}catch(Exception e){
-			String errorLog = "isUpdate e:" + e.toString();
 		}
 		return r;
 	}

@@ -46,7 +46,6 @@ final class TicketWebViewClient extends WebViewClient {
 
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-		String startedLog = "onPageStarted url:" + url;
 		if(banner != null){
 			if(url.endsWith("/menu.html")){
 				banner.setHeight(60);
@@ -63,8 +62,6 @@ final class TicketWebViewClient extends WebViewClient {
 		if(mCookei != null){
 			String ret = CookieHelper.getCookieValue("https://service.example/app/gs/1.0.0/", url);
 			CookieSyncManager.getInstance().sync();
-			String cookieLog = "onPageStarted mCookei:" + mCookei;
-			String retLog = "ret:" + ret;
 			try{
 				if(ret.length() != 0){
 					RuntimeUtils.writeSecurePref(this.context,"local_lsik" , ret , "nvme0oda4tyu3gjs");
@@ -93,8 +90,6 @@ final class TicketWebViewClient extends WebViewClient {
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		String finishedLog = "onPageFinished url:" + url;
-		
 		if (url.startsWith("file")) {
 			view.clearHistory();
 		}

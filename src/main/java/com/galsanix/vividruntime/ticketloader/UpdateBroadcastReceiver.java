@@ -15,7 +15,6 @@ final class UpdateBroadcastReceiver extends BroadcastReceiver {
     }
 
     public final void onReceive(final Context context, final Intent intent) {
-        final String logLine = "ApplicationsIntentReceiver:" + intent;
         // Only the update action is handled. A broadcast with no action would throw here.
         if (intent.getAction().equals(
                 "android.intent.action.ggee.ticketloader.update.1265")) {

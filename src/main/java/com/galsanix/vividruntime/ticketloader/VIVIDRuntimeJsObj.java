@@ -90,7 +90,6 @@ class VIVIDRuntimeJsObj {
 			TokenFetcher tokenFetcher = new TokenFetcher();
 			deviceToken = tokenFetcher.fetchDeviceToken(mHandler,mContext,mContext.getString(R.string.main_wait_message));
 		}catch(Exception e){
-			String errorLog = "getDeviceTokenForPayPal error:"+e.toString();
 		}
 		return deviceToken;
 	}
