@@ -13,8 +13,8 @@ final class ApplicationInitRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try{
-			AppStorageInitializer ap = new AppStorageInitializer(loader.getApplicationContext(), TicketLoaderUtils.getStoragePath());
-			ap.initialize(loader.context.getString(R.string.AppId));
+			AppStorageInitializer initializer = new AppStorageInitializer(loader.getApplicationContext(), TicketLoaderUtils.getStoragePath());
+			initializer.initialize(loader.context.getString(R.string.AppId));
 		}catch (Exception e) {
 		}
 	}

@@ -22,7 +22,7 @@ final class CreateShortcutClickListener implements DialogInterface.OnClickListen
 		shortcutIntent.setClassName(packageName, TicketLoader.class.getName());
 		shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
 		shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		shortcutIntent.addCategory("android.intent.category.LAUNCHER");
+		shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		
 		Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, R.drawable.icon);
 		

@@ -25,27 +25,27 @@ final class DownloadMonitorRunnable implements Runnable {
 		String ro_url = "https://service.example/app/gs/1.0.0/api/ticket/application.download.ro";
 		loader.deviceUtil.applicationDownload(ro_url, loader.appId, loader.buildNo, loader.getString(R.string.application_game_name), loader.appId, loader.appSize, loader.action);
 
-		boolean sendmsg = false;
+		boolean installDialogShown = false;
 		for (;;) {
 			try{
 				Thread.sleep(500);
 			}catch (Exception e) {
 			}
 			int status = loader.deviceUtil.getDownloadApplicationInfoFromId(loader.appId);
-			int rlt = loader.deviceUtil.getDownloadedSizeApplicationInfoFromId(loader.appId) / 1024;
-			if (rlt < 0) rlt = 0;
-			if (rlt > loader.appSize) rlt = loader.appSize;
+			int downloadedKb = loader.deviceUtil.getDownloadedSizeApplicationInfoFromId(loader.appId) / 1024;
+			if (downloadedKb < 0) downloadedKb = 0;
+			if (downloadedKb > loader.appSize) downloadedKb = loader.appSize;
 			if (status == -1) {
 				break;
 			}
 			else if (status < 100) {
-				if(rlt < loader.appSize) {
-					loader.uiHandler.post(new UpdateProgressRunnable(this, rlt));
+				if(downloadedKb < loader.appSize) {
+					loader.uiHandler.post(new UpdateProgressRunnable(this, downloadedKb));
 				}
 			}
-			if (status == 100 && !sendmsg && !loader.paused) {
+			if (status == 100 && !installDialogShown && !loader.paused) {
 				loader.uiHandler.post(new ShowInstallDialogRunnable(this));
-				sendmsg = true;
+				installDialogShown = true;
 			}
 		}
 		loader.progressDialog.dismiss();

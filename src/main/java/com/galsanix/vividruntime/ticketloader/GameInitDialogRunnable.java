@@ -11,8 +11,8 @@ import com.ggee.vividruntime.gg_1265.R;
 final class GameInitDialogRunnable implements Runnable {
     final TicketLoaderBridge bridge;
 
-    GameInitDialogRunnable(final TicketLoaderBridge layout) {
-        this.bridge = layout;
+    GameInitDialogRunnable(final TicketLoaderBridge bridge) {
+        this.bridge = bridge;
     }
 
     public final void run() {

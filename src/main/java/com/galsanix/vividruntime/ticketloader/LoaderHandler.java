@@ -227,22 +227,22 @@ final class LoaderHandler extends Handler {
                 // Codes 60 to 62 post message.obj, which must be a String, or the cast throws and
                 // the message is swallowed.
                 case 60: // email
-                    final ServerRequest addGameAuthRow = new ServerRequest(
+                    final ServerRequest emailRequest = new ServerRequest(
                             this.loader.dataDir);
-                    addGameAuthRow.write("email", (String) message.obj,
+                    emailRequest.write("email", (String) message.obj,
                             "uowi3ujlsadf43fj");
 
                     break;
                 case 61: // lsik
-                    final ServerRequest addlsikRow = new ServerRequest(
+                    final ServerRequest lsikRequest = new ServerRequest(
                             this.loader.dataDir);
-                    addlsikRow.write("lsik", (String) message.obj, ServerRequest
+                    lsikRequest.write("lsik", (String) message.obj, ServerRequest
                             .getSecret());
                     break;
                 case 62: // member_code
-                    final ServerRequest addmember_codeRow = new ServerRequest(
+                    final ServerRequest memberCodeRequest = new ServerRequest(
                             this.loader.dataDir);
-                    addmember_codeRow.write("member_code", (String) message.obj,
+                    memberCodeRequest.write("member_code", (String) message.obj,
                             "uowi3ujlsadf43fj");
                     break;
                 // When the activity was started with a "startpage" extra, it returns result 131077
@@ -288,7 +288,7 @@ final class LoaderHandler extends Handler {
                         final Intent intent2 = new Intent(Intent.ACTION_MAIN);
                         intent2.setClassName(components[0], components[1]);
                         this.loader.startActivity(intent2);
-                    } catch (final Exception glotopExc) {
+                    } catch (final Exception e) {
                         this.loader
                                 .startActivity(new Intent(
                                         Intent.ACTION_VIEW,

@@ -20,10 +20,10 @@ final class ServiceUpdateRunnable implements Runnable {
     private String flagKey;
     private String dateKey;
 
-    ServiceUpdateRunnable(final TicketLoaderUpdateCheckService shead,
+    ServiceUpdateRunnable(final TicketLoaderUpdateCheckService service,
             final String id, final String ukey, final String skey,
             final String fkey, final String dkey) {
-        this.service = shead;
+        this.service = service;
         this.appId = id;
         this.urlKey = ukey;
         this.secretKey = skey;

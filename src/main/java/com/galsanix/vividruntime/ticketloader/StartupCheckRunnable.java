@@ -22,9 +22,9 @@ final class StartupCheckRunnable implements Runnable {
             this.loader.uiHandler.sendMessage(this.loader.uiHandler.obtainMessage(20, null));
         } else {
             // アプリケーションのブート開始
-            this.loader.cacheInfo = new AppBootstrap(
+            this.loader.bootstrap = new AppBootstrap(
                 this.loader.getApplicationContext(), this.loader.uiHandler);
-            this.loader.cacheInfo.start();
+            this.loader.bootstrap.start();
         }
     }
 }

@@ -26,6 +26,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -75,7 +76,7 @@ public class TicketLoader extends Activity {
 	Activity activity;
 	boolean paused = false;
 
-	AppBootstrap cacheInfo = null;
+	AppBootstrap bootstrap = null;
 
 	private final String dataKey = "uowi3ujlsadf43fj";
 	private final String emailKey = "email";
@@ -97,7 +98,7 @@ public class TicketLoader extends Activity {
 	int state = 0;
 	String dataDir = "";
 
-	private final BroadcastReceiver udateReceiver = new UpdateBroadcastReceiver(this);
+	private final BroadcastReceiver updateReceiver = new UpdateBroadcastReceiver(this);
 
 	// メニューUIアセットを制御するクラス
 	TicketLoaderBridge menuHelper = null;
@@ -133,10 +134,10 @@ public class TicketLoader extends Activity {
 		try {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			ComponentName cn = new ComponentName("com.ggee.vividruntime.gg_" + appid,
-					com.galsanix.vividruntime.ticketloader.TicketLoader.class.getName());
+					TicketLoader.class.getName());
 			intent.setComponent(cn);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(2097152);
+			intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(intent);
 		} catch (Exception e) {
 			launchMarket(appid);
@@ -267,14 +268,14 @@ public class TicketLoader extends Activity {
 				loader.checkForUpdate();
 			}
 			loader.webView.requestFocus();
-			loader.webView.setScrollBarStyle(0);
+			loader.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			loader.webView.setFocusable(true);
 			loader.webView.setClickable(true);
 			loader.webView.setWebChromeClient(new LoaderChromeClient(loader));
 			loader.pageClient = new TicketWebViewClient(loader.context, loader.titleView, loader.jacket);
 			loader.webView.setWebViewClient(loader.pageClient);
 			loader.webView.getSettings().setJavaScriptEnabled(true);
-			loader.webView.getSettings().setCacheMode(2);
+			loader.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			String userAgent = AppConfig.userAgent.replaceAll("%HASH_IMEI%", RuntimeUtils.getImeiParam())
 					.replaceAll("%HASH_IMSI%", RuntimeUtils.getImsiParam());
 			loader.webView.getSettings().setUserAgentString(userAgent);
@@ -344,9 +345,9 @@ public class TicketLoader extends Activity {
 			http.connectRun();
 
 			int httpStatus = http.getResponseCode();
-			int compatibility = httpStatus / 100;
+			int statusClass = httpStatus / 100;
 
-			if (compatibility != 2) {
+			if (statusClass != 2) {
 				// Http通信エラー
 				Message msg = uiHandler.obtainMessage(42, (String) null);
 				uiHandler.sendMessage(msg);
@@ -389,8 +390,8 @@ public class TicketLoader extends Activity {
 	 */
 	final void checkForUpdate() {
 		try {
-			ConnectivityManager connectmng = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (!RuntimeUtils.isNetworkConnected(connectmng)) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (!RuntimeUtils.isNetworkConnected(connectivityManager)) {
 				return;
 			}
 		} catch (Exception e) {
@@ -489,9 +490,9 @@ public class TicketLoader extends Activity {
 
 			http.connectRun();
 			int httpStatus = http.getResponseCode();
-			int compatibility = httpStatus / 100;
+			int statusClass = httpStatus / 100;
 
-			if (compatibility != 2) {
+			if (statusClass != 2) {
 				return isAvailable;
 			} else {
 				// ダウンロードデータを待つ
@@ -714,7 +715,7 @@ public class TicketLoader extends Activity {
 				&& Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 			final Intent fromRuntimeIntent = getIntent();
 			fromRuntimeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			fromRuntimeIntent.addFlags(0x00020000);
+			fromRuntimeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 			RuntimeUtils.writeSecurePref(this.context, "first_dl", "", dataKey);
 			startActivity(fromRuntimeIntent);
@@ -760,9 +761,9 @@ public class TicketLoader extends Activity {
 			}
 
 			// 表示アップデートが完了した際のレシーバー登録
-			IntentFilter intentfilterx = new IntentFilter("android.intent.action.ggee.ticketloader."
+			IntentFilter updateFilter = new IntentFilter("android.intent.action.ggee.ticketloader."
 					+ "update.1265");
-			registerReceiver(udateReceiver, intentfilterx);
+			registerReceiver(updateReceiver, updateFilter);
 
 			// PostDataにセッションキーを追加
 			try {
@@ -826,24 +827,24 @@ public class TicketLoader extends Activity {
 					postData = postData + "&" + sessionQuery;
 				}
 
-				String siign = "";
+				String url = "";
 				if (!RuntimeUtils
 						.isNetworkConnected((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
-					siign = "file:///android_asset/webview/%locale%/view/error_freetoplay.html";
-					pageUrl = siign;
+					url = "file:///android_asset/webview/%locale%/view/error_freetoplay.html";
+					pageUrl = url;
 				} else {
-					siign = "https://api.portal.example/app/gs/1.0.0/";
-					siign = siign + "view/ticket/trialOvertime.html";
-					pageUrl = siign;
+					url = "https://api.portal.example/app/gs/1.0.0/";
+					url = url + "view/ticket/trialOvertime.html";
+					pageUrl = url;
 				}
 
 				Message msg2 = uiHandler.obtainMessage(20, (String) null);
 				uiHandler.sendMessage(msg2);
 			} else if (!isSignedIn()) {
 				// Signincheckに行く
-				String siign = "https://api.portal.example/app/gs/1.0.0/";
-				siign = siign + "view/ticket/signIn.html";
-				pageUrl = siign;
+				String url = "https://api.portal.example/app/gs/1.0.0/";
+				url = url + "view/ticket/signIn.html";
+				pageUrl = url;
 				if (sessionQuery.length() > 0) {
 					postData = postData + "&" + sessionQuery;
 				}
@@ -898,7 +899,7 @@ public class TicketLoader extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(udateReceiver);
+			unregisterReceiver(updateReceiver);
 		} catch (Exception e) {
 			// do nothing
 		}

@@ -36,38 +36,38 @@ public class TicketLoaderUpdateCheckService extends Service {
 		}
 		RuntimeUtils.initParams(this.getApplicationContext());
 		mContext = getApplicationContext();
-		String apkId = i.getStringExtra("appid");
+		String appId = i.getStringExtra("appid");
 		String data_key = i.getStringExtra("data_key");
 		String key_update_flg = i.getStringExtra("key_update_flg");
 		String key_apk_update_url = i.getStringExtra("key_apk_update_url");
 		String key_update_date = i.getStringExtra("key_update_date");
 
-		Thread t = new Thread(new ServiceUpdateRunnable(this, apkId, key_apk_update_url, data_key,key_update_flg,key_update_date));
+		Thread t = new Thread(new ServiceUpdateRunnable(this, appId, key_apk_update_url, data_key,key_update_flg,key_update_date));
 		t.start();
 		return Service.START_STICKY;
 	}
 
 	final UpdateCheckResult checkForUpdate(String selectedGameId) {
-		UpdateCheckResult r = new UpdateCheckResult(this);
+		UpdateCheckResult result = new UpdateCheckResult(this);
 		try{
 			Context context = mContext;
-			AppInfo ai = AppRegistry.getAppInfo(context,selectedGameId);
+			AppInfo appInfo = AppRegistry.getAppInfo(context,selectedGameId);
 
-			MyHttp h1 = new MyHttp(0);
-			h1.setUserPtr(-1);
-			h1.setContext(context);
-			h1.setExpiredCookie(false);
+			MyHttp http = new MyHttp(0);
+			http.setUserPtr(-1);
+			http.setContext(context);
+			http.setExpiredCookie(false);
 			String host = "https://service.example/app/gs/1.0.0/api/ticket/application.getUpdateInfo";
-			h1.init(host, 0, 2, 0);
-			h1.SetPostKey("applicationId");
-			h1.SetPostValue(selectedGameId);
-			h1.SetPostKey("versionCode");
-			h1.SetPostValue(ai.versionCode);
-			h1.SetPostKey("imei");
-			h1.SetPostValue(RuntimeUtils.getDeviceId(context));
-			h1.connectRun();
-			if (h1.getResponseCode() / 100 == 2) {
-				String jsondata = new String(h1.getBody(),"UTF-8");
+			http.init(host, 0, 2, 0);
+			http.SetPostKey("applicationId");
+			http.SetPostValue(selectedGameId);
+			http.SetPostKey("versionCode");
+			http.SetPostValue(appInfo.versionCode);
+			http.SetPostKey("imei");
+			http.SetPostValue(RuntimeUtils.getDeviceId(context));
+			http.connectRun();
+			if (http.getResponseCode() / 100 == 2) {
+				String jsondata = new String(http.getBody(),"UTF-8");
 				JSONObject json = new JSONObject(jsondata);
 
 				String stat = json.getString("stat");
@@ -76,8 +76,8 @@ public class TicketLoaderUpdateCheckService extends Service {
 						String apk_updated = json.getJSONObject("apk").getString("updated");
 						String apk_url = json.getJSONObject("apk").getString("updateUrl");
 						if ("true".equals(apk_updated)) {
-							r.hasApkUrl = true;
-							r.apkUrl = apk_url;
+							result.hasApkUrl = true;
+							result.apkUrl = apk_url;
 						}
 					} catch (Exception e) {
 					}
@@ -85,7 +85,7 @@ public class TicketLoaderUpdateCheckService extends Service {
 					try {
 						String available = json.getJSONObject("application").getString("updated");
 						if ("true".equals(available)) {
-							r.updateFlag = true; //GG updateflg
+							result.updateFlag = true; //GG updateflg
 						}
 					} catch (Exception e) {
 					}
@@ -93,6 +93,6 @@ public class TicketLoaderUpdateCheckService extends Service {
 			}
 		}catch(Exception e){
 		}
-		return r;
+		return result;
 	}
 }

@@ -51,10 +51,10 @@ public final class TicketLoaderUtils {
                         : "OK", new DialogActionListener(intent, act, isFinish));
 
         // cancelを無効化
-        final AlertDialog df = dialog.create();
+        final AlertDialog alertDialog = dialog.create();
         // The dialog cannot be dismissed with back or by touching outside, so the only way out is
         // the button and its action.
-        df.setCancelable(false);
-        df.show();
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
 }

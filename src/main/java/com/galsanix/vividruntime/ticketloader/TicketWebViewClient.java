@@ -58,8 +58,8 @@ final class TicketWebViewClient extends WebViewClient {
 			}
 		}
 		
-		String mCookei = CookieManager.getInstance().getCookie(url);
-		if(mCookei != null){
+		String cookie = CookieManager.getInstance().getCookie(url);
+		if(cookie != null){
 			String ret = CookieHelper.getCookieValue("https://service.example/app/gs/1.0.0/", url);
 			CookieSyncManager.getInstance().sync();
 			try{

@@ -10,8 +10,8 @@ public final class UpdateCheckResult {
     public String apkUrl;
     public boolean hasApkUrl;
 
-    UpdateCheckResult(final TicketLoaderUpdateCheckService shead) {
-        this.service = shead;
+    UpdateCheckResult(final TicketLoaderUpdateCheckService service) {
+        this.service = service;
         this.updateFlag = false;
         this.hasApkUrl = false;
         this.apkUrl = "";
