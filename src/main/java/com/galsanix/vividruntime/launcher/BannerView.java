@@ -21,7 +21,6 @@ abstract class BannerView extends WebView implements LayoutListener {
 		super(context);
 		mName = name;
 		mHandler = jacket.mHandler;
-		String logstr = "BannerView name:" + mName;
 
 		setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 		setHorizontalScrollBarEnabled(false);

@@ -30,7 +30,6 @@ public class GameMenuActivity extends Activity {
 	private GameMenuCallback menuHelper = null;
 
 	final void startGame() {
-		String str = "startGame : " + this;
 		started = true;
 		Intent i = getIntent();
 		// Reuses the incoming intent and its extras, pointed at Launcher.
@@ -43,7 +42,6 @@ public class GameMenuActivity extends Activity {
 	// Relaunches through IntentReceiverActivity and ends the current process
 	static void launchDirectMarket(GameMenuActivity activity, String targetAppId) {
 		try {
-			String mes = "launchDirectMarket:" + targetAppId;
 			activity.finish();
 			Intent i = new Intent("android.intent.action.MAIN");
 			i.setComponent(new ComponentName(activity.getPackageName(),
@@ -59,7 +57,6 @@ public class GameMenuActivity extends Activity {
 	// Relaunches through IntentReceiverActivity and ends the current process
 	static void launchDirectRuntime(GameMenuActivity activity, String targetAppId) {
 		try {
-			String mes = "launchDirectRuntime:" + targetAppId;
 			activity.finish();
 			Intent i = new Intent("android.intent.action.MAIN");
 			i.setComponent(new ComponentName(activity.getPackageName(),
@@ -105,7 +102,6 @@ public class GameMenuActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		String mes = "onKeyDown:" + keyCode + " " + event;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				menuHelper.dispatchKeyToWebView(event);
@@ -115,7 +111,6 @@ public class GameMenuActivity extends Activity {
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		String mes = "onKeyUp:" + keyCode + " " + event;
 		boolean ret = true;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -132,19 +127,14 @@ public class GameMenuActivity extends Activity {
 	}
 
 	protected void onNewIntent(Intent intent) {
-		String ii = "onNewIntent : " + intent.toString();
 		int type = 1;
 		try {
-			String act = intent.getAction();
-			String a1 = "action:" + act;
 			String newAppId = intent.getStringExtra("appid");
 			if (newAppId == null) {
 				// An intent without an appid is treated as the game center.
 				newAppId = "com.galsanix.gamecenter";
 				type = 1;
 			} else {
-				String b1 = "appid:" + newAppId;
-				String b2 = "mAppId:" + this.appId;
 				// type 0, meaning restart the process, only when the new app is unregistered and
 				// the current one is the game center. Every other case asks the user first.
 				type = (AppRegistry.isInstalled(this, newAppId))
@@ -155,7 +145,6 @@ public class GameMenuActivity extends Activity {
 				return;
 			}
 		} catch (Exception e) {
-			String et = "error:" + e.toString();
 			return;
 		}
 		// When RuntimeUtils.isNotOwnPackage returns false, the intent is redirected to

@@ -18,7 +18,6 @@ final class GameMenuWebClient extends JacketWebViewClient {
     @Override
     public final void onPageFinished(final WebView webView, final String url) {
         this.mGameMenuWebView.stopWaitingProgress();
-        String logMessage = "onPageFinished url:" + url;
     }
     
     /** 
@@ -26,7 +25,6 @@ final class GameMenuWebClient extends JacketWebViewClient {
      */ 
     @Override
     public final void onPageStarted(final WebView webView, final String url, final Bitmap favicon) {
-        String logMessage = "onPageStarted url:" + url;
         // プログレス開始 
         this.mGameMenuWebView.onStartProgress();
 

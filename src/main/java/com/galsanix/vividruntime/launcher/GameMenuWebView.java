@@ -46,8 +46,6 @@ public class GameMenuWebView extends JacketView {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        String mes = "JacketWebView dispatchKeyEvent:" + event.getKeyCode() + " "
-                + event;
         boolean ret = true;
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
@@ -110,7 +108,6 @@ public class GameMenuWebView extends JacketView {
                 requestFocus();
             }
         } catch (Exception e) {
-            String ett = "onTouchEvent e:"+e.toString();
         }
         return super.onTouchEvent(event);
     }

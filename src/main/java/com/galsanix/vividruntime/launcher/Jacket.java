@@ -110,8 +110,6 @@ public class Jacket extends RelativeLayout {
 	}
 
 	public void drawBanner(boolean value) {
-		String logstr;
-		logstr = "drawBanner value:" + value + " mIsDrawFlg:" + mIsDrawFlg;
 		boolean lastFlg = mIsDrawFlg;
 		mIsDrawFlg = value;
 		if(lastFlg != mIsDrawFlg) {
@@ -196,7 +194,6 @@ public class Jacket extends RelativeLayout {
 	}
 
 	private View createBannerView(int type) {
-		String logstr = "createBannerView(type = " + type + ")";
 		View view = null;
 		switch (type) {
 		case GGEE_JACKET_TYPE_BAR:
@@ -204,7 +201,6 @@ public class Jacket extends RelativeLayout {
 				try {
 					String bar_url = URL_BAR_BASE;
 					bar_url = RuntimeUtils.localizeUrl(getContext(), bar_url);
-					logstr = "url:" + bar_url;
 
 					SlidingBarView v = new SlidingBarView(this, getContext(), JACKET_BAR_NAME);
 					addView(v, new RelativeLayout.LayoutParams(
@@ -214,7 +210,6 @@ public class Jacket extends RelativeLayout {
 					mJacketBarView = v;
 					mJacketBarView.setVisibility(View.GONE);
 				} catch (Exception e) {
-					logstr = "Unable to create JacketBarView " + e;
 				}
 			}
 			view = mJacketBarView;
@@ -224,7 +219,6 @@ public class Jacket extends RelativeLayout {
 				try {
 					String icon_url = URL_ICON_BASE;
 					icon_url = RuntimeUtils.localizeUrl(getContext(), icon_url);
-					logstr = "url:" + icon_url;
 
 					ViewLayoutOverlay v = new ViewLayoutOverlay(this, getContext(), JACKET_ICON_NAME);
 					addView(v, new RelativeLayout.LayoutParams(
@@ -235,7 +229,6 @@ public class Jacket extends RelativeLayout {
 					mJacketIconView.setVisibility(View.GONE);
 
 				} catch (Exception e) {
-					logstr = "Unable to create JacketIconView " + e;
 				}
 			}
 			view = mJacketIconView;
@@ -247,7 +240,6 @@ public class Jacket extends RelativeLayout {
 	}
 
 	public int setBannerView(int type) {
-		String logstr = "setBannerView (type = " + type + ")";
 		View view = createBannerView(type);
 		if (view == null) {
 			return -5;
@@ -261,8 +253,6 @@ public class Jacket extends RelativeLayout {
 				// すでに違うViewを表示済みで、変えようとしている
 				mBannerInterface.onHide();
 			}
-			logstr = "set mBannerView(" + mBannerView + ") " + "mBannerInterface("
-					+ mBannerInterface + ")";
 			mBannerView = view;
 			mBannerInterface = interface_;
 			if (isDrawBanner()) {
@@ -273,7 +263,6 @@ public class Jacket extends RelativeLayout {
 	}
 
 	private LayoutListener getBannerInterface(int type) {
-		String logstr = "getBannerView(type = " + type + ")";
 		if (type == GGEE_JACKET_TYPE_BAR) {
 			return mJacketBarView;
 		} else if (type == GGEE_JACKET_TYPE_ICON) {

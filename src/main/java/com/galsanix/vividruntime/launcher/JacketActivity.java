@@ -60,8 +60,6 @@ public class JacketActivity extends Activity {
 	    RelativeLayout.LayoutParams progressBarLayoutParams =
 	    		new RelativeLayout.LayoutParams((int) (25*metrics.scaledDensity), (int) (25*metrics.scaledDensity));
 	    progressBarLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
-		String logstr;
-		logstr = "metrics.scaledDensity:" + metrics.scaledDensity;
 
 		// jacket cookie -------------
 		boolean cookieReady = true;
@@ -92,11 +90,9 @@ public class JacketActivity extends Activity {
 				jacketView.set(handler, appid, orientation, cookieurl, progressBar);
 
 				if (addpost != null) {
-					logstr = "addpost:" + addpost;
 					jacketView.setAddPostData(addpost);
 				}
 				if (starturl != null) {
-					logstr = "starturl:" + starturl;
 					jacketView.loadUrlAddData(starturl);
 				} else {
 					jacketView.loadUrlAddData("https://social.example/jacket/1.0.0/view/jacket/redirectToSocial.html");

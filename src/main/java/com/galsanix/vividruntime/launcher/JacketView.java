@@ -81,9 +81,6 @@ public class JacketView extends WebView {
 		// 各種ユーザーエージェントの設定
 		getSettings().setUserAgentString(mUuserAgent);
 
-		String logstr;
-		logstr = "userAgent :" + mUuserAgent;
-
 		// jacket cookie
 		setJacketCookie();
 
@@ -141,8 +138,6 @@ public class JacketView extends WebView {
 	 *            URL文字列
 	 */
 	public void loadUrlAddData(String url) {
-		String logstr;
-		logstr = "loadUrl url:" + url;
 		try {
 			String postdata = mPostdata;
 			if (mAddPostdata.length() > 0) {
@@ -169,11 +164,8 @@ public class JacketView extends WebView {
 				}
 			}
 
-			logstr = "post data:" + postdata2;
 			postUrl(url, postdata2.getBytes());
 		} catch (Exception e) {
-			String error_str = e.getMessage();
-			String log_str = "wrong url: " + error_str;
 		}
 
 	}
@@ -191,10 +183,6 @@ public class JacketView extends WebView {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		String logstr;
-		logstr = "JacketWebView dispatchKeyEvent:" + event.getKeyCode() + " "
-				+ event;
-
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 
@@ -307,8 +295,6 @@ public class JacketView extends WebView {
 		}
 
 		public void jacket_launchApp( String appid, String url){
-			String logstr;
-			logstr = "jacket_launchApp name:" + appid + " url:" + url;
 			try{
 				String[] array = appid.split("/");
 				Intent menuIntent= new Intent();
@@ -322,19 +308,15 @@ public class JacketView extends WebView {
 					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		 			JacketView.this.getContext().startActivity(launchIntent);
 				} catch(Exception ee){
-					logstr = "jacket_browserLaunch url:" + url;
 				}
 			}
 		}
 
 		public void jacket_browserLaunch( String uri ){
-			String logstr;
-			logstr = "jacket_browserLaunch uri_name:" + uri;
 		    Intent launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 			try{
 				JacketView.this.getContext().startActivity(launchIntent);
 			} catch(Exception e){
-				logstr = "jacket_browserLaunch url:" + uri;
 			}
 		}
 
@@ -353,25 +335,18 @@ public class JacketView extends WebView {
 		}
 
 		public void jacket_storeLaunch(String appid){
-			String logstr;
-			logstr = "jacket_storeLaunch appid:" + appid;
 			Message msg = JacketView.this.mHandler.obtainMessage(
 					3, appid);
 			JacketView.this.mHandler.sendMessage(msg);
 		}
 
 		public void jacket_launchGameByID(String appid) {
-			String logstr;
-			logstr = "jacket_launchGameByID appid:" + appid;
 			Message msg = JacketView.this.mHandler.obtainMessage(
 					2, appid);
 			JacketView.this.mHandler.sendMessage(msg);
 		}
 
 		public void ticket_openLocalMenu(boolean status){
-			String logstr;
-			logstr = "ticket_openLocalMenu:" + status;
-
 			if (status == true) {
 				JacketView.this.openLocalMenu();
 				JacketView.this.mHandler.sendMessage(JacketView.this.mHandler

@@ -22,14 +22,12 @@ class JacketWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(final WebView webView, final String url, final Bitmap favicon) {
-        String logMessage = "onPageStarted url:" + url;
         this.mJacketView.onStartProgress();
     }
 
     @Override
     public void onPageFinished(final WebView webView, final String url) {
         this.mJacketView.stopWaitingProgress();
-        String logMessage = "onPageFinished url:" + url;
     }
 
     @Override

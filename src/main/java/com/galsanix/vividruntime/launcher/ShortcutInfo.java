@@ -61,11 +61,9 @@ public final class ShortcutInfo implements Comparable{
 
 			ret =Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
 		} catch(Exception e) {
-			String errorMsg = "makeBitmap error : " + e.toString();
 		} finally {
 			if (fis != null){
 				try {
-				    String logMessage = "in close:" + fis;
 					fis.close();
 				} catch (Exception e) {}
 			}

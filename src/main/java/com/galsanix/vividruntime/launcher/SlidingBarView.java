@@ -19,7 +19,6 @@ public final class SlidingBarView extends BannerView implements LayoutListener {
  
     @Override
     public final int setViewLayout(int mode) {
-        String message = "setViewLayout value:" + mode;
         if ((mode & 1) != 0 && layoutMode != 1) {
             layoutMode = 1;
             this.jacket.mHandler.post(new LayoutUpdateRunnable(this, this));

@@ -89,7 +89,6 @@ final class SplashView extends View {
      * @param type 変換方法
      */
     public final void setOrientation(final int type) {
-        final String s = "RuntimeLogoView.setOrientation::" + type;
         this.orientation = type;
     }
 
@@ -99,7 +98,6 @@ final class SplashView extends View {
      * @param h 縦幅
      */
     public final void setViewSize2(final int w, final int h) {
-        final String s = "setViewSize(" + w + ", " + h + ");";
         this.viewWidth = w;
         this.viewHeight = h;
     }

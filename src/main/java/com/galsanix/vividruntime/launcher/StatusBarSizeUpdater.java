@@ -20,7 +20,6 @@ final class StatusBarSizeUpdater implements Runnable
 		// The top of the visible display frame is taken as the status bar height.
 		this.launcher.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 		this.launcher.mStatusBarSize = r.top;
-		String l = "post mStatusBarSize:" + launcher.mStatusBarSize;
 		this.launcher.onStatusBarSizeChanged();
 		}
 

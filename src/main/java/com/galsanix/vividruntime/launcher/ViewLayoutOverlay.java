@@ -52,7 +52,6 @@ public final class ViewLayoutOverlay extends BannerView implements LayoutListene
 		int type1;
 		int type2;
 
-		String l = "setViewLayout value:" + value;
 		if ((value & 1) != 0 && (value & 2) != 0) {
 			type1 = RelativeLayout.ALIGN_PARENT_LEFT;
 			type2 = RelativeLayout.ALIGN_PARENT_TOP;
@@ -131,7 +130,6 @@ public final class ViewLayoutOverlay extends BannerView implements LayoutListene
 		rect[1] = top;
 		rect[2] = mWidth;
 		rect[3] = mHeight;
-		String sp = "("+rect[0]+","+rect[1]+")-("+rect[2]+","+rect[3]+")";
 	}
 
 	@Override

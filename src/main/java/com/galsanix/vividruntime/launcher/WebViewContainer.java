@@ -53,7 +53,6 @@ public final class WebViewContainer extends RelativeLayout {
 		progressBar.setMax( 100 );
 		progressBar.setVisibility( GONE );
 		for( int i = 0; i < PAGE_TYPE_COUNT; ++i ) {
-			final String s2 = "Init WebView:" + i;
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT );
 			webViews[i] = new WebViewHolder( this, context );
 			final WebView wv = webViews[i].getWebView();
@@ -70,7 +69,6 @@ public final class WebViewContainer extends RelativeLayout {
 			wv.getSettings().setPluginsEnabled( true );
 			wv.getSettings().setDatabaseEnabled( true );
 			wv.setScrollBarStyle( WebView.SCROLLBARS_INSIDE_OVERLAY );
-			final String s3 = "Init WebView:" + i + "  end";
 		}
 		// The progress bar is added last so it draws on top of the WebViews.
 		addView( progressBar );
@@ -105,7 +103,6 @@ public final class WebViewContainer extends RelativeLayout {
 	public static void addJsInterface( int id, String name, Object obj ) {
 		if( ( id >= PAGE_TYPE_COUNT ) || ( id < 0 ) ) { return; }
 		if( !webViews[id].cancelled ) { return; }
-		final String s = "addJavascriptInterface type:" + id + " If:" + name;
 		webViews[id].getWebView().addJavascriptInterface( obj, name );
 	}
 
@@ -150,7 +147,6 @@ public final class WebViewContainer extends RelativeLayout {
 	}
 
 	public final int setPageVisibility( int id, int flag ) {
-		final String s = "SetVisibility:" + flag;
 		if( ( id >= PAGE_TYPE_COUNT ) || ( id < 0 ) ) { return -1; }
 		if( !webViews[id].cancelled ) { return -2; }
 		// When the visible state changes, a pending BACK press is dropped.
@@ -165,7 +161,6 @@ public final class WebViewContainer extends RelativeLayout {
 	}
 
 	public final int loadUrl2( int i, String url ) {
-		final String s = "loadUrl:" + url;
 		if( ( i >= PAGE_TYPE_COUNT ) || ( i < 0 ) ) { return -1; }
 		if( !webViews[i].cancelled ) { return -2; }
 		webViews[i].progress = 0;
@@ -186,7 +181,6 @@ public final class WebViewContainer extends RelativeLayout {
 
 	@Override
 	public final boolean dispatchKeyEvent( KeyEvent event ) {
-		final String s = "dispatchKeyEvent" + event.getAction();
 		switch( event.getKeyCode() ) {
 			case KeyEvent.KEYCODE_BACK: {
 				boolean flag = false;
@@ -202,7 +196,6 @@ public final class WebViewContainer extends RelativeLayout {
 				if( event.getAction() == KeyEvent.ACTION_UP && backKeyPressed ) {
 					for( int i = 0; i < PAGE_TYPE_COUNT; ++i ) {
 						if( ( webViews[i] != null ) && webViews[i].cancelled && webViews[i].loaded && webViews[i].getWebView().canGoBack() ) {
-							String s1 = "goBack:" + i + " " + webViews[i].cancelled + " " + webViews[i].loaded;
 							// Every eligible page goes back, not only the first one found.
 							webViews[i].getWebView().goBack();
 							webViews[i].failed = false;
