@@ -27,14 +27,14 @@ final class GameHandler extends Handler
 			case 2:
 				if (msg.obj != null)
 					{
-					launcher.onLoadUrl( (String)msg.obj );
+					launcher.launchMarket( (String)msg.obj );
 					}
 				break;
 
 			case 3:
 				if (msg.obj != null)
 					{
-					launcher.onUrlChanged( (String)msg.obj );
+					launcher.launchRuntime( (String)msg.obj );
 					}
 				break;
 

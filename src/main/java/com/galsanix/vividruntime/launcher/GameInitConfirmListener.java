@@ -3,7 +3,7 @@ package com.galsanix.vividruntime.launcher;
 import android.content.DialogInterface;
 
 /**
- * Hands the confirmed game init to the menu's owner (openDrawer), which asks once more and resets the game.
+ * Hands the confirmed game init to the menu's owner (initGame), which asks once more and resets the game.
  */
 final class GameInitConfirmListener implements DialogInterface.OnClickListener {
     private GameMenuBase menu;
@@ -14,6 +14,6 @@ final class GameInitConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.menu.openDrawer();
+        this.menu.initGame();
     }
 }

@@ -33,19 +33,19 @@ public abstract class GameMenuBase {
     boolean section1Active;
     final Handler handler = new GameHandler(this);
 
-    public abstract void closeDrawer();
+    public abstract void startGame();
 
     public abstract void onImageClick();
 
-    public abstract void onLoadUrl(String str);
+    public abstract void launchMarket(String appId);
 
     public abstract void onMessage(Message message);
 
-    public abstract void onShow();
+    public abstract void startUpdate();
 
-    public abstract void onUrlChanged(String str);
+    public abstract void launchRuntime(String appId);
 
-    public abstract void openDrawer();
+    public abstract void initGame();
 
     static void setDrawerOpen(GameMenuBase menu, boolean open) {
         if (open) {

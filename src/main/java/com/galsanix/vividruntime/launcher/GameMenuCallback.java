@@ -14,36 +14,36 @@ import java.io.FileInputStream;
 public final class GameMenuCallback extends GameMenuBase {
     private GameMenuActivity activity;
 
-    public GameMenuCallback(final GameMenuActivity param) {
-        activity = param;
+    public GameMenuCallback(final GameMenuActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onShow() {
+    public final void startUpdate() {
     }
 
     @Override
-    public final void onMessage(final Message param) {
+    public final void onMessage(final Message message) {
     }
 
     @Override
-    public final void openDrawer() {
+    public final void initGame() {
     }
 
     @Override
-    public final void closeDrawer() {
+    public final void startGame() {
         activity.startGame();
     }
 
     @Override
-    public final void onUrlChanged(final String param) {
+    public final void launchRuntime(final String appId) {
         // Both URL callbacks forward to the activity's private handlers.
-        GameMenuActivity.launchDirectRuntime(activity, param);
+        GameMenuActivity.launchDirectRuntime(activity, appId);
     }
 
     @Override
-    public final void onLoadUrl(String param) {
-        GameMenuActivity.launchDirectMarket(activity, param);
+    public final void launchMarket(String appId) {
+        GameMenuActivity.launchDirectMarket(activity, appId);
     }
 
     /**

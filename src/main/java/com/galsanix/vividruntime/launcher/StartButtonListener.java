@@ -3,7 +3,7 @@ package com.galsanix.vividruntime.launcher;
 import android.view.View;
 
 /**
- * Start button: the menu's owner starts the game (closeDrawer).
+ * Start button: the menu's owner starts the game (startGame).
  */
 final class StartButtonListener implements View.OnClickListener {
     private GameMenuBase menu;
@@ -14,6 +14,6 @@ final class StartButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.menu.closeDrawer();
+        this.menu.startGame();
     }
 }

@@ -3,7 +3,7 @@ package com.galsanix.vividruntime.launcher;
 import android.view.View;
 
 /**
- * Update button: the menu's owner starts the update (onShow).
+ * Update button: the menu's owner starts the update (startUpdate).
  */
 final class UpdateButtonListener implements View.OnClickListener {
     private GameMenuBase menu;
@@ -14,6 +14,6 @@ final class UpdateButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.menu.onShow();
+        this.menu.startUpdate();
     }
 }

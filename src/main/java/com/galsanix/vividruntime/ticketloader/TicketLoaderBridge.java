@@ -118,7 +118,7 @@ final class TicketLoaderBridge extends GameMenuBase {
     }
 
     @Override
-    public final void onShow() {
+    public final void startUpdate() {
         this.loader.action = "update";
         TicketLoader.startUpdate(this.loader);
     }
@@ -129,9 +129,9 @@ final class TicketLoaderBridge extends GameMenuBase {
     }
 
     @Override
-    public final void onLoadUrl(final String url) {
+    public final void launchMarket(final String appId) {
 
-        this.loader.launchMarket(url);
+        this.loader.launchMarket(appId);
     }
 
     @Override
@@ -140,17 +140,17 @@ final class TicketLoaderBridge extends GameMenuBase {
     }
 
     @Override
-    public final void onUrlChanged(final String url) {
-        this.loader.launchRuntime(url);
+    public final void launchRuntime(final String appId) {
+        this.loader.launchRuntime(appId);
     }
 
     @Override
-    public final void closeDrawer() {
+    public final void startGame() {
         TicketLoader.launchGame(this.loader);
     }
 
     @Override
-    public final void openDrawer() {
+    public final void initGame() {
         this.loader.uiHandler.post(new GameInitDialogRunnable(this));
     }
 }
