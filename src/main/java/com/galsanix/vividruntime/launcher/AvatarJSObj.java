@@ -58,11 +58,11 @@ class AvatarJSObj {
 	public String proxy(String func, String val) {
 		String r = "";
 		if (WebViewContainer.isVisible(type)) {
-			if (!(func.equals("tabTouched") && WebViewContainer.isLoaded(type))) {
+			if (!(func.equals("tabTouched") && WebViewContainer.isTabTouched(type))) {
 				int size;
 				byte[] writeVal = new byte[MyAvatar.BUFFER_SIZE];
 				if (func.equals("tabTouched")) {
-					WebViewContainer.markLoaded(type);
+					WebViewContainer.markTabTouched(type);
 				}
 				size = Runtime.AvatarJavaScript(type, func, val, writeVal);
 				if (func.equals("getCaptureImage") && size > 0) { // キャプチャ取得

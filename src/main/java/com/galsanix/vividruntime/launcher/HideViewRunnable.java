@@ -18,7 +18,7 @@ final class HideViewRunnable implements Runnable {
     public final void run() {
         WebViewContainer.progressBar.setVisibility(View.GONE);
         WebViewContainer.webViews[index].getWebView().setVisibility(View.GONE);
-        WebViewContainer.webViews[index].loaded = false;
-        WebViewContainer.webViews[index].failed = false;
+        WebViewContainer.webViews[index].visible = false;
+        WebViewContainer.webViews[index].tabTouched = false;
     }
 }

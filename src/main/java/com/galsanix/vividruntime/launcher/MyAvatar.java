@@ -66,7 +66,7 @@ public class MyAvatar {
 
 	public void webViewLoadUrl(int type, String baseURL) {
 		if (mView != null) {
-			mView.loadUrl2(type, baseURL);
+			mView.loadUrl(type, baseURL);
 		}
 	}
 

@@ -28,7 +28,7 @@ final class PageClient extends WebViewClient {
 	@Override
 	public final void onReceivedError( WebView view, int errorCode, String description, String failingUrl ) {
 		WebViewContainer.webViews[index].progress++;
-		final String errorUrl = WebViewContainer.webViews[index].title;
+		final String errorUrl = WebViewContainer.webViews[index].errorUrl;
 		view.loadUrl( errorUrl.length() != 0 ? errorUrl : WebViewContainer.ERROR_URLS[index] );
 	}
 }

@@ -19,9 +19,9 @@ final class ProgressWebChromeClient extends WebChromeClient {
 	@Override
 	public final void onProgressChanged( WebView view, int amount ) {
 		WebViewContainer.progressBar.setProgress( amount );
-		// The bar's visibility changes only for a page marked loaded, but its value always
+		// The bar's visibility changes only for a visible page, but its value always
 		// changes.
-		if( WebViewContainer.webViews[index].loaded ) {
+		if( WebViewContainer.webViews[index].visible ) {
 			if( view.getVisibility() == View.GONE ) {
 				WebViewContainer.progressBar.setVisibility( View.GONE );
 			} else if( amount == 100 ) {

@@ -26,8 +26,8 @@ final class ShowViewRunnable implements Runnable {
         page.getWebView().setLayoutParams(params);
         WebViewContainer.webViews[index].getWebView().setVisibility(View.VISIBLE);
         WebViewContainer.webViews[index].getWebView().requestFocus(View.FOCUS_DOWN);
-        WebViewContainer.webViews[index].loaded = true;
-        WebViewContainer.webViews[index].failed = false;
+        WebViewContainer.webViews[index].visible = true;
+        WebViewContainer.webViews[index].tabTouched = false;
         // Exactly one of the two views stays visible after this runs.
         if(this.index == 0) {
             WebViewContainer.webViews[1].getWebView().setVisibility(View.GONE);

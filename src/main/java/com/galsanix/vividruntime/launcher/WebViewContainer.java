@@ -77,12 +77,12 @@ public final class WebViewContainer extends RelativeLayout {
 	/**
 	 * Returns -1 for an id out of range and -2 when the page has not been set up.
 	 */
-	public static int setPageUrls( int id, String version, String address ) {
+	public static int setPageUrls( int id, String errorUrl, String eventCode ) {
 		if( ( id >= PAGE_TYPE_COUNT ) || ( id < 0 ) ) { return -1; }
-		// Here "cancelled" acts as the set-up flag. setupPage sets it and releasePage clears it.
-		if( ! webViews[id].cancelled ) { return -2; }
-		webViews[id].url = address;
-		webViews[id].title = version;
+		// setupPage sets created and releasePage clears it.
+		if( ! webViews[id].created ) { return -2; }
+		webViews[id].eventCode = eventCode;
+		webViews[id].errorUrl = errorUrl;
 		return 0;
 	}
 
@@ -90,10 +90,10 @@ public final class WebViewContainer extends RelativeLayout {
 		if( ( id >= PAGE_TYPE_COUNT ) || ( id < 0 ) ) { return; }
 		if( webViews[id] != null ) {
 			// Calling setup again on a page that is already set up does nothing.
-			if( webViews[id].cancelled ) { return; }
+			if( webViews[id].created ) { return; }
 		}
-		webViews[id].cancelled = true;
-		webViews[id].failed = false;
+		webViews[id].created = true;
+		webViews[id].tabTouched = false;
 		webViews[id].marginX = marX;
 		webViews[id].marginY = marY;
 		webViews[id].maxX = maxX;
@@ -102,7 +102,7 @@ public final class WebViewContainer extends RelativeLayout {
 
 	public static void addJsInterface( int id, String name, Object obj ) {
 		if( ( id >= PAGE_TYPE_COUNT ) || ( id < 0 ) ) { return; }
-		if( !webViews[id].cancelled ) { return; }
+		if( !webViews[id].created ) { return; }
 		webViews[id].getWebView().addJavascriptInterface( obj, name );
 	}
 
@@ -112,7 +112,7 @@ public final class WebViewContainer extends RelativeLayout {
 	 */
 	public static int consumeCount( int id ) {
 		if( ( id >= PAGE_TYPE_COUNT ) || ( id < 0 ) ) { return -1; }
-		if( !webViews[id].cancelled ) { return -2; }
+		if( !webViews[id].created ) { return -2; }
 		final int result = webViews[id].progress - 2;
 		webViews[id].progress = 0;
 		return result;
@@ -120,37 +120,37 @@ public final class WebViewContainer extends RelativeLayout {
 
 	public static void reloadPage( int id ) {
 		if( PAGE_TYPE_COUNT > id && id >= 0 ) {
-			webViews[id].getWebView().loadUrl( webViews[id].version );
+			webViews[id].getWebView().loadUrl( webViews[id].currentUrl );
 		}
 	}
 
 	/**
-	 * Returns the loaded flag, which setPageVisibility compares against the shown state.
+	 * Returns the visible flag, which setPageVisibility compares against the shown state.
 	 */
 	public static boolean isVisible( int id ) {
 		if( PAGE_TYPE_COUNT <= id || id < 0 ) { return false; }
-		return webViews[id].loaded;
+		return webViews[id].visible;
 	}
 
 	/**
-	 * Returns the failed flag, which markLoaded sets and loadUrl2, goBack and showing or hiding
+	 * Returns the tabTouched flag, which markTabTouched sets and loadUrl, goBack and showing or hiding
 	 * the page clear.
 	 */
-	public static boolean isLoaded( int id ) {
+	public static boolean isTabTouched( int id ) {
 		if( PAGE_TYPE_COUNT <= id || id < 0 ) { return false; }
-		return webViews[id].failed;
+		return webViews[id].tabTouched;
 	}
 
-	public static void markLoaded( int id ) {
+	public static void markTabTouched( int id ) {
 		if( PAGE_TYPE_COUNT <= id || id < 0 ) { return; }
-		webViews[id].failed = true;
+		webViews[id].tabTouched = true;
 	}
 
 	public final int setPageVisibility( int id, int flag ) {
 		if( ( id >= PAGE_TYPE_COUNT ) || ( id < 0 ) ) { return -1; }
-		if( !webViews[id].cancelled ) { return -2; }
+		if( !webViews[id].created ) { return -2; }
 		// When the visible state changes, a pending BACK press is dropped.
-		if( webViews[id].loaded != ( flag == 1 ) ) { backKeyPressed = false; }
+		if( webViews[id].visible != ( flag == 1 ) ) { backKeyPressed = false; }
 		if( flag == 0 ) {
 			// The change is posted to the handler so it runs on the handler's thread.
 			handler.post( new HideViewRunnable( this, id ) );
@@ -160,12 +160,12 @@ public final class WebViewContainer extends RelativeLayout {
 		return 0;
 	}
 
-	public final int loadUrl2( int i, String url ) {
+	public final int loadUrl( int i, String url ) {
 		if( ( i >= PAGE_TYPE_COUNT ) || ( i < 0 ) ) { return -1; }
-		if( !webViews[i].cancelled ) { return -2; }
+		if( !webViews[i].created ) { return -2; }
 		webViews[i].progress = 0;
-		webViews[i].version = url;
-		webViews[i].failed = false;
+		webViews[i].currentUrl = url;
+		webViews[i].tabTouched = false;
 		// The flags are reset before the load is posted, so readers see the cleared state at once.
 		handler.post( new LoadUrlRunnable( this, url, i ) );
 		return 0;
@@ -176,7 +176,7 @@ public final class WebViewContainer extends RelativeLayout {
 		// The page is hidden before it is marked as not set up, because setPageVisibility rejects
 		// pages that are not set up.
 		setPageVisibility( id, 0 );
-		webViews[id].cancelled = false;
+		webViews[id].created = false;
 	}
 
 	@Override
@@ -184,9 +184,9 @@ public final class WebViewContainer extends RelativeLayout {
 		switch( event.getKeyCode() ) {
 			case KeyEvent.KEYCODE_BACK: {
 				boolean flag = false;
-				// BACK is taken over only when some page is both set up and loaded.
+				// BACK is taken over only when some page is both created and visible.
 				for( int j = 0; j < PAGE_TYPE_COUNT; ++j ) {
-					if( ( webViews[j] != null ) && webViews[j].cancelled && webViews[j].loaded ) {
+					if( ( webViews[j] != null ) && webViews[j].created && webViews[j].visible ) {
 						flag = true;
 					}
 				}
@@ -195,10 +195,10 @@ public final class WebViewContainer extends RelativeLayout {
 				// DOWN events are ignored.
 				if( event.getAction() == KeyEvent.ACTION_UP && backKeyPressed ) {
 					for( int i = 0; i < PAGE_TYPE_COUNT; ++i ) {
-						if( ( webViews[i] != null ) && webViews[i].cancelled && webViews[i].loaded && webViews[i].getWebView().canGoBack() ) {
+						if( ( webViews[i] != null ) && webViews[i].created && webViews[i].visible && webViews[i].getWebView().canGoBack() ) {
 							// Every eligible page goes back, not only the first one found.
 							webViews[i].getWebView().goBack();
-							webViews[i].failed = false;
+							webViews[i].tabTouched = false;
 						}
 					}
 					backKeyPressed = false;

@@ -15,23 +15,23 @@ final class WebViewHolder {
     int maxX;
     int maxY;
     int progress;
-    String title;
-    String url;
-    String version;
+    String errorUrl;
+    String eventCode;
+    String currentUrl;
     private WebViewContainer owner;
     private WebView webView;
     private int count;
-    boolean loaded;
-    boolean failed;
-    boolean cancelled;
+    boolean visible;
+    boolean tabTouched;
+    boolean created;
     private int retryCount;
     private int state;
 
     public WebViewHolder(WebViewContainer w, Context context) {
         this.owner = w;
-        this.loaded = false;
-        this.failed = false;
-        this.cancelled = false;
+        this.visible = false;
+        this.tabTouched = false;
+        this.created = false;
         this.progress = 0;
         this.maxProgress = 0;
         this.retryCount = 0;
@@ -39,9 +39,9 @@ final class WebViewHolder {
         this.state = 0;
         // The WebView is created here, so construction must happen on the UI thread.
         this.webView = new WebView(context);
-        this.url = "";
-        this.title = "";
-        this.version = "";
+        this.eventCode = "";
+        this.errorUrl = "";
+        this.currentUrl = "";
     }
 
     public final WebView getWebView() {
