@@ -17,9 +17,8 @@ final class BottomAlignRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, this.bar.barHeight);
-        // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-        lp.addRule(12);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, this.bar.barHeight);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ((Jacket) this.bar.getParent()).updateViewLayout(this.view, lp);
         this.bar.animateSlide(8, this.bar.barHeight);
     }

@@ -6,10 +6,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 
 import com.galsanix.vividruntime.support.RuntimeUtils;
 import com.ggee.vividruntime.gg_1265.R;
@@ -43,7 +45,7 @@ public class GameMenuActivity extends Activity {
 	static void launchDirectMarket(GameMenuActivity activity, String targetAppId) {
 		try {
 			activity.finish();
-			Intent i = new Intent("android.intent.action.MAIN");
+			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.setComponent(new ComponentName(activity.getPackageName(),
 				IntentReceiverActivity.class.getName()));
 			// The arguments extra is the target appid followed by "gototop".
@@ -58,7 +60,7 @@ public class GameMenuActivity extends Activity {
 	static void launchDirectRuntime(GameMenuActivity activity, String targetAppId) {
 		try {
 			activity.finish();
-			Intent i = new Intent("android.intent.action.MAIN");
+			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.setComponent(new ComponentName(activity.getPackageName(),
 				IntentReceiverActivity.class.getName()));
 			i.putExtra("appid", targetAppId);
@@ -77,10 +79,8 @@ public class GameMenuActivity extends Activity {
 			AppInfo app = AppRegistry.getAppInfo(this, appId);
 			if (app != null) {
 				appTitle = app.title;
-				// 1 is Window.FEATURE_NO_TITLE. The orientation 1 below is
-				// SCREEN_ORIENTATION_PORTRAIT.
-				this.requestWindowFeature(1);
-				this.setRequestedOrientation(1);
+				this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				this.setContentView(R.layout.layout_game_menu);
 				menuHelper = new GameMenuCallback(this);
 				menuHelper.loadAppIcon(this);

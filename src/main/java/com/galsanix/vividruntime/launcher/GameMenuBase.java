@@ -69,7 +69,7 @@ public abstract class GameMenuBase {
             this.titleView.setText(info.title);
             this.versionView = (TextView) activity.findViewById(R.id.menu_main_game_version);
             this.versionView.setText("Ver. " + info.version);
-            ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // With no network a localized error page is loaded; %locale% is filled in by
             // localizeUrl.
             if (!RuntimeUtils.isNetworkConnected(manager)) {

@@ -15,8 +15,8 @@ final class LayoutUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, owner.barHeight);
-        params.addRule(10);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, owner.barHeight);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         ((Jacket) owner.getParent()).updateViewLayout(this.view, params);
         this.owner.animateSlide(1, owner.barHeight);
     }

@@ -37,12 +37,12 @@ public final class ResourceCheckView extends RelativeLayout {
 
     public ResourceCheckView(Context context, View content) {
         super(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         addView(content, params);
         try {
             // If inflation fails, the overlay is left out and the findViewById calls below return
             // null.
-            addView(((Activity) context).getLayoutInflater().inflate(R.layout.resource_check, (ViewGroup) null), params);
+            addView(((Activity) context).getLayoutInflater().inflate(R.layout.resource_check, null), params);
         } catch (Exception e) {
         }
         this.infoText = (TextView) findViewById(R.id.resource_check_str);
@@ -87,14 +87,14 @@ public final class ResourceCheckView extends RelativeLayout {
         } catch (Exception e4) {
         }
         if (this.showInfo) {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
         } else {
-            this.infoText.setVisibility(8);
+            this.infoText.setVisibility(View.GONE);
         }
         if (this.showCpuGraph) {
-            this.cpuParent.setVisibility(0);
+            this.cpuParent.setVisibility(View.VISIBLE);
         } else {
-            this.cpuParent.setVisibility(8);
+            this.cpuParent.setVisibility(View.GONE);
         }
     }
 
@@ -133,11 +133,11 @@ public final class ResourceCheckView extends RelativeLayout {
                     } else if (waitRatio > 1.0F) {
                         waitRatio = 1.0F;
                     }
-                    LinearLayout.LayoutParams usingParams = new LinearLayout.LayoutParams(-1, -2, 100.0F * usingRatio);
+                    LinearLayout.LayoutParams usingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 100.0F * usingRatio);
                     // The three weights of a bar always sum to 100, since wait is clamped to be at
                     // least using.
-                    LinearLayout.LayoutParams waitParams = new LinearLayout.LayoutParams(-1, -2, (waitRatio - usingRatio) * 100.0F);
-                    LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(-1, -2, (1.0F - waitRatio) * 100.0F);
+                    LinearLayout.LayoutParams waitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, (waitRatio - usingRatio) * 100.0F);
+                    LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, (1.0F - waitRatio) * 100.0F);
                     view.cpuParentLayouts[i].updateViewLayout(view.cpuUsingLayouts[i], usingParams);
                     view.cpuParentLayouts[i].updateViewLayout(view.cpuWaitLayouts[i], waitParams);
                     view.cpuParentLayouts[i].updateViewLayout(view.cpuEmptyLayouts[i], emptyParams);

@@ -36,7 +36,7 @@ public final class ShortcutListAdapter extends ArrayAdapter
 		if(v == null)
 			{
 			// Inflates a new row only when there is no recycled view to reuse.
-			LayoutInflater vi = (LayoutInflater)shortcut.getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater)shortcut.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.row,null);
 			}
 
