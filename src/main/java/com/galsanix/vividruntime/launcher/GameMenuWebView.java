@@ -85,7 +85,7 @@ public class GameMenuWebView extends JacketView {
                             cancelListener = null;
                             dialogBuilder.setNegativeButton(buttonNeg, cancelListener);
 
-                            AlertDialog dialog = dialogBuilder.show();
+                            dialogBuilder.show();
                         } catch (Exception e) {
                         }
                     }

@@ -297,7 +297,6 @@ public class Jacket extends RelativeLayout {
 		try{
 			act.startActivityForResult(intent, 65539);
 		} catch (Exception e){
-			;
 		}
 	}
 

@@ -77,10 +77,6 @@ final class SplashView extends View {
             versionText = versionText + " REL";
         }
 
-        // The condition is always false, so the SERVER suffix is never added.
-        if (false == "portal.service.example".equals("portal.service.example")) { // サーバ環境では非表示
-            versionText = versionText + " portal.service.example SERVER";
-        }
         return versionText;
     }
 

@@ -90,14 +90,9 @@ public final class ViewLayoutOverlay extends BannerView implements LayoutListene
 			mPosition = 3;
 		}
 
-		final int f1 = type1;
-		final int f2 = type2;
-		final LayoutListener listener = this;
-
-		
 		// Layout changes are posted to the jacket's handler, so the rules are applied on that
 		// handler's thread. The vertical rule is passed before the horizontal one.
-		mJacket.mHandler.post(new LayoutPostRunnable(this, f2, f1, listener));
+		mJacket.mHandler.post(new LayoutPostRunnable(this, type2, type1, this));
 
 		// Always returns 0, whatever the input.
 		return 0;
