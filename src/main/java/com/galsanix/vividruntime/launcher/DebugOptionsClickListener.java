@@ -23,7 +23,7 @@ final class DebugOptionsClickListener implements DialogInterface.OnClickListener
 		}
 	
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1)
+	public final void onClick(DialogInterface dialog, int which)
 		{
 		// Each of the three toggles updates the owner's field, persists "true" or "false" under
 		// its own preference key, and, for the first two, shows or hides the matching view.

@@ -3,17 +3,17 @@ package com.galsanix.vividruntime.launcher;
 final class DelayedRunnable implements Runnable
 	{
 
-	private Launcher l;
+	private Launcher launcher;
 	
-	DelayedRunnable(Launcher l)
+	DelayedRunnable(Launcher launcher)
 		{
-		this.l = l;
+		this.launcher = launcher;
 		}
 	
 	@Override
 	public final void run()
 		{
 		// Reads pendingAction and pendingArgument when the runnable runs, not when it was created.
-		this.l.pendingAction.execute(this.l.pendingArgument);
+		this.launcher.pendingAction.execute(this.launcher.pendingArgument);
 		}
 	}

@@ -92,8 +92,8 @@ public class GameMenuActivity extends Activity {
 		}
 	}
 
-	public boolean onCreateOptionsMenu(Menu m) {
-		GameMenuCallback.addMenuItems(m, false);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		GameMenuCallback.addMenuItems(menu, false);
 		return true;
 	}
 
@@ -195,8 +195,8 @@ public class GameMenuActivity extends Activity {
 		}
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		menuHelper.handleMenuItem(this, paramMenuItem, appTitle);
+	public boolean onOptionsItemSelected(MenuItem item) {
+		menuHelper.handleMenuItem(this, item, appTitle);
 		return false;
 	}
 }

@@ -8,18 +8,18 @@ import android.view.animation.Animation;
  */
 final class HideOnAnimationEnd implements Animation.AnimationListener
 	{
-	private EndSplashTask view;
+	private EndSplashTask task;
 	
-	HideOnAnimationEnd(EndSplashTask view)
+	HideOnAnimationEnd(EndSplashTask task)
 		{
-		this.view = view;
+		this.task = task;
 		}
 	
 	@Override
 	public final void onAnimationEnd(Animation animation)
 		{
 		// GONE rather than INVISIBLE, so the faded-out view no longer takes part in layout.
-		this.view.owner.splash.setVisibility(View.GONE);
+		this.task.owner.splash.setVisibility(View.GONE);
 		}
 
 	@Override

@@ -25,7 +25,7 @@ public class JacketView extends WebView {
 	protected static final String URL_LOCAL_ADDRESS = "file:///android_asset/jacket/%locale%/";
 	static final String URL_ERROR = URL_LOCAL_ADDRESS + "view/error.html";
 	
-	private String mUuserAgent;
+	private String mUserAgent;
 	private String mAppID;
 	private String mOrientation; // "portrait" or landscape
 	private String mCookieurl;
@@ -72,14 +72,14 @@ public class JacketView extends WebView {
 				Context.TELEPHONY_SERVICE);
 
 		// useragent
-		mUuserAgent = AppConfig.userAgent;
+		mUserAgent = AppConfig.userAgent;
 
-		mUuserAgent = mUuserAgent
+		mUserAgent = mUserAgent
 				.replaceAll("%HASH_IMEI%", RuntimeUtils.getImeiParam());
-		mUuserAgent = mUuserAgent
+		mUserAgent = mUserAgent
 				.replaceAll("%HASH_IMSI%", RuntimeUtils.getImsiParam());
 		// 各種ユーザーエージェントの設定
-		getSettings().setUserAgentString(mUuserAgent);
+		getSettings().setUserAgentString(mUserAgent);
 
 		// jacket cookie
 		setJacketCookie();
@@ -274,7 +274,7 @@ public class JacketView extends WebView {
 		public static final int TYPE_LOAD_GAMECENTER_TOP = 22;
 		public static final int TYPE_RPK_UPDATE = 52;
 		public static final int TYPE_RPK_UNINSTALL_CONFIRM = 54;
-		public static final int TYPE_RPK_ALL_UNINSTLL = 55;
+		public static final int TYPE_RPK_ALL_UNINSTALL = 55;
 
 		public void jacket_syncCookie() {
 			CookieSyncManager instance = null;
@@ -323,7 +323,7 @@ public class JacketView extends WebView {
 		public void jacket_initializeApp(){
 			try {
 				JacketView.this.mHandler.sendMessage(JacketView.this.mHandler
-						.obtainMessage(TYPE_RPK_ALL_UNINSTLL, null));
+						.obtainMessage(TYPE_RPK_ALL_UNINSTALL, null));
 			} catch (Exception e) {
 			}
 		}

@@ -29,7 +29,7 @@ final class LaunchIntentClickListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick(final DialogInterface arg0, final int arg1) {
+	public final void onClick(final DialogInterface dialog, final int which) {
 		// Re-enable notifications before finishing; a failed start is swallowed and the process is
 		// killed regardless.
 		launcher.enableShowNotification();

@@ -316,7 +316,7 @@ public class Launcher extends Activity {
 			foregroundBound = false;
 			unbindService(foregroundConnection);
 		}
-		handler.postDelayed(new HideViewRunnable2(this), 500);
+		handler.postDelayed(new HideCoverViewRunnable(this), 500);
 	}
 
 	@Override
@@ -472,7 +472,7 @@ public class Launcher extends Activity {
 		RuntimeUtils.updateDisplaySize(this, mStatusBarSize, screenMode, orientationFixed);
 		int[] size = RuntimeUtils.getDisplaySize();
 		surfaceView.setSurfaceSize2(size[0], size[1]);
-		splashView.setViewSize2(size[0], size[1]);
+		splashView.setViewSize(size[0], size[1]);
 	}
 
 	// ---- LauncherSurfaceView

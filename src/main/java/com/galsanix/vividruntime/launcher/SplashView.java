@@ -93,7 +93,7 @@ final class SplashView extends View {
      * @param w 横幅
      * @param h 縦幅
      */
-    public final void setViewSize2(final int w, final int h) {
+    public final void setViewSize(final int w, final int h) {
         this.viewWidth = w;
         this.viewHeight = h;
     }

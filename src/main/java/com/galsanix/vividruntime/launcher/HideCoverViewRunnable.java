@@ -2,10 +2,10 @@ package com.galsanix.vividruntime.launcher;
 
 import android.view.View;
 
-final class HideViewRunnable2 implements Runnable {
+final class HideCoverViewRunnable implements Runnable {
 	private Launcher launcher;
 	
-	HideViewRunnable2(Launcher launcher){
+	HideCoverViewRunnable(Launcher launcher){
 		this.launcher = launcher;
 	}
 	
