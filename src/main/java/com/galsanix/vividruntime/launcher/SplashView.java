@@ -147,12 +147,7 @@ final class SplashView extends View {
                 paint.setAntiAlias(true);
                 paint.setTextSize(textSize);
 
-                // Always false, so the text is always grey.
-                if (!"portal.service.example".equals("portal.service.example")) {
-                    paint.setColor(Color.RED); // 赤テキストとすることでStagingテストであることを明示
-                } else {
-                    paint.setColor(Color.argb(255, 160, 160, 160));
-                }
+                paint.setColor(Color.argb(255, 160, 160, 160));
 
                 // 右下に文字サイズ分の余白を空ける
                 viewWidth -= textSize;
