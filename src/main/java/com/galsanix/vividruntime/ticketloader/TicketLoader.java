@@ -349,7 +349,7 @@ public class TicketLoader extends Activity {
 
 			if (statusClass != 2) {
 				// Http通信エラー
-				Message msg = uiHandler.obtainMessage(42, (String) null);
+				Message msg = uiHandler.obtainMessage(42, null);
 				uiHandler.sendMessage(msg);
 			} else {
 				String data = "";
@@ -365,20 +365,20 @@ public class TicketLoader extends Activity {
 						if (updated.equals("true")) {
 							isUpdate = true;
 						} else {
-							Message msg = uiHandler.obtainMessage(43, (String) null);
+							Message msg = uiHandler.obtainMessage(43, null);
 							uiHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						Message msg = uiHandler.obtainMessage(43, (String) null);
+						Message msg = uiHandler.obtainMessage(43, null);
 						uiHandler.sendMessage(msg);
 					}
 				} else {
-					Message msg = uiHandler.obtainMessage(42, (String) null);
+					Message msg = uiHandler.obtainMessage(42, null);
 					uiHandler.sendMessage(msg);
 				}
 			}
 		} catch (Exception e) {
-			Message msg = uiHandler.obtainMessage(42, (String) null);
+			Message msg = uiHandler.obtainMessage(42, null);
 			uiHandler.sendMessage(msg);
 		}
 
@@ -838,7 +838,7 @@ public class TicketLoader extends Activity {
 					pageUrl = url;
 				}
 
-				Message msg2 = uiHandler.obtainMessage(20, (String) null);
+				Message msg2 = uiHandler.obtainMessage(20, null);
 				uiHandler.sendMessage(msg2);
 			} else if (!isSignedIn()) {
 				// Signincheckに行く
@@ -848,7 +848,7 @@ public class TicketLoader extends Activity {
 				if (sessionQuery.length() > 0) {
 					postData = postData + "&" + sessionQuery;
 				}
-				Message msg2 = uiHandler.obtainMessage(20, (String) null);
+				Message msg2 = uiHandler.obtainMessage(20, null);
 				uiHandler.sendMessage(msg2);
 
 				try {
@@ -866,11 +866,11 @@ public class TicketLoader extends Activity {
 			} else if (isRuntimeReady()) {
 				// 通常のフロー、webviewを読み込む
 				pageUrl = "file:///android_asset/webview/%locale%/view/menu.html";
-				Message msg2 = uiHandler.obtainMessage(20, (String) null);
+				Message msg2 = uiHandler.obtainMessage(20, null);
 				uiHandler.sendMessage(msg2);
 			} else {
 				// ゲーム本体のダウンロードを開始
-				Message msg2 = uiHandler.obtainMessage(30, (String) null);
+				Message msg2 = uiHandler.obtainMessage(30, null);
 				uiHandler.sendMessage(msg2);
 			}
 		}
