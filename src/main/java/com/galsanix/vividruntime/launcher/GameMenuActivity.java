@@ -6,10 +6,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 
 import com.galsanix.vividruntime.support.RuntimeUtils;
 import com.ggee.vividruntime.gg_1265.R;
@@ -30,7 +32,6 @@ public class GameMenuActivity extends Activity {
 	private GameMenuCallback menuHelper = null;
 
 	final void startGame() {
-		String str = "startGame : " + this;
 		started = true;
 		Intent i = getIntent();
 		// Reuses the incoming intent and its extras, pointed at Launcher.
@@ -43,9 +44,8 @@ public class GameMenuActivity extends Activity {
 	// Relaunches through IntentReceiverActivity and ends the current process
 	static void launchDirectMarket(GameMenuActivity activity, String targetAppId) {
 		try {
-			String mes = "launchDirectMarket:" + targetAppId;
 			activity.finish();
-			Intent i = new Intent("android.intent.action.MAIN");
+			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.setComponent(new ComponentName(activity.getPackageName(),
 				IntentReceiverActivity.class.getName()));
 			// The arguments extra is the target appid followed by "gototop".
@@ -59,9 +59,8 @@ public class GameMenuActivity extends Activity {
 	// Relaunches through IntentReceiverActivity and ends the current process
 	static void launchDirectRuntime(GameMenuActivity activity, String targetAppId) {
 		try {
-			String mes = "launchDirectRuntime:" + targetAppId;
 			activity.finish();
-			Intent i = new Intent("android.intent.action.MAIN");
+			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.setComponent(new ComponentName(activity.getPackageName(),
 				IntentReceiverActivity.class.getName()));
 			i.putExtra("appid", targetAppId);
@@ -80,10 +79,8 @@ public class GameMenuActivity extends Activity {
 			AppInfo app = AppRegistry.getAppInfo(this, appId);
 			if (app != null) {
 				appTitle = app.title;
-				// 1 is Window.FEATURE_NO_TITLE. The orientation 1 below is
-				// SCREEN_ORIENTATION_PORTRAIT.
-				this.requestWindowFeature(1);
-				this.setRequestedOrientation(1);
+				this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				this.setContentView(R.layout.layout_game_menu);
 				menuHelper = new GameMenuCallback(this);
 				menuHelper.loadAppIcon(this);
@@ -95,8 +92,8 @@ public class GameMenuActivity extends Activity {
 		}
 	}
 
-	public boolean onCreateOptionsMenu(Menu m) {
-		GameMenuCallback.addMenuItems(m, false);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		GameMenuCallback.addMenuItems(menu, false);
 		return true;
 	}
 
@@ -105,7 +102,6 @@ public class GameMenuActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		String mes = "onKeyDown:" + keyCode + " " + event;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				menuHelper.dispatchKeyToWebView(event);
@@ -115,7 +111,6 @@ public class GameMenuActivity extends Activity {
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		String mes = "onKeyUp:" + keyCode + " " + event;
 		boolean ret = true;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -132,19 +127,14 @@ public class GameMenuActivity extends Activity {
 	}
 
 	protected void onNewIntent(Intent intent) {
-		String ii = "onNewIntent : " + intent.toString();
 		int type = 1;
 		try {
-			String act = intent.getAction();
-			String a1 = "action:" + act;
 			String newAppId = intent.getStringExtra("appid");
 			if (newAppId == null) {
 				// An intent without an appid is treated as the game center.
 				newAppId = "com.galsanix.gamecenter";
 				type = 1;
 			} else {
-				String b1 = "appid:" + newAppId;
-				String b2 = "mAppId:" + this.appId;
 				// type 0, meaning restart the process, only when the new app is unregistered and
 				// the current one is the game center. Every other case asks the user first.
 				type = (AppRegistry.isInstalled(this, newAppId))
@@ -155,7 +145,6 @@ public class GameMenuActivity extends Activity {
 				return;
 			}
 		} catch (Exception e) {
-			String et = "error:" + e.toString();
 			return;
 		}
 		// When RuntimeUtils.isNotOwnPackage returns false, the intent is redirected to
@@ -206,8 +195,8 @@ public class GameMenuActivity extends Activity {
 		}
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		menuHelper.handleMenuItem(this, paramMenuItem, appTitle);
+	public boolean onOptionsItemSelected(MenuItem item) {
+		menuHelper.handleMenuItem(this, item, appTitle);
 		return false;
 	}
 }

@@ -77,10 +77,6 @@ final class SplashView extends View {
             versionText = versionText + " REL";
         }
 
-        // The condition is always false, so the SERVER suffix is never added.
-        if (false == "portal.service.example".equals("portal.service.example")) { // サーバ環境では非表示
-            versionText = versionText + " portal.service.example SERVER";
-        }
         return versionText;
     }
 
@@ -89,7 +85,6 @@ final class SplashView extends View {
      * @param type 変換方法
      */
     public final void setOrientation(final int type) {
-        final String s = "RuntimeLogoView.setOrientation::" + type;
         this.orientation = type;
     }
 
@@ -98,8 +93,7 @@ final class SplashView extends View {
      * @param w 横幅
      * @param h 縦幅
      */
-    public final void setViewSize2(final int w, final int h) {
-        final String s = "setViewSize(" + w + ", " + h + ");";
+    public final void setViewSize(final int w, final int h) {
         this.viewWidth = w;
         this.viewHeight = h;
     }
@@ -153,12 +147,7 @@ final class SplashView extends View {
                 paint.setAntiAlias(true);
                 paint.setTextSize(textSize);
 
-                // Always false, so the text is always grey.
-                if (!"portal.service.example".equals("portal.service.example")) {
-                    paint.setColor(Color.RED); // 赤テキストとすることでStagingテストであることを明示
-                } else {
-                    paint.setColor(Color.argb(255, 160, 160, 160));
-                }
+                paint.setColor(Color.argb(255, 160, 160, 160));
 
                 // 右下に文字サイズ分の余白を空ける
                 viewWidth -= textSize;

@@ -52,7 +52,6 @@ public final class ViewLayoutOverlay extends BannerView implements LayoutListene
 		int type1;
 		int type2;
 
-		String l = "setViewLayout value:" + value;
 		if ((value & 1) != 0 && (value & 2) != 0) {
 			type1 = RelativeLayout.ALIGN_PARENT_LEFT;
 			type2 = RelativeLayout.ALIGN_PARENT_TOP;
@@ -91,14 +90,9 @@ public final class ViewLayoutOverlay extends BannerView implements LayoutListene
 			mPosition = 3;
 		}
 
-		final int f1 = type1;
-		final int f2 = type2;
-		final LayoutListener listener = this;
-
-		
 		// Layout changes are posted to the jacket's handler, so the rules are applied on that
 		// handler's thread. The vertical rule is passed before the horizontal one.
-		mJacket.mHandler.post(new LayoutPostRunnable(this, f2, f1, listener));
+		mJacket.mHandler.post(new LayoutPostRunnable(this, type2, type1, this));
 
 		// Always returns 0, whatever the input.
 		return 0;
@@ -131,7 +125,6 @@ public final class ViewLayoutOverlay extends BannerView implements LayoutListene
 		rect[1] = top;
 		rect[2] = mWidth;
 		rect[3] = mHeight;
-		String sp = "("+rect[0]+","+rect[1]+")-("+rect[2]+","+rect[3]+")";
 	}
 
 	@Override

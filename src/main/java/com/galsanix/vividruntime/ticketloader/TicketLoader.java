@@ -26,6 +26,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -75,7 +76,7 @@ public class TicketLoader extends Activity {
 	Activity activity;
 	boolean paused = false;
 
-	AppBootstrap cacheInfo = null;
+	AppBootstrap bootstrap = null;
 
 	private final String dataKey = "uowi3ujlsadf43fj";
 	private final String emailKey = "email";
@@ -97,7 +98,7 @@ public class TicketLoader extends Activity {
 	int state = 0;
 	String dataDir = "";
 
-	private final BroadcastReceiver udateReceiver = new UpdateBroadcastReceiver(this);
+	private final BroadcastReceiver updateReceiver = new UpdateBroadcastReceiver(this);
 
 	// メニューUIアセットを制御するクラス
 	TicketLoaderBridge menuHelper = null;
@@ -131,13 +132,12 @@ public class TicketLoader extends Activity {
 	 */
 	final void launchRuntime(String appid) {
 		try {
-			String buf = "launchDirectRuntime:" + appid;
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			ComponentName cn = new ComponentName("com.ggee.vividruntime.gg_" + appid,
-					com.galsanix.vividruntime.ticketloader.TicketLoader.class.getName());
+					TicketLoader.class.getName());
 			intent.setComponent(cn);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(2097152);
+			intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(intent);
 		} catch (Exception e) {
 			launchMarket(appid);
@@ -149,7 +149,6 @@ public class TicketLoader extends Activity {
 	 */
 	final void launchMarket(String appid) {
 		try {
-			String buf = "launchDirectMarket:" + appid;
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 					+ "com.ggee.vividruntime.gg_" + appid));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -221,15 +220,11 @@ public class TicketLoader extends Activity {
 			String url = "https://api.portal.example/app/gs/1.0.0/";
 			String cookie = cm.getCookie(url);
 			if (cookie != null) {
-				String buf = "cookie:";
-				buf += cookie;
 				if (cookie.indexOf("session_key") != -1) {
 					loginFlg = true;
 				}
 			}
 		} catch (Exception e) {
-			String buf = "isLogin error:";
-			buf += e.toString();
 		}
 
 		return loginFlg;
@@ -273,14 +268,14 @@ public class TicketLoader extends Activity {
 				loader.checkForUpdate();
 			}
 			loader.webView.requestFocus();
-			loader.webView.setScrollBarStyle(0);
+			loader.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			loader.webView.setFocusable(true);
 			loader.webView.setClickable(true);
 			loader.webView.setWebChromeClient(new LoaderChromeClient(loader));
 			loader.pageClient = new TicketWebViewClient(loader.context, loader.titleView, loader.jacket);
 			loader.webView.setWebViewClient(loader.pageClient);
 			loader.webView.getSettings().setJavaScriptEnabled(true);
-			loader.webView.getSettings().setCacheMode(2);
+			loader.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			String userAgent = AppConfig.userAgent.replaceAll("%HASH_IMEI%", RuntimeUtils.getImeiParam())
 					.replaceAll("%HASH_IMSI%", RuntimeUtils.getImsiParam());
 			loader.webView.getSettings().setUserAgentString(userAgent);
@@ -307,14 +302,11 @@ public class TicketLoader extends Activity {
 						}
 					}
 				}
-				String buf = "mWebView.postUrl:" + loader.pageUrl + " data:" + encoded;
 				loader.webView.postUrl(loader.pageUrl, encoded.getBytes());
 			} else {
-				String buf = "mUrl:" + loader.pageUrl;
 				loader.webView.loadUrl(loader.pageUrl);
 			}
 		} catch (Exception e) {
-			String buf = "setView error:" + e.toString();
 			try {
 				Intent intent = loader.getIntent();
 				loader.finish();
@@ -353,48 +345,40 @@ public class TicketLoader extends Activity {
 			http.connectRun();
 
 			int httpStatus = http.getResponseCode();
-			int compatibility = httpStatus / 100;
+			int statusClass = httpStatus / 100;
 
-			if (compatibility != 2) {
+			if (statusClass != 2) {
 				// Http通信エラー
-				Message msg = uiHandler.obtainMessage(42, (String) null);
+				Message msg = uiHandler.obtainMessage(42, null);
 				uiHandler.sendMessage(msg);
 			} else {
 				String data = "";
 				data = new String(http.getBody(), "UTF-8");
-				String buf = "jsondata:";
-				buf += data;
 
 				JSONObject jobj = new JSONObject(data);
 				String stat = jobj.getString("stat");
-				buf = "stat:";
-				buf += stat;
 
 				if (stat.equals("ok")) {
 					try {
 						JSONObject appObj = jobj.getJSONObject("application");
 						String updated = appObj.getString("updated");
-						buf = "available:";
-						buf += updated;
 						if (updated.equals("true")) {
 							isUpdate = true;
 						} else {
-							Message msg = uiHandler.obtainMessage(43, (String) null);
+							Message msg = uiHandler.obtainMessage(43, null);
 							uiHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						Message msg = uiHandler.obtainMessage(43, (String) null);
+						Message msg = uiHandler.obtainMessage(43, null);
 						uiHandler.sendMessage(msg);
 					}
 				} else {
-					Message msg = uiHandler.obtainMessage(42, (String) null);
+					Message msg = uiHandler.obtainMessage(42, null);
 					uiHandler.sendMessage(msg);
 				}
 			}
 		} catch (Exception e) {
-			String buf = "isUpdate e:";
-			buf += e.toString();
-			Message msg = uiHandler.obtainMessage(42, (String) null);
+			Message msg = uiHandler.obtainMessage(42, null);
 			uiHandler.sendMessage(msg);
 		}
 
@@ -406,13 +390,11 @@ public class TicketLoader extends Activity {
 	 */
 	final void checkForUpdate() {
 		try {
-			ConnectivityManager connectmng = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (!RuntimeUtils.isNetworkConnected(connectmng)) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (!RuntimeUtils.isNetworkConnected(connectivityManager)) {
 				return;
 			}
 		} catch (Exception e) {
-			String buf = "error:";
-			buf += e.toString();
 			return;
 		}
 		// クライアントアプリのアップデートを調べる
@@ -454,10 +436,6 @@ public class TicketLoader extends Activity {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 				String nowdate = sdf.format(date.getTime());
 				String savedate = RuntimeUtils.readSecurePref(context, "update_date", dataKey);
-				String buf = "save date:";
-				buf += savedate;
-				buf = "now  date:";
-				buf += nowdate;
 				if (nowdate.equals(savedate)) {
 					// 同じ日なのでバックグラウンドでのアップデートチェックしない
 					return;
@@ -512,9 +490,9 @@ public class TicketLoader extends Activity {
 
 			http.connectRun();
 			int httpStatus = http.getResponseCode();
-			int compatibility = httpStatus / 100;
+			int statusClass = httpStatus / 100;
 
-			if (compatibility != 2) {
+			if (statusClass != 2) {
 				return isAvailable;
 			} else {
 				// ダウンロードデータを待つ
@@ -524,9 +502,6 @@ public class TicketLoader extends Activity {
 					http.getNextBody();
 				}
 
-				String buf = "response:";
-				buf += data;
-
 				// 取得したデータを解析します
 				JSONObject jobj = new JSONObject(data);
 				String stat = jobj.getString("stat");
@@ -535,21 +510,9 @@ public class TicketLoader extends Activity {
 						"availableDevice");
 				appSize = jobj.getJSONObject("application").getInt("size");
 
-				buf = "stat:";
-				buf += stat;
-
-				buf = "mBuildNo:";
-				buf += buildNo;
-
-				buf = "available:";
-				buf += installGamingDevice;
-				buf = "mAppSize:";
-				buf += appSize;
 				isAvailable = true;
 			}
 		} catch (Exception e) {
-			String buf = "getBuildNo e:";
-			buf += e.toString();
 		}
 
 		return isAvailable;
@@ -559,7 +522,6 @@ public class TicketLoader extends Activity {
 	 * アプリサイズと回線状況を確認し、ダウンロードを進めるか判断します。
 	 */
 	static void confirmDownloadSize(TicketLoader loader) {
-		String buf = "mAppSize:" + loader.appSize;
 		if (20480 > loader.appSize) {
 			loader.uiHandler.sendMessage(loader.uiHandler.obtainMessage(56, null));
 		} else {
@@ -590,7 +552,6 @@ public class TicketLoader extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				String buf2 = "uninstall error:" + e.toString();
 			}
 		}
 	}
@@ -632,7 +593,6 @@ public class TicketLoader extends Activity {
 			new Thread(new DownloadMonitorRunnable(loader)).start();
 		} catch (Exception e) {
 			loader.pageUrl = "file:///android_asset/webview/%locale%/view/error.html";
-			String buf = "install error:" + e.toString();
 			loader.uiHandler.sendMessage(loader.uiHandler.obtainMessage(20, null));
 		}
 	}
@@ -651,7 +611,6 @@ public class TicketLoader extends Activity {
 			loader.progressDialog.show();
 			new Thread(new DeleteGameRunnable(loader)).start();
 		} catch (Exception e) {
-			String buf = "uninstall error:" + e.toString();
 		}
 	}
 
@@ -709,8 +668,6 @@ public class TicketLoader extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String buf = "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode
-				+ " data:" + data;
 
 		switch (requestCode) {
 			case 65539:
@@ -758,7 +715,7 @@ public class TicketLoader extends Activity {
 				&& Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 			final Intent fromRuntimeIntent = getIntent();
 			fromRuntimeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			fromRuntimeIntent.addFlags(0x00020000);
+			fromRuntimeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 			RuntimeUtils.writeSecurePref(this.context, "first_dl", "", dataKey);
 			startActivity(fromRuntimeIntent);
@@ -804,9 +761,9 @@ public class TicketLoader extends Activity {
 			}
 
 			// 表示アップデートが完了した際のレシーバー登録
-			IntentFilter intentfilterx = new IntentFilter("android.intent.action.ggee.ticketloader."
+			IntentFilter updateFilter = new IntentFilter("android.intent.action.ggee.ticketloader."
 					+ "update.1265");
-			registerReceiver(udateReceiver, intentfilterx);
+			registerReceiver(updateReceiver, updateFilter);
 
 			// PostDataにセッションキーを追加
 			try {
@@ -814,7 +771,6 @@ public class TicketLoader extends Activity {
 				final String sessionId = serverRequest.read(sessionKey, ServerRequest.getSecret(), true);
 				sessionQuery = "";
 				if (sessionId.length() > 0) {
-					String buf = "load sessionId: " + sessionId;
 					sessionQuery = sessionQuery + "sessionId=" + sessionId;
 				}
 
@@ -847,7 +803,6 @@ public class TicketLoader extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				String buf = "mAddPostData error " + e.toString();
 			}
 
 			if (sessionQuery == null) {
@@ -872,28 +827,28 @@ public class TicketLoader extends Activity {
 					postData = postData + "&" + sessionQuery;
 				}
 
-				String siign = "";
+				String url = "";
 				if (!RuntimeUtils
 						.isNetworkConnected((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
-					siign = "file:///android_asset/webview/%locale%/view/error_freetoplay.html";
-					pageUrl = siign;
+					url = "file:///android_asset/webview/%locale%/view/error_freetoplay.html";
+					pageUrl = url;
 				} else {
-					siign = "https://api.portal.example/app/gs/1.0.0/";
-					siign = siign + "view/ticket/trialOvertime.html";
-					pageUrl = siign;
+					url = "https://api.portal.example/app/gs/1.0.0/";
+					url = url + "view/ticket/trialOvertime.html";
+					pageUrl = url;
 				}
 
-				Message msg2 = uiHandler.obtainMessage(20, (String) null);
+				Message msg2 = uiHandler.obtainMessage(20, null);
 				uiHandler.sendMessage(msg2);
 			} else if (!isSignedIn()) {
 				// Signincheckに行く
-				String siign = "https://api.portal.example/app/gs/1.0.0/";
-				siign = siign + "view/ticket/signIn.html";
-				pageUrl = siign;
+				String url = "https://api.portal.example/app/gs/1.0.0/";
+				url = url + "view/ticket/signIn.html";
+				pageUrl = url;
 				if (sessionQuery.length() > 0) {
 					postData = postData + "&" + sessionQuery;
 				}
-				Message msg2 = uiHandler.obtainMessage(20, (String) null);
+				Message msg2 = uiHandler.obtainMessage(20, null);
 				uiHandler.sendMessage(msg2);
 
 				try {
@@ -911,11 +866,11 @@ public class TicketLoader extends Activity {
 			} else if (isRuntimeReady()) {
 				// 通常のフロー、webviewを読み込む
 				pageUrl = "file:///android_asset/webview/%locale%/view/menu.html";
-				Message msg2 = uiHandler.obtainMessage(20, (String) null);
+				Message msg2 = uiHandler.obtainMessage(20, null);
 				uiHandler.sendMessage(msg2);
 			} else {
 				// ゲーム本体のダウンロードを開始
-				Message msg2 = uiHandler.obtainMessage(30, (String) null);
+				Message msg2 = uiHandler.obtainMessage(30, null);
 				uiHandler.sendMessage(msg2);
 			}
 		}
@@ -944,7 +899,7 @@ public class TicketLoader extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(udateReceiver);
+			unregisterReceiver(updateReceiver);
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -955,8 +910,6 @@ public class TicketLoader extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		String buf = "onKeyDown:" + keyCode + " " + event;
-
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (menuHelper != null) {
@@ -977,8 +930,6 @@ public class TicketLoader extends Activity {
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		String buf = "onKeyUp:" + keyCode + " " + event;
-
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (menuHelper != null) {
@@ -1010,8 +961,6 @@ public class TicketLoader extends Activity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		String buf = "onNewIntent : " + intent.toString();
-		buf = "action:" + intent.getAction();
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			finish();
 			try {

@@ -42,7 +42,6 @@ final class TicketLoaderBridge extends GameMenuBase {
             }
 
         } catch (Exception e) {
-            final String errorLog = "error:" + e.toString();
             return;
         }
 
@@ -66,8 +65,6 @@ final class TicketLoaderBridge extends GameMenuBase {
                 Date save_date = null;
                 long save_time = 0;
                 try {
-                    new GregorianCalendar();
-
                     // A missing or unparsable stored date throws here and leaves save_time at 0,
                     // so the throttle below does not block the check.
                     save_date = simpleDateFormat.parse(RuntimeUtils
@@ -82,10 +79,6 @@ final class TicketLoaderBridge extends GameMenuBase {
                 } catch (Exception e) {
 
                 }
-
-                final String save_date_str = "save date:" + save_time;
-
-                final String now_date_str2 = "now  date:" + now_time;
 
                 // 前回チェックから60秒以内なら何もしない
                 if (((now_time < (save_time + (60)))
@@ -125,7 +118,7 @@ final class TicketLoaderBridge extends GameMenuBase {
     }
 
     @Override
-    public final void onShow() {
+    public final void startUpdate() {
         this.loader.action = "update";
         TicketLoader.startUpdate(this.loader);
     }
@@ -136,9 +129,9 @@ final class TicketLoaderBridge extends GameMenuBase {
     }
 
     @Override
-    public final void onLoadUrl(final String url) {
+    public final void launchMarket(final String appId) {
 
-        this.loader.launchMarket(url);
+        this.loader.launchMarket(appId);
     }
 
     @Override
@@ -147,17 +140,17 @@ final class TicketLoaderBridge extends GameMenuBase {
     }
 
     @Override
-    public final void onUrlChanged(final String url) {
-        this.loader.launchRuntime(url);
+    public final void launchRuntime(final String appId) {
+        this.loader.launchRuntime(appId);
     }
 
     @Override
-    public final void closeDrawer() {
+    public final void startGame() {
         TicketLoader.launchGame(this.loader);
     }
 
     @Override
-    public final void openDrawer() {
+    public final void initGame() {
         this.loader.uiHandler.post(new GameInitDialogRunnable(this));
     }
 }
