@@ -80,117 +80,117 @@ final class DSInterfaceProxy implements ILauncherService {
     }
 
     @Override
-    public void startApp(String appId, String argv0, String appPath, String appDir, String systemPath) throws RemoteException {
-        callVoid(1, withStrings(appId, argv0, appPath, appDir, systemPath));
+    public void addInstall(String title, String developer, String appId, String versionCode, String path) throws RemoteException {
+        callVoid(1, withStrings(title, developer, appId, versionCode, path));
     }
 
     @Override
-    public void launchApp(String appId, String config) throws RemoteException {
-        callVoid(2, withStrings(appId, config));
+    public void addUninstall(String title, String appId) throws RemoteException {
+        callVoid(2, withStrings(title, appId));
     }
 
     @Override
-    public void startAppWithArgs(String appId, String argv0, String appPath, String appDir, String systemPath, String args) throws RemoteException {
-        callVoid(3, withStrings(appId, argv0, appPath, appDir, systemPath, args));
+    public void addDownload(String url, String appId, String buildNo, String title, String developer, String mode) throws RemoteException {
+        callVoid(3, withStrings(url, appId, buildNo, title, developer, mode));
     }
 
     @Override
-    public void setEnvironment(String name, String value) throws RemoteException {
-        callVoid(4, withStrings(name, value));
+    public void addUninstallAndStop(String title, String appId) throws RemoteException {
+        callVoid(4, withStrings(title, appId));
     }
 
     @Override
-    public int getVersion() throws RemoteException {
+    public int getDownloadCount() throws RemoteException {
         return callInt(5, begin());
     }
 
     @Override
-    public int getStatus(int pid) throws RemoteException {
-        return callInt(6, withInt(pid));
+    public int getDownloadState(int index) throws RemoteException {
+        return callInt(6, withInt(index));
     }
 
     @Override
-    public int getExitCode(int pid) throws RemoteException {
-        return callInt(7, withInt(pid));
+    public int getDownloadProgress(int index) throws RemoteException {
+        return callInt(7, withInt(index));
     }
 
     @Override
-    public String getAppName(int pid) throws RemoteException {
-        return callString(8, withInt(pid));
+    public String getDownloadFileName(int index) throws RemoteException {
+        return callString(8, withInt(index));
     }
 
     @Override
-    public String getAppDir(int pid) throws RemoteException {
-        return callString(9, withInt(pid));
+    public String getDownloadAppId(int index) throws RemoteException {
+        return callString(9, withInt(index));
     }
 
     @Override
-    public String getAppPath(int pid) throws RemoteException {
-        return callString(10, withInt(pid));
+    public String getDownloadTitle(int index) throws RemoteException {
+        return callString(10, withInt(index));
     }
 
     @Override
-    public String getMessage(int pid) throws RemoteException {
-        return callString(11, withInt(pid));
+    public String getDownloadDeveloper(int index) throws RemoteException {
+        return callString(11, withInt(index));
     }
 
     @Override
-    public String getTitle(int pid) throws RemoteException {
-        return callString(12, withInt(pid));
+    public String getDownloadMode(int index) throws RemoteException {
+        return callString(12, withInt(index));
     }
 
     @Override
-    public void stop() throws RemoteException {
+    public void stopIfIdle() throws RemoteException {
         callVoid(13, begin());
     }
 
     @Override
-    public void setAppId(String appId) throws RemoteException {
+    public void cancelDownload(String appId) throws RemoteException {
         callVoid(14, withStrings(appId));
     }
 
     @Override
-    public void resume() throws RemoteException {
+    public void pauseDownload() throws RemoteException {
         callVoid(15, begin());
     }
 
     @Override
-    public void destroy() throws RemoteException {
+    public void resumeDownload() throws RemoteException {
         callVoid(16, begin());
     }
 
     @Override
-    public int getProcessId() throws RemoteException {
+    public int getPauseStatus() throws RemoteException {
         return callInt(17, begin());
     }
 
     @Override
-    public int getWidth() throws RemoteException {
+    public int getNetworkPauseStatus() throws RemoteException {
         return callInt(18, begin());
     }
 
     @Override
-    public int getPriority(int pid) throws RemoteException {
-        return callInt(19, withInt(pid));
+    public int getDownloadedSize(int index) throws RemoteException {
+        return callInt(19, withInt(index));
     }
 
     @Override
-    public int getHeight() throws RemoteException {
+    public int getLastErrorCode() throws RemoteException {
         return callInt(20, begin());
     }
 
     @Override
-    public int getState() throws RemoteException {
+    public int getUninstallCount() throws RemoteException {
         return callInt(21, begin());
     }
 
     @Override
-    public String getDescription(int pid) throws RemoteException {
-        return callString(22, withInt(pid));
+    public String getUninstallAppId(int index) throws RemoteException {
+        return callString(22, withInt(index));
     }
 
     @Override
-    public void pause() throws RemoteException {
+    public void shutdown() throws RemoteException {
         callVoid(23, begin());
     }
 }

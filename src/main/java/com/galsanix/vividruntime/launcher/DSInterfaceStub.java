@@ -25,7 +25,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
                 String arg2 = data.readString();
                 String arg3 = data.readString();
                 String arg4 = data.readString();
-                this.startApp(arg0, arg1, arg2, arg3, arg4);
+                this.addInstall(arg0, arg1, arg2, arg3, arg4);
                 reply.writeNoException();
                 return true;
             }
@@ -33,7 +33,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 String arg0 = data.readString();
                 String arg1 = data.readString();
-                this.launchApp(arg0, arg1);
+                this.addUninstall(arg0, arg1);
                 reply.writeNoException();
                 return true;
             }
@@ -45,7 +45,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
                 String arg3 = data.readString();
                 String arg4 = data.readString();
                 String arg5 = data.readString();
-                this.startAppWithArgs(arg0, arg1, arg2, arg3, arg4, arg5);
+                this.addDownload(arg0, arg1, arg2, arg3, arg4, arg5);
                 reply.writeNoException();
                 return true;
             }
@@ -53,13 +53,13 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 String arg0 = data.readString();
                 String arg1 = data.readString();
-                this.setEnvironment(arg0, arg1);
+                this.addUninstallAndStop(arg0, arg1);
                 reply.writeNoException();
                 return true;
             }
             case 5: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-                int result = this.getVersion();
+                int result = this.getDownloadCount();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -67,7 +67,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
             case 6: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 int arg0 = data.readInt();
-                int result = this.getStatus(arg0);
+                int result = this.getDownloadState(arg0);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -75,7 +75,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
             case 7: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 int arg0 = data.readInt();
-                int result = this.getExitCode(arg0);
+                int result = this.getDownloadProgress(arg0);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -83,7 +83,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
             case 8: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 int arg0 = data.readInt();
-                String result = this.getAppName(arg0);
+                String result = this.getDownloadFileName(arg0);
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
@@ -91,7 +91,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
             case 9: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 int arg0 = data.readInt();
-                String result = this.getAppDir(arg0);
+                String result = this.getDownloadAppId(arg0);
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
@@ -99,7 +99,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
             case 10: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 int arg0 = data.readInt();
-                String result = this.getAppPath(arg0);
+                String result = this.getDownloadTitle(arg0);
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
@@ -107,7 +107,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
             case 11: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 int arg0 = data.readInt();
-                String result = this.getMessage(arg0);
+                String result = this.getDownloadDeveloper(arg0);
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
@@ -115,46 +115,46 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
             case 12: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 int arg0 = data.readInt();
-                String result = this.getTitle(arg0);
+                String result = this.getDownloadMode(arg0);
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
             }
             case 13: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-                this.stop();
+                this.stopIfIdle();
                 reply.writeNoException();
                 return true;
             }
             case 14: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 String arg0 = data.readString();
-                this.setAppId(arg0);
+                this.cancelDownload(arg0);
                 reply.writeNoException();
                 return true;
             }
             case 15: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-                this.resume();
+                this.pauseDownload();
                 reply.writeNoException();
                 return true;
             }
             case 16: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-                this.destroy();
+                this.resumeDownload();
                 reply.writeNoException();
                 return true;
             }
             case 17: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-                int result = this.getProcessId();
+                int result = this.getPauseStatus();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case 18: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-                int result = this.getWidth();
+                int result = this.getNetworkPauseStatus();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -162,21 +162,21 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
             case 19: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 int arg0 = data.readInt();
-                int result = this.getPriority(arg0);
+                int result = this.getDownloadedSize(arg0);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case 20: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-                int result = this.getHeight();
+                int result = this.getLastErrorCode();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case 21: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-                int result = this.getState();
+                int result = this.getUninstallCount();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -184,14 +184,14 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
             case 22: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
                 int arg0 = data.readInt();
-                String result = this.getDescription(arg0);
+                String result = this.getUninstallAppId(arg0);
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
             }
             case 23: {
                 data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-                this.pause();
+                this.shutdown();
                 reply.writeNoException();
                 return true;
             }

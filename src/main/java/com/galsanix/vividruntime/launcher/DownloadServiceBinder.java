@@ -15,19 +15,19 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     }
 
     @Override
-    public final int getVersion() {
+    public final int getDownloadCount() {
         return service.mDownloads.size();
     }
 
     @Override
-    public final int getStatus(int position) {
+    public final int getDownloadState(int position) {
         RoDownloadTask task = service.mDownloads.get(position);
         String message = new StringBuilder("getDownloadlistSize pos:").append(position).append(" status:").append(task.getState()).toString();
         return task.getState();
     }
 
     @Override
-    public final void setAppId(String id) {
+    public final void cancelDownload(String id) {
         String message = new StringBuilder("cancelDownload appid:").append(id).toString();
         try {
             StatusBase head = service.mPackageBases.get(0);
@@ -57,7 +57,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     }
 
     @Override
-    public final void launchApp(String title, String appId) {
+    public final void addUninstall(String title, String appId) {
         String message = new StringBuilder("addUninstallList title:").append(title).append(" appid:").append(appId).toString();
         service.mIsProcessKillType = false;
         InstallPackage pkg = new InstallPackage(1);
@@ -69,11 +69,11 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     }
 
     @Override
-    public final void startApp(String title, String packagePath, String appId, String developer, String version) {
+    public final void addInstall(String title, String developer, String appId, String versionCode, String path) {
         String message = new StringBuilder("addInstallList:").append(title).toString();
         service.mIsProcessKillType = false;
         InstallPackage package1 = new InstallPackage(0);
-        package1.setup(service.getApplicationContext(), 0, title, packagePath, service.mBootstrapPath, service.mAPKPath, service.mRootPath, appId, developer, version, "", "", null);
+        package1.setup(service.getApplicationContext(), 0, title, developer, service.mBootstrapPath, service.mAPKPath, service.mRootPath, appId, versionCode, path, "", "", null);
         service.mPackageBases.add(package1);
         message = new StringBuilder("package size:").append(service.mPackageBases.size()).toString();
         for (int i = 0; i < service.mPackageBases.size(); i++) {
@@ -90,7 +90,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     }
 
     @Override
-    public final void startAppWithArgs(String url, String userId, String fileName, String title, String developer, String mode) {
+    public final void addDownload(String url, String appId, String buildNo, String title, String developer, String mode) {
         try {
             String message = new StringBuilder("addFileDownloadlist:").append(url).toString();
             service.mIsProcessKillType = true;
@@ -99,7 +99,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
             int i = 0;
             while (true) {
                 if (i < size) {
-                    if (userId.equals(service.mDownloads.get(i).getAppId())) {
+                    if (appId.equals(service.mDownloads.get(i).getAppId())) {
                         return;
                     }
 
@@ -109,14 +109,14 @@ final class DownloadServiceBinder extends DSInterfaceStub {
                 }
             }
 
-            RoDownloadTask task = new RoDownloadTask(service.getApplicationContext(), new URL(url), userId, fileName, title, developer, "", mode);
+            RoDownloadTask task = new RoDownloadTask(service.getApplicationContext(), new URL(url), appId, buildNo, title, developer, "", mode);
             Context context = service.getApplicationContext();
             try {
                 AppDatabaseHelper helper = new AppDatabaseHelper(context, AppRegistry.getRegistry(context));
                 SQLiteDatabase database = helper.getWritableDatabase();
                 database.beginTransaction();
                 try {
-                    database.delete("dl_failed", "id=?", new String[]{userId});
+                    database.delete("dl_failed", "id=?", new String[]{appId});
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
                     message = new StringBuilder("uninsert error:").append(e.toString()).toString();
@@ -139,13 +139,13 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     }
 
     @Override
-    public final int getExitCode(int index) {
+    public final int getDownloadProgress(int index) {
         RoDownloadTask task = service.mDownloads.get(index);
         return (int) task.getProgress();
     }
 
     @Override
-    public final void stop() {
+    public final void stopIfIdle() {
         if (service.mPackageBases.size() == 0) {
             service.stopSelf();
             Process.killProcess(Process.myPid());
@@ -153,84 +153,83 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     }
 
     @Override
-    public final void setEnvironment(String title, String appFile) {
-        String message = new StringBuilder("addFileUninstallList title:").append(title).append(" appid:").append(appFile).toString();
-        this.launchApp(title, appFile);
+    public final void addUninstallAndStop(String title, String appId) {
+        this.addUninstall(title, appId);
         service.mIsProcessKillType = true;
     }
 
     @Override
-    public final String getAppName(int index) {
+    public final String getDownloadFileName(int index) {
         RoDownloadTask task = service.mDownloads.get(index);
         String message = new StringBuilder("getDownloadFilename pos:").append(index).append(" filename:").append(task.getFileName()).toString();
         return task.getFileName();
     }
 
     @Override
-    public final void pause() {
+    public final void shutdown() {
         service.closeNotification();
         service.stopSelf();
         Process.killProcess(Process.myPid());
     }
 
     @Override
-    public final String getAppDir(int index) {
+    public final String getDownloadAppId(int index) {
         return service.mDownloads.get(index).getAppId();
     }
 
     @Override
-    public final void resume() {
+    public final void pauseDownload() {
         service.mIsDownloadPause = true;
     }
 
     @Override
-    public final String getAppPath(int index) {
+    public final String getDownloadTitle(int index) {
         RoDownloadTask download = service.mDownloads.get(index);
         String message = new StringBuilder("getDownloadTitle pos:").append(index).append(" title:").append(download.getProductId()).toString();
         return download.getProductId();
     }
 
     @Override
-    public final void destroy() {
+    public final void resumeDownload() {
         service.mIsDownloadPause = false;
     }
 
     @Override
-    public final int getProcessId() {
+    public final int getPauseStatus() {
         return service.mIsDownloadPause ? 1 : 0;
     }
 
     @Override
-    public final String getMessage(int index) {
+    public final String getDownloadDeveloper(int index) {
         RoDownloadTask task = service.mDownloads.get(index);
         String message = new StringBuilder("getDownloadDeveloper pos:").append(index).append(" Developer:").append(task.getProductName()).toString();
         return task.getProductName();
     }
 
     @Override
-    public final int getWidth() {
+    public final int getNetworkPauseStatus() {
         return service.mIsNetworkConnect ? 0 : 1;
     }
 
     @Override
-    public final String getTitle(int index) {
+    public final String getDownloadMode(int index) {
         RoDownloadTask task = service.mDownloads.get(index);
         String message = new StringBuilder("getDownloadArg1 pos:").append(index).append(" arg1:").append(task.getMode()).toString();
         return task.getMode();
     }
 
     @Override
-    public final int getHeight() {
+    public final int getLastErrorCode() {
         return service.mLastError;
     }
 
     @Override
-    public final int getPriority(int index) {
+    public final int getDownloadedSize(int index) {
         return service.mDownloads.get(index).getDownloaded();
     }
 
     @Override
-    public final int getState() {
+    public final int getUninstallCount() {
         int count = 0;
         for (int i = 0; i < service.mPackageBases.size(); i++) {
             if (service.mPackageBases.get(i).getStatus() == 1) {
@@ -242,7 +241,7 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     }
 
     @Override
-    public final String getDescription(int index) {
+    public final String getUninstallAppId(int index) {
         int count = 0;
         int position = 0;
         while (true) {

@@ -9,30 +9,31 @@ import android.os.RemoteException;
  */
 public interface ILauncherService extends IInterface {
 
-    int getWidth() throws RemoteException;
-    int getHeight() throws RemoteException;
-    int getState() throws RemoteException;
-    int getProcessId() throws RemoteException;
-    void setAppId(String appId) throws RemoteException;
-    void launchApp(String appId, String config) throws RemoteException;
-    void startApp(String appId, String argv0, String appPath, String appDir, String systemPath) throws RemoteException;
-    void startAppWithArgs(String appId, String argv0, String appPath, String appDir, String systemPath, String args) throws RemoteException;
-    void setEnvironment(String name, String value) throws RemoteException;
+    int getNetworkPauseStatus() throws RemoteException;
+    int getLastErrorCode() throws RemoteException;
+    int getUninstallCount() throws RemoteException;
+    int getPauseStatus() throws RemoteException;
+    void cancelDownload(String appId) throws RemoteException;
+    void addUninstall(String title, String appId) throws RemoteException;
+    void addInstall(String title, String developer, String appId, String versionCode, String path) throws RemoteException;
+    void addDownload(String url, String appId, String buildNo, String title, String developer, String mode) throws RemoteException;
+    void addUninstallAndStop(String title, String appId) throws RemoteException;
     /**
-     * The per-process getters take a pid, such as the one returned by getProcessId.
+     * The download getters take an index below getDownloadCount, getUninstallAppId one below
+     * getUninstallCount.
      */
-    int getStatus(int pid) throws RemoteException;
-    int getExitCode(int pid) throws RemoteException;
-    int getPriority(int pid) throws RemoteException;
-    String getAppName(int pid) throws RemoteException;
-    String getAppPath(int pid) throws RemoteException;
-    String getAppDir(int pid) throws RemoteException;
-    String getTitle(int pid) throws RemoteException;
-    String getMessage(int pid) throws RemoteException;
-    String getDescription(int pid) throws RemoteException;
-    void stop() throws RemoteException;
-    void pause() throws RemoteException;
-    void resume() throws RemoteException;
-    void destroy() throws RemoteException;
-    int getVersion() throws RemoteException;
+    int getDownloadState(int index) throws RemoteException;
+    int getDownloadProgress(int index) throws RemoteException;
+    int getDownloadedSize(int index) throws RemoteException;
+    String getDownloadFileName(int index) throws RemoteException;
+    String getDownloadTitle(int index) throws RemoteException;
+    String getDownloadAppId(int index) throws RemoteException;
+    String getDownloadMode(int index) throws RemoteException;
+    String getDownloadDeveloper(int index) throws RemoteException;
+    String getUninstallAppId(int index) throws RemoteException;
+    void stopIfIdle() throws RemoteException;
+    void shutdown() throws RemoteException;
+    void pauseDownload() throws RemoteException;
+    void resumeDownload() throws RemoteException;
+    int getDownloadCount() throws RemoteException;
 }

@@ -58,7 +58,7 @@ public class InstallPackage extends StatusBase {
     }
 
     /**
-     * The app id; the uninstall list hands it out by index (DownloadServiceBinder.getDescription).
+     * The app id; the uninstall list hands it out by index (DownloadServiceBinder.getUninstallAppId).
      */
     public final String getDescription() {
         return appId;

@@ -300,7 +300,7 @@ public class MyDeviceUtil {
 				try {
 					// A failure clears dsInterface, so the next checkDLService call triggers a
 					// rebind.
-					dsInterface.setEnvironment(uninstalldata.getTitle(), uninstalldata.getId());
+					dsInterface.addUninstallAndStop(uninstalldata.getTitle(), uninstalldata.getId());
 				} catch (Exception e) {
 					String err = "addUninstallList error:" + e.toString();
 					dsInterface = null;
@@ -357,7 +357,7 @@ public class MyDeviceUtil {
 				mContext.sendBroadcast(broadcastIntent);
 			} else {
 				try {
-					dsInterface.startAppWithArgs(url, id, buildno, title, developer, arg1);
+					dsInterface.addDownload(url, id, buildno, title, developer, arg1);
 				} catch (Exception e) {
 					String err = "addFileDownloadlist error:" + e.toString();
                     
@@ -386,7 +386,7 @@ public class MyDeviceUtil {
 							}
 							
 							try {
-								dsInterface.startAppWithArgs(url, id, buildno, title, developer, arg1);
+								dsInterface.addDownload(url, id, buildno, title, developer, arg1);
 							} catch (Exception e) {
 								String err = "addFileDownloadlist error:" + e.toString();
 								showToast(mContext.getString(R.string.download_error));
@@ -433,7 +433,7 @@ public class MyDeviceUtil {
 		String msg = "applicationCancel id:" + id;
 		checkDLService();
 		try {
-			dsInterface.setAppId(id);
+			dsInterface.cancelDownload(id);
 		} catch (Exception e) {
 			String err = "cancelDownload error:" + e.toString();
 		}
@@ -447,7 +447,7 @@ public class MyDeviceUtil {
 		int ret = 0;
 		checkDLService();
 		try {
-			ret = dsInterface.getWidth();
+			ret = dsInterface.getNetworkPauseStatus();
 		} catch (Exception e) {
 			String err = "applicationDownloadGetNetowrkPauseStatus error:" + e.toString();
 		}
@@ -461,7 +461,7 @@ public class MyDeviceUtil {
 		int ret = 0;
 		checkDLService();
 		try {
-			ret = dsInterface.getProcessId();
+			ret = dsInterface.getPauseStatus();
 		} catch (Exception e) { 
 			String err = "applicationDownloadGetPauseStatus error:" + e.toString();
 		}
@@ -474,7 +474,7 @@ public class MyDeviceUtil {
 	public int applicationDownloadPause() {
 		checkDLService();
 		try {
-			dsInterface.resume();
+			dsInterface.pauseDownload();
 		} catch (Exception e) {
 			String err = "pauseDownload error:" + e.toString();
 		}
@@ -487,7 +487,7 @@ public class MyDeviceUtil {
 	public int applicationDownloadResume() {
 		checkDLService();
 		try {
-			dsInterface.destroy();
+			dsInterface.resumeDownload();
 		} catch (Exception e) {
 			String err = "resumeDownload error:" + e.toString();
 		}
@@ -513,7 +513,7 @@ public class MyDeviceUtil {
 	public int getDownloadApplicationCount() {
 		int ret = 0;
 		try {
-			ret = dsInterface.getVersion();
+			ret = dsInterface.getDownloadCount();
 		} catch (Exception e) {
 			String err = "getDownloadApplicationCount error:" + e.toString();
 			ret = -1;
@@ -527,7 +527,7 @@ public class MyDeviceUtil {
 	public int getDownloadApplicationGetLastErrorCode() {
 		int ret = 0;
 		try {
-			ret = dsInterface.getHeight();
+			ret = dsInterface.getLastErrorCode();
 		} catch (Exception e) {
 			String err = "getDownloadApplicationGetLastErrorCode error:" + e.toString();
 			// Fixed error code returned when the service call fails.
@@ -542,7 +542,7 @@ public class MyDeviceUtil {
 	public int getUninstallApplicationCount() {
 		int ret = 0;
 		try {
-			ret = dsInterface.getState();
+			ret = dsInterface.getUninstallCount();
 		} catch (Exception e) {
 			String err = "getUninstallApplicationCount error:" + e.toString();
 			ret = -1;
@@ -580,19 +580,19 @@ public class MyDeviceUtil {
 		try {
 			// Indexes at or past the service's count return an empty string without calling the
 			// service.
-			if (index >= dsInterface.getVersion()) {
+			if (index >= dsInterface.getDownloadCount()) {
 				return "";
 			}
 			
 			switch (infoType) {
 			case DOWNLOAD_APPLICATION_TYPE_ID :
-				ret = dsInterface.getAppDir(index);
+				ret = dsInterface.getDownloadAppId(index);
 				break;
 			case DOWNLOAD_APPLICATION_TYPE_TITLE :
-				ret = dsInterface.getAppPath(index);
+				ret = dsInterface.getDownloadTitle(index);
 				break;
 			case DOWNLOAD_APPLICATION_TYPE_DEVELOPER :
-				ret = dsInterface.getMessage(index);
+				ret = dsInterface.getDownloadDeveloper(index);
 				break;
 			default :
 				ret = "";
@@ -612,10 +612,10 @@ public class MyDeviceUtil {
 		int ret = 0;
 		try {
 			// Out-of-range indexes and failed calls both return -1.
-			if ( index >= dsInterface.getVersion()) {
+			if ( index >= dsInterface.getDownloadCount()) {
 				return -1;
 			}
-			ret = dsInterface.getExitCode(index);
+			ret = dsInterface.getDownloadProgress(index);
 		} catch (Exception e) {
 			String err = "getDownloadApplicationInfoFromIndex error:" + e.toString();
 			ret = -1;
@@ -629,13 +629,13 @@ public class MyDeviceUtil {
 	public int getDownloadApplicationInfoFromId(String id) {
 		int ret = 0;
 		try {
-			int size = dsInterface.getVersion();
+			int size = dsInterface.getDownloadCount();
 			boolean isError = true;
 			// Linear search by id. The first match wins, and no match returns -1.
 			for (int i=0; i<size; i++) {
-				String localId = dsInterface.getAppDir(i);
+				String localId = dsInterface.getDownloadAppId(i);
 				if (id.equals(localId)) {
-					ret = dsInterface.getExitCode(i);
+					ret = dsInterface.getDownloadProgress(i);
 					isError = false;
 					break;
 				}
@@ -656,13 +656,13 @@ public class MyDeviceUtil {
 	public int getDownloadedSizeApplicationInfoFromId(String id) {
 		int ret = 0;
 		try {
-			int size = dsInterface.getVersion();
+			int size = dsInterface.getDownloadCount();
 			boolean isError = true;
 			// Same id lookup, but it returns the downloaded-size value instead of the status.
 			for (int i=0; i<size; i++) {
-				String localId = dsInterface.getAppDir(i);
+				String localId = dsInterface.getDownloadAppId(i);
 				if (id.equals(localId)) {
-					ret = dsInterface.getPriority(i);
+					ret = dsInterface.getDownloadedSize(i);
 					isError = false;
 					break;
 				}
@@ -685,13 +685,13 @@ public class MyDeviceUtil {
 		try {
 			// Bounded by the uninstall count, and only the id type is supported. Any other
 			// infoType returns an empty string.
-			if (index >= dsInterface.getState()) {
+			if (index >= dsInterface.getUninstallCount()) {
 				return "";
 			}
 			
 			switch (infoType) {
 			case DOWNLOAD_APPLICATION_TYPE_ID :
-				ret = dsInterface.getDescription(index);
+				ret = dsInterface.getUninstallAppId(index);
 				break;
 			default :
 				ret = "";
@@ -900,7 +900,7 @@ public class MyDeviceUtil {
 			try {
 				// Download work in the service is stopped before local data is deleted. A failure
 				// here does not block the logout.
-				dsInterface.pause();
+				dsInterface.shutdown();
 			} catch (Exception e) {
 				String err = "cancelDownload error:" + e.toString();
 			}
@@ -988,7 +988,7 @@ public class MyDeviceUtil {
 	public void stopDLService() {
 		try {
 			if (dsInterface != null) {
-				dsInterface.stop();
+				dsInterface.stopIfIdle();
 			}
 		}catch (Exception e) {}
 	}

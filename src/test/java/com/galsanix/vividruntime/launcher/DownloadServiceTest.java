@@ -235,7 +235,7 @@ public class DownloadServiceTest {
 	public void packageInstallAndUninstallThroughTheBinder() throws Exception {
 		ILauncherService ds = new DSInterfaceProxy(bind());
 		File pkg = zip("p.rpk", true);
-		ds.startApp("Game", "dev", "1265", "7", pkg.getPath()); // title, developer, id, versionCode, path
+		ds.addInstall("Game", "dev", "1265", "7", pkg.getPath()); // title, developer, id, versionCode, path
 		runQueue();
 		assertTrue(new File(root, "1265/config.xml").isFile());
 		// No RO content and no server: a manager (preview) install, marked, not registered.
@@ -254,16 +254,16 @@ public class DownloadServiceTest {
 		runQueue();
 		assertFalse(AppRegistry.isInstalled(app, "1265"));
 		assertFalse(new File(root, "1265").exists());
-		assertEquals(0, ds.getHeight());
+		assertEquals(0, ds.getLastErrorCode());
 	}
 
 	@Test
 	public void failedInstallIsReportedWithItsErrorCode() throws Exception {
 		ILauncherService ds = new DSInterfaceProxy(bind());
 		File bad = zip("bad.rpk", false);
-		ds.startApp("Game", "dev", "1265", "7", bad.getPath());
+		ds.addInstall("Game", "dev", "1265", "7", bad.getPath());
 		runQueue();
-		assertEquals(4194304, ds.getHeight());
+		assertEquals(4194304, ds.getLastErrorCode());
 		assertEquals(app.getString(R.string.install_error, "Game"), ShadowToast.getTextOfLatestToast());
 		assertFalse(bad.exists());
 	}
@@ -271,19 +271,19 @@ public class DownloadServiceTest {
 	@Test
 	public void cancelOfAQueuedDownloadBehindAnInstallLeavesTheListsAligned() throws Exception {
 		ILauncherService ds = new DSInterfaceProxy(bind());
-		ds.startApp("Other", "dev", "2001", "1", zip("o.rpk", true).getPath()); // the queue head
-		ds.startAppWithArgs(RO_URL, "1265", "3", "Game", "dev", "install");
-		ds.startAppWithArgs(RO_URL, "2002", "1", "Third", "dev", "install");
-		ds.setAppId("1265");
-		assertEquals(1, ds.getVersion());
-		assertEquals("2002", ds.getAppDir(0));
+		ds.addInstall("Other", "dev", "2001", "1", zip("o.rpk", true).getPath()); // the queue head
+		ds.addDownload(RO_URL, "1265", "3", "Game", "dev", "install");
+		ds.addDownload(RO_URL, "2002", "1", "Third", "dev", "install");
+		ds.cancelDownload("1265");
+		assertEquals(1, ds.getDownloadCount());
+		assertEquals("2002", ds.getDownloadAppId(0));
 		assertEquals(2, svc.mPackageBases.size());
 	}
 
 	@Test
 	public void cancelDuringTheLicenceRequestEndsTheDownload() throws Exception {
 		ILauncherService ds = new DSInterfaceProxy(bind());
-		ds.startAppWithArgs(RO_URL, "1265", "3", "Game", "dev", "install");
+		ds.addDownload(RO_URL, "1265", "3", "Game", "dev", "install");
 		main.idle(); // the licence key is asked on its own thread
 		RoDownloadTask task = svc.mDownloads.get(0);
 		for (int i = 0; i < 400 && task.getState() != -1; i++) Thread.sleep(5);
@@ -291,7 +291,7 @@ public class DownloadServiceTest {
 		synchronized (RuntimeUtils.class) {
 			main.idleFor(Duration.ofMillis(500));
 			assertEquals(0, task.getState());
-			ds.setAppId("1265"); // DownloadCancelListener → applicationDownloadCancel
+			ds.cancelDownload("1265"); // DownloadCancelListener → applicationDownloadCancel
 		}
 		runQueue();
 		assertEquals(1, roRequests());
