@@ -531,7 +531,7 @@ public class MyDeviceUtil {
 		} catch (Exception e) {
 			String err = "getDownloadApplicationGetLastErrorCode error:" + e.toString();
 			// Fixed error code returned when the service call fails.
-			ret = 1900544;
+			ret = MyErrorCode.RPK_PACKAGE_ERROR_SERVICE_DEAD;
 		}
 		return ret;
 	}
@@ -735,7 +735,7 @@ public class MyDeviceUtil {
 			}
 		} catch (Exception e) {
 			// Any failure while storing is reported as -32768.
-			return -32768;
+			return MyErrorCode.GGEE_ERROR_UNKWON;
 		}
 		return 0;
 	}
@@ -924,7 +924,7 @@ public class MyDeviceUtil {
 			Runtime.launchMarket(null);
 		} catch (Exception e) {
 			String err = "storeLogout error e:" + e.toString();
-			return -32768;
+			return MyErrorCode.GGEE_ERROR_UNKWON;
 		}
 		return 0;
 	}

@@ -69,7 +69,7 @@ class MyLocation implements LocationListener {
 				  if (mTimeoutFlg){
 					  mTimeoutFlg =false;
 					  stop();
-					  setLocationErrorChange(-29);
+					  setLocationErrorChange(MyErrorCode.E_NO_DATA);
 				  }
 			    break;
 			default:
@@ -99,12 +99,12 @@ class MyLocation implements LocationListener {
 				  lm.requestLocationUpdates(best, UPDATE_POSITION_TIME, UPDATE_POSITION_DISTANCE, this);
 				 break;
 			 default:
-				  setLocationErrorChange(-18);
+				  setLocationErrorChange(MyErrorCode.E_IO);
 
 			}
 		} catch (Exception e) {
 			  String str = "start error[" + e.toString() + "]";
-			  setLocationErrorChange(-18);
+			  setLocationErrorChange(MyErrorCode.E_IO);
 		} 
 	}
 
@@ -124,7 +124,7 @@ class MyLocation implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
-    	setLocationErrorChange(-29);
+    	setLocationErrorChange(MyErrorCode.E_NO_DATA);
     }
 
     @Override
@@ -135,7 +135,7 @@ class MyLocation implements LocationListener {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
     	if (status == LocationProvider.OUT_OF_SERVICE){
-    		setLocationErrorChange(-29);
+    		setLocationErrorChange(MyErrorCode.E_NO_DATA);
     	}
     }
 
@@ -152,7 +152,7 @@ class MyLocation implements LocationListener {
 	    	 }
     	} catch (Exception e) {
     		String str = "LocationManger error:" + e.toString();
-    		return -18;
+    		return MyErrorCode.E_IO;
     	}
 
     	String str = "setEnable flags:" + flags + " continuous:" + continuous + " maxage:" + maxage;
@@ -177,7 +177,7 @@ class MyLocation implements LocationListener {
     public int start(int devmode,int startmode,int timeout) {
     	int res;
     	if (!Runtime.isUseLocation() ) {
-    		res = -37;    
+    		res = MyErrorCode.E_PERMISSION;    
     	} else if (!mStart){
     		int nTimeout = timeout;
     		/* 指定なしで100で設定 */
@@ -185,7 +185,7 @@ class MyLocation implements LocationListener {
     			nTimeout = 100;
     		}
     		if (lm == null) {
-    			res = -18;
+    			res = MyErrorCode.E_IO;
     		} else {
     			mDevicemode = devmode;
     			mStartmode = startmode;
@@ -198,7 +198,7 @@ class MyLocation implements LocationListener {
         			res = 0;
     		}
     	}else{
-    		res = -8;
+    		res = MyErrorCode.E_BUSY;
     	}
     	
     	return res;

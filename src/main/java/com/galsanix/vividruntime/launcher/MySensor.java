@@ -100,7 +100,7 @@ class MySensor{
 	//regist/register
 	private int registerSensor(int type, int tempo){
 		if(smHandle == null){
-			return -18;
+			return MyErrorCode.E_IO;
 		}
 
 		List<Sensor> list_sensor = smHandle.getSensorList(type);
@@ -109,11 +109,11 @@ class MySensor{
 			String str = "registerListener type:" + type;
 			//リスナー登録
 			if (smHandle.registerListener(smLHandle, sensor, tempo) == false){
-				return -18;
+				return MyErrorCode.E_IO;
 			}
 		}else{
 			// -31 means the device has no sensor of this type.
-			return -31;
+			return MyErrorCode.E_NOTSUPPORT;
 		}
 		return 0;
 	}
@@ -137,12 +137,12 @@ class MySensor{
 		// Starting an already running sensor is refused with -8; speed 0 always stops.
 		if((speed != 0) && mAccelerometerStart) {
 			str = "setAccelerometer error mAccelerometerStart:" + mAccelerometerStart;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 		// While paused nothing changes, so resume restores exactly the saved state.
 		if(mIsPause) {
 			str = "mIsPause:" + mIsPause;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 
 		//登録を解除
@@ -168,11 +168,11 @@ class MySensor{
 		String str = "setGyro speed:" + speed;
 		if((speed != 0) && mGyroStart) {
 			str = "setGyro mGyroStart:" + mGyroStart;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 		if(mIsPause) {
 			str = "mIsPause:" + mIsPause;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 
 		//登録を解除
@@ -198,11 +198,11 @@ class MySensor{
 		String str = "setMagnetic speed:" + speed;
 		if((speed != 0) && mMagneticStart) {
 			str = "setMagnetic mMagneticStart:" + mMagneticStart;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 		if(mIsPause) {
 			str = "mIsPause:" + mIsPause;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 
 		//登録を解除

@@ -212,7 +212,7 @@ final class PackageTask extends AsyncTask
 						}
 
 					this.owner.status = 2;
-					this.owner.errorType = 4194304;
+					this.owner.errorType = MyErrorCode.RPK_PACKAGE_ERROR_INSTALL;
 					break;
 					}
 
@@ -224,7 +224,7 @@ final class PackageTask extends AsyncTask
 					{
 					Toast.makeText(this.context, this.context.getString(R.string.uninstall_error, this.title), Toast.LENGTH_SHORT).show();
 					this.owner.status = 2;
-					this.owner.errorType = 6291456;
+					this.owner.errorType = MyErrorCode.RPK_PACKAGE_ERROR_UNINSTALL;
 					break;
 					}
 

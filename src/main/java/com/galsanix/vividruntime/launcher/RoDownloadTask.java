@@ -172,7 +172,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
                         String tagName = parser.getName();
                         if (tagName.equals("acDrm")) {
                             int drm_cnt = Integer.parseInt(parser.getAttributeValue(null, "count"));
-                            if (drm_cnt != 1) return 1310720;
+                            if (drm_cnt != 1) return MyErrorCode.RPK_PACKAGE_ERROR_ROXML_BODYNUM;
                         } else if (tagName.equals("acDrmContents")) {
                             int count = parser.getAttributeCount();
                             for (int i = 0; i < count; i++) {
@@ -234,11 +234,11 @@ public class RoDownloadTask extends StatusBase implements Runnable{
                     ecode=0;
                 }
 
-                return 1376256 + ecode;
+                return MyErrorCode.RPK_PACKAGE_ERROR_ROXML_ANALYSIS + ecode;
             }
         }
 
-        return 1441792;
+        return MyErrorCode.RPK_PACKAGE_ERROR_ROXML_EXCEPTION;
     }
 
     /**
@@ -285,12 +285,12 @@ public class RoDownloadTask extends StatusBase implements Runnable{
 
             if (connection.getResponseCode() / 100 != 2) {
                 // The HTTP status is added to the base, e.g. 404 gives 1114516.
-                return connection.getResponseCode() + 1114112;
+                return connection.getResponseCode() + MyErrorCode.RPK_PACKAGE_ERROR_RO_RESCODE;
             }
 
             // check Content-Type
             if (!connection.getContentType().startsWith("text/xml")) {
-                return 1179648;
+                return MyErrorCode.RPK_PACKAGE_ERROR_RO_CONTENTTYPE;
             }
 
             byte[] buf=new byte[1024];
@@ -319,7 +319,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
         }catch(Exception e){
         }
 
-        return 1245184;
+        return MyErrorCode.RPK_PACKAGE_ERROR_RO_EXCEPTION;
     }
 
     public final String getUrl() {
@@ -421,7 +421,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
 
         // This key value marks a signature failure upstream, so no request is made.
         if(mEncryptKey.equals("signature error")){
-            setError(1966080);
+            setError(MyErrorCode.RPK_PACKAGE_ERROR_SIGNATURE);
             return;
         }
 
@@ -492,7 +492,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
                     connection.setRequestProperty("If-Range", "example-vendor");
                 }
             } catch (Exception e) {
-                setError(1835008);
+                setError(MyErrorCode.RPK_PACKAGE_ERROR_CONNECT_EXCEPTION);
                 return;
             }
 
@@ -501,7 +501,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
             // check response code
             if (connection.getResponseCode() / 100 != 2) {
                 if(connection.getResponseCode()!=416)
-                    setError(1507328 + connection.getResponseCode());
+                    setError(MyErrorCode.RPK_PACKAGE_ERROR_NETWORK_RESCODE + connection.getResponseCode());
             }
 
             // A full (200), unsatisfiable (416) or rejected (400) reply to a resume means the part
@@ -522,7 +522,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
             }
 
             if(mDownloaded != 0 && connection.getResponseCode() == 200) {
-                setError(1572864);
+                setError(MyErrorCode.RPK_PACKAGE_ERROR_NETWORK_SIZECHECK);
             }
 
             // check Content-Length
@@ -541,7 +541,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
                 output.setLength(mDownloaded);
                 output.seek(mDownloaded);
             } catch (Exception e) {
-                setError(1703936);
+                setError(MyErrorCode.RPK_PACKAGE_ERROR_FILE_ACCESS);
             }
 
             // input
@@ -556,14 +556,14 @@ public class RoDownloadTask extends StatusBase implements Runnable{
                     output.write(buf, 0, result);
                     mDownloaded += result;
                 } catch (Exception e) {
-                    setError(1769472);
+                    setError(MyErrorCode.RPK_PACKAGE_ERROR_FILE_DISKFULL);
                     return;
                 }
             }
 
             // status check
             if (status2 == 0 && mSize != mDownloaded) {
-                setError(1638400);
+                setError(MyErrorCode.RPK_PACKAGE_ERROR_NETWORK_RANGE);
             }
 
             if(status2==12)
