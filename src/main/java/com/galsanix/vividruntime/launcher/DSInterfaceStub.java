@@ -195,7 +195,7 @@ public abstract class DSInterfaceStub extends Binder implements ILauncherService
                 reply.writeNoException();
                 return true;
             }
-            case 1598968902: {
+            case IBinder.INTERFACE_TRANSACTION: {
                 // Interface descriptor query
                 reply.writeString("com.galsanix.vividruntime.launcher.DSInterface");
                 return true;

@@ -59,7 +59,7 @@ public class DownloadService extends Service {
 
     // 通知をクローズする
     final void closeNotification() {
-    	this.mNotificationManager.cancel(R.string.install_StartMessage);
+    	this.mNotificationManager.cancel(DOWNLOAD_ID);
     }
     
     // 通知を表示する

@@ -63,7 +63,7 @@ final class DownloadServiceHandler extends Handler {
                         // next poll installs the same product. mDownloads keeps its entry until
                         // the install completes.
                         this.service.mPackageBases.remove(0);
-                        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), 0).show();
+                        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                         InstallPackage rpk = new InstallPackage(0);
                         rpk.setup(this.service.getApplicationContext(), 0, tmp.getProductId(), tmp.getProductName(), this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, tmp.getAppId(), tmp.getBuildNum(), AppConfig.downloadDir + tmp.getFileName(), tmp.getRoContent(), tmp.getMode(), tmp.getUrlPath());
                         this.service.mPackageBases.add(0, rpk);
@@ -92,7 +92,7 @@ final class DownloadServiceHandler extends Handler {
                             // Size is passed in kilobytes, so 5,000,000 bytes are reported as
                             // 4882.
                             AppRegistry.reportError(this.service.getApplicationContext(), tmp.getAppId(), tmp.getProductId(), tmp.getProductName(), tmp.getBuildNum(), tmp.getSize() / 1024, tmp.getMode());
-                            Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_error), 1).show();
+                            Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_error), Toast.LENGTH_LONG).show();
                             this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
                             sendMessageDelayed(obtainMessage(4096), 4000L);
                             return;
@@ -118,7 +118,7 @@ final class DownloadServiceHandler extends Handler {
                     case 13:
                         this.service.closeNotification();
                         this.service.mPackageBases.remove(0);
-                        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), 0).show();
+                        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                         // State 13 builds an install of type 3 where state 2 builds one of type 0.
                         // Only type 0 shows install notifications, error reports and the
                         // installed/installerror broadcasts.

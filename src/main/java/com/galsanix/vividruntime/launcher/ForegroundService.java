@@ -41,7 +41,7 @@ public class ForegroundService extends Service {
 		if (paramIntent == null) {
 			return;
 		}
-		if ("com.ggee.FOREGROUND".equals(paramIntent.getAction())) {
+		if (ACTION_FOREGROUND.equals(paramIntent.getAction())) {
 			String title = paramIntent.getStringExtra("title");
 			// A null or empty title falls back to the appid.
 			if ((title == null) || (title.length() == 0)) {
@@ -51,7 +51,7 @@ public class ForegroundService extends Service {
 				R.drawable.statusbar_icon,
 				title,
 				System.currentTimeMillis());
-			Intent i = new Intent("android.intent.action.MAIN");
+			Intent i = new Intent(Intent.ACTION_MAIN);
 			// When this class lives in the application's own package, tapping the notification
 			// reopens IntentReceiverActivity with the appid. Otherwise it targets TicketLoader by
 			// class name.
@@ -74,7 +74,7 @@ public class ForegroundService extends Service {
 				getText(R.string.application_name), title, contentIntent);
 			// The same id is used by stopForegroundCompat to stop or cancel this notification.
 			startForegroundCompat(R.string.application_name, localNotification);
-		} else if ("com.ggee.BACKGROUND".equals(paramIntent.getAction())) {
+		} else if (ACTION_BACKGROUND.equals(paramIntent.getAction())) {
 			stopForegroundCompat(R.string.application_name);
 		}
 	}
@@ -98,7 +98,7 @@ public class ForegroundService extends Service {
 	}
 
 	public void onCreate() {
-		mNM = ((NotificationManager) getSystemService("notification"));
+		mNM = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 		try {
 			// Prefers startForeground/stopForeground. If they are missing, it falls back to
 			// setForeground, and if both are missing the service cannot be created.
@@ -132,8 +132,7 @@ public class ForegroundService extends Service {
 
 	public int onStartCommand(Intent paramIntent, int i1, int i2) {
 		handleCommand(paramIntent);
-		// 1 is START_STICKY.
-		return 1;
+		return START_STICKY;
 	}
 
 	void startForegroundCompat(int paramInt, Notification paramNotification) {

@@ -13,7 +13,7 @@ class MyHttpThread extends Thread {
 
     @Override
     public void run() {
-        if (mType == 1) {
+        if (mType == GETBODY) {
             mHttp.getNextBody();
         } else {
             mHttp.connectRun();

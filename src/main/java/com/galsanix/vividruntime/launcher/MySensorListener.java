@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.view.Surface;
 
 /**
  * Passes sensor readings to Runtime, swapping axes when the device's natural orientation is
@@ -77,10 +78,10 @@ class MySensorListener implements SensorEventListener{
         	mConfigRotation = cr;
         	// True when rotation 0 or 2 shows landscape, or rotation 1 or 3 shows portrait,
         	// meaning the device's natural orientation is landscape.
-        	if((mWindowRotation == 0 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
-        	|| (mWindowRotation == 1 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)
-        	|| (mWindowRotation == 2 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
-        	|| (mWindowRotation == 3 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)) {
+        	if((mWindowRotation == Surface.ROTATION_0 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
+        	|| (mWindowRotation == Surface.ROTATION_90 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)
+        	|| (mWindowRotation == Surface.ROTATION_180 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
+        	|| (mWindowRotation == Surface.ROTATION_270 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)) {
                 	mChangeRotation = true; //軸補正フラグを立てる。
                 	str = "setRotationInfo mChangeRotation:" + mChangeRotation;
         	}else

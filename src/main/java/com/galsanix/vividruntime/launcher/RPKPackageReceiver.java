@@ -39,7 +39,7 @@ public class RPKPackageReceiver extends BroadcastReceiver {
 		
 		try {
 			if (Launcher.class.getName().startsWith(context.getPackageName())) {
-				Intent intentd = new Intent("android.intent.action.MAIN");
+				Intent intentd = new Intent(Intent.ACTION_MAIN);
 				ComponentName cn = new ComponentName(context.getPackageName(), Launcher.class.getName());
 				intentd.setComponent(cn);
 				intentd.putExtra("arguments", new String[]{ "", "my_apps" });
