@@ -15,7 +15,7 @@ public final class AppInfo {
 	/** Icon path (apps.icon); "/res" stands for the RuntimeApps directory. */
 	public String iconPath;
 	/** The app's screen orientation, "portrait" or "landscape" (apps.orientation). */
-	public String productId;
+	public String orientation;
 
 	AppInfo() {
 	}

@@ -191,7 +191,7 @@ public final class AppRegistry {
 		info.version = c.getString(c.getColumnIndexOrThrow("versionName"));
 		info.versionCode = c.getString(c.getColumnIndexOrThrow("versionCode"));
 		info.iconPath = c.getString(c.getColumnIndexOrThrow("icon"));
-		info.productId = c.getString(c.getColumnIndexOrThrow("orientation"));
+		info.orientation = c.getString(c.getColumnIndexOrThrow("orientation"));
 		return info;
 	}
 }

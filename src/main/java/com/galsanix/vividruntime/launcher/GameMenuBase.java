@@ -63,7 +63,7 @@ public abstract class GameMenuBase {
             AppInfo info = AppRegistry.getAppInfo(activity, gameId);
             ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.game_menu_progressbar);
             this.webView = (GameMenuWebView) activity.findViewById(R.id.game_menu_web_view);
-            this.webView.initialize(this.handler, gameId, info.productId, serverPath, progressBar, info.title);
+            this.webView.initialize(this.handler, gameId, info.orientation, serverPath, progressBar, info.title);
             this.webView.setAddPostData("targetPageCode=AMLAUNCH&refererPageCode=1");
             this.titleView = (TextView) activity.findViewById(R.id.menu_main_game_title);
             this.titleView.setText(info.title);
