@@ -48,7 +48,7 @@ final class DownloadServiceHandler extends Handler {
                     case -1: {
                         this.service.mLastError = 0;
                         String debugMessage = "Download.START:" + tmp.getFileName();
-                        tmp.start2();
+                        tmp.start();
                         this.service.initNotification(this.service.getString(R.string.Download_StartMessage, new Object[]{tmp.getProductId()}), this.service.getString(R.string.Download_Message), tmp.getAppId(), tmp.getProductId(), true);
                         break;
                     }
@@ -104,7 +104,7 @@ final class DownloadServiceHandler extends Handler {
                         // again.
                         if (tmp.isNetworkAvailable()) {
                             this.service.updateNotification(android.R.drawable.stat_sys_download, this.service.getString(R.string.Download_Message), tmp.getProductId());
-                            tmp.start2();
+                            tmp.start();
                             break;
                         }
                         break;

@@ -380,7 +380,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
         return mRoContent;
     }
 
-    public final void start2() {
+    public final void start() {
 
         status2 = 0;
 

@@ -142,7 +142,7 @@ public class DownloadServiceTest {
 	}
 
 	private static int runTask(RoDownloadTask task) throws InterruptedException {
-		task.start2();
+		task.start();
 		for (int i = 0; i < 1000 && task.getState() == 0; i++) Thread.sleep(10);
 		return task.getState();
 	}
