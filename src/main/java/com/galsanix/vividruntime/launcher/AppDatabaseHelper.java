@@ -30,7 +30,6 @@ final class AppDatabaseHelper extends SQLiteOpenHelper
 				}
 			catch(Exception e)
 				{
-				String l = "error:" + e.toString();
 				}
 			finally
 				{
@@ -41,7 +40,6 @@ final class AppDatabaseHelper extends SQLiteOpenHelper
 		@Override
 		public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 			{
-			String l = "onUpgrade db:" + db + " old:" + oldVersion + " new:" + newVersion;
 
 			// The steps are cumulative. A version 1 database gets the jacket table and then the
 			// installtime column. A version 2 database gets only the column.
@@ -55,7 +53,6 @@ final class AppDatabaseHelper extends SQLiteOpenHelper
 					}
 				catch(Exception e)
 					{
-					String l2 = "error:" + e.toString();
 					}
 				finally
 					{
@@ -72,7 +69,6 @@ final class AppDatabaseHelper extends SQLiteOpenHelper
 					db.execSQL("ALTER TABLE apps add installtime integer");
 					db.setTransactionSuccessful();
 					} catch (Exception e) {
-				    String l2 = "error:" + e.toString();
 					}
 				finally
 					{

@@ -62,7 +62,6 @@ public final class AppRegistry {
 				c.close();
 			}
 		} catch (Exception e) {
-			String l = "getAppInfo error:" + e.toString();
 			return null;
 		} finally {
 			helper.close();
@@ -82,7 +81,6 @@ public final class AppRegistry {
 				c.close();
 			}
 		} catch (Exception e) {
-			String l = "getAppCount error:" + e.toString();
 			return 0;
 		} finally {
 			helper.close();
@@ -178,7 +176,6 @@ public final class AppRegistry {
 		try {
 			helper.getWritableDatabase().insertWithOnConflict("dl_failed", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
-			String l = "reportError error:" + e.toString();
 		} finally {
 			helper.close();
 		}

@@ -27,7 +27,6 @@ public class C2DMReceiverService extends C2DMBaseReceiver {
 
 		 if (extras !=null)
 		 {
-		   String ti = "********** intent:" + intent;
            Bundle gsData = intent.getExtras();
            Iterator<String> it = gsData.keySet().iterator();
            while(it.hasNext())

@@ -59,7 +59,6 @@ public class ForegroundService extends Service {
 				String cl = IntentReceiverActivity.class.getName();
 				i.setClassName(this, cl);
 				i.putExtra("appid", paramIntent.getStringExtra("appid"));
-				String appid = "handleCommand appid:"+paramIntent.getStringExtra("appid");
 			} else {
 				String cl = "com.galsanix.vividruntime.ticketloader.TicketLoader";
 				i.setClassName(this, cl);
@@ -85,10 +84,8 @@ public class ForegroundService extends Service {
 			paramMethod.invoke(this, paramArrayOfObject);
 			return;
 		} catch (InvocationTargetException localInvocationTargetException) {
-			String appid = "Unable to invoke method:" + localInvocationTargetException;
 			return;
 		} catch (IllegalAccessException localIllegalAccessException) {
-			String appid = "Unable to invoke method:" + localIllegalAccessException;
 		}
 	}
 
@@ -156,10 +153,8 @@ public class ForegroundService extends Service {
 				mStopForeground.invoke(this, mStopForegroundArgs);
 				return;
 			} catch (InvocationTargetException localInvocationTargetException) {
-				String appid = "Unable to invoke stopForeground:" + localInvocationTargetException;
 				return;
 			} catch (IllegalAccessException localIllegalAccessException) {
-				String appid = "Unable to invoke stopForeground:" + localIllegalAccessException;
 				return;
 			}
 		}

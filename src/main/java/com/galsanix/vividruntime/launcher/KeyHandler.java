@@ -22,14 +22,12 @@ public final class KeyHandler {
 		try {
 			final PackageManager packageManager = context.getPackageManager();
 			for (final String s1 : packageManager.getSystemSharedLibraryNames()) {
-				final String s2 = "str:" + s1;
 				if (s1.equals("xperiaplaycertified")) {
 					this.impl = new XperiaKeyHandler(this);
 					return;
 				}
 			}
 		} catch (Exception exception) {
-			final String s5 = "error e:" + exception;
 			return;
 		}
 	}

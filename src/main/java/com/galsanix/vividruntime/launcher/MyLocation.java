@@ -81,7 +81,6 @@ class MyLocation implements LocationListener {
 	
 	final void setLocationErrorChange(int error){
 		mTimeoutFlg =false;
-		String str = "setLocationErrorChange error:" + error;
 		Runtime.LocationChange(error, 0, 0, 0, 0, 0, 0, 0);
 		
 		this.stop();
@@ -103,7 +102,6 @@ class MyLocation implements LocationListener {
 
 			}
 		} catch (Exception e) {
-			  String str = "start error[" + e.toString() + "]";
 			  setLocationErrorChange(MyErrorCode.E_IO);
 		} 
 	}
@@ -151,11 +149,9 @@ class MyLocation implements LocationListener {
             lm = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 	    	 }
     	} catch (Exception e) {
-    		String str = "LocationManger error:" + e.toString();
     		return MyErrorCode.E_IO;
     	}
 
-    	String str = "setEnable flags:" + flags + " continuous:" + continuous + " maxage:" + maxage;
     	int res;
     	if( flags ==  0) {
     		res = stop();

@@ -106,7 +106,6 @@ class MySensor{
 		List<Sensor> list_sensor = smHandle.getSensorList(type);
 		if (list_sensor.size() > 0){
 			Sensor sensor = list_sensor.get(0);
-			String str = "registerListener type:" + type;
 			//リスナー登録
 			if (smHandle.registerListener(smLHandle, sensor, tempo) == false){
 				return MyErrorCode.E_IO;
@@ -124,7 +123,6 @@ class MySensor{
 
 		List<Sensor> list_sensor = smHandle.getSensorList(type);
 		if (list_sensor.size() > 0){
-			String str = "unregisterSensor type:" + type;
 			Sensor sensor = list_sensor.get(0);
 			//リスナー解除
 			smHandle.unregisterListener(smLHandle, sensor);
@@ -133,15 +131,12 @@ class MySensor{
 
 	//加速度センサON_OFF
 	public int setAccelerometer(int speed){
-		String str = "setAccelerometer speed:" + speed;
 		// Starting an already running sensor is refused with -8; speed 0 always stops.
 		if((speed != 0) && mAccelerometerStart) {
-			str = "setAccelerometer error mAccelerometerStart:" + mAccelerometerStart;
 			return MyErrorCode.E_BUSY;
 		}
 		// While paused nothing changes, so resume restores exactly the saved state.
 		if(mIsPause) {
-			str = "mIsPause:" + mIsPause;
 			return MyErrorCode.E_BUSY;
 		}
 
@@ -165,13 +160,10 @@ class MySensor{
 
 	//ジャイロセンサON_OFF
 	public int setGyro(int speed){
-		String str = "setGyro speed:" + speed;
 		if((speed != 0) && mGyroStart) {
-			str = "setGyro mGyroStart:" + mGyroStart;
 			return MyErrorCode.E_BUSY;
 		}
 		if(mIsPause) {
-			str = "mIsPause:" + mIsPause;
 			return MyErrorCode.E_BUSY;
 		}
 
@@ -195,13 +187,10 @@ class MySensor{
 
 	//地磁気センサON_OFF
 	public int setMagnetic(int speed){
-		String str = "setMagnetic speed:" + speed;
 		if((speed != 0) && mMagneticStart) {
-			str = "setMagnetic mMagneticStart:" + mMagneticStart;
 			return MyErrorCode.E_BUSY;
 		}
 		if(mIsPause) {
-			str = "mIsPause:" + mIsPause;
 			return MyErrorCode.E_BUSY;
 		}
 

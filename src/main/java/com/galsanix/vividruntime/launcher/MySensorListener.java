@@ -71,8 +71,6 @@ class MySensorListener implements SensorEventListener{
 
      //画面回転時の跳ね返り問題（軸反転）を防ぐための設定
     public void setRotationInfo(int wr, int cr) {
-   	 	String str = "setRotationInfo window_rotation:" + wr;
-        	str = "setRotationInfo config_rotation:" + cr;
 
         	mWindowRotation = wr;
         	mConfigRotation = cr;
@@ -83,7 +81,6 @@ class MySensorListener implements SensorEventListener{
         	|| (mWindowRotation == Surface.ROTATION_180 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
         	|| (mWindowRotation == Surface.ROTATION_270 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)) {
                 	mChangeRotation = true; //軸補正フラグを立てる。
-                	str = "setRotationInfo mChangeRotation:" + mChangeRotation;
         	}else
                 	mChangeRotation = false;
     	}

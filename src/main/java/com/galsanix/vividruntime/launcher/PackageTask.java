@@ -53,16 +53,6 @@ final class PackageTask extends AsyncTask
 		this.serverUrl = serverUrl;
 		this.installType = installType;
 		
-		String l = "PackageTask:" + type;
-		String l2 = "mType:"+ this.type;
-		String l3 = "mTitle:" + this.title;
-		String l4 = "mDeveloper:" + this.developer;
-		String l5 = "mBootstrapPath:" + this.bootstrapPath;
-		String l6 = "mAPKPath:" + this.apkPath;
-		String l7 = "mRootdirectory:" + this.rootDirectory;
-		String l8 = "mId:"+this.id;
-		String l9 = "mPath:" + path;
-		String l10 = "mInstallType:" + this.installType;
 		}
 
 	/**
@@ -107,7 +97,6 @@ final class PackageTask extends AsyncTask
 					// empty result counts as a failure.
 					this.id = Runtime.install(this.bootstrapPath, this.apkPath, this.rootDirectory, this.path, this.extraData);
 					
-					String id = "mId:" + this.id;
 					if (this.id == null || this.id.length()==0) throw new Exception();
 					
 					// With extra data, the registry entry is replaced rather than duplicated. A
@@ -151,7 +140,6 @@ final class PackageTask extends AsyncTask
 					// even if the removal returns nonzero.
 					AppRegistry.removeApp(this.context, this.id);
 					retval = Runtime.remove(this.bootstrapPath,this.apkPath,this.rootDirectory,this.id);					
-					String l = "uninstall end result:" + retval;
 					if(retval != 0) throw new Exception();
 					break;
 
@@ -160,7 +148,6 @@ final class PackageTask extends AsyncTask
 					break;
 				}
 			} catch (Exception e) {
-			String l = "doInBackground error:" + e.toString();
 			return false;
 			}
 
@@ -186,7 +173,6 @@ final class PackageTask extends AsyncTask
 		// Status 1 is set first and overwritten with 2 on failure, together with an error code.
 		this.owner.status = 1;
 
-		String l = "onPostExecute result:"+ bResult + " mType:"+this.type;
 		
 		switch (this.type)
 			{

@@ -43,7 +43,6 @@ final class UpdateChecker implements Runnable
 				index++;
 				}
 
-			String l = "******* checkRPKVersion url:" + url;
 
 			MyHttp http = new MyHttp(0);
 			http.setUserPtr(-1);
@@ -56,13 +55,10 @@ final class UpdateChecker implements Runnable
 				{
 				byte data[] = http.getBody();
 				String jsondata = new String(data, "UTF-8");
-				String ll = "***** jsondata:" + jsondata;
 				JSONObject jsonObject = new JSONObject(jsondata);
 
 				String stat = jsonObject.getString("stat");
 				String updateTotal = jsonObject.getString("updateTotal");
-				String l3 = "***** stat:" + stat;
-				String l4 = "***** total:" + updateTotal;
 
 				// Notification is posted to the UI thread only when stat is "ok" and the total is
 				// nonzero. Bad JSON or a non-numeric total ends in the catch, with no
