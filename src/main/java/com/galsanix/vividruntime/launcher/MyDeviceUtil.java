@@ -101,7 +101,6 @@ public class MyDeviceUtil {
    			
    		    // パッケージ
    		    String pkg = "package:" + context.getPackageName(); 
-   		    String cls = "class  :" + MyDeviceUtil.class.getName();
    			
    			
    			// The download service is started and bound only in market mode. Otherwise dsInterface
@@ -141,7 +140,6 @@ public class MyDeviceUtil {
 				mContext.unbindService(mConnection);
 			}
 		} catch (Exception e) {
-			String err = "stop:" + e.toString();
 		}
 		return 0;
 	}
@@ -265,7 +263,6 @@ public class MyDeviceUtil {
 	final Handler mHandler = new Handler() {
 		// ハンドラ
 		public void handleMessage(Message msg) {
-			String log = "MyDeviceUtil handleMessage what:" + msg.what;
 			switch (msg.what) {
 			case DEVICE_UTIL_SHOW_TOAST :
 				Toast.makeText(mContext, (String)msg.obj, Toast.LENGTH_SHORT).show();
@@ -285,7 +282,6 @@ public class MyDeviceUtil {
 					mContext.startService(mServiceIt);
 					mContext.bindService(mServiceIt, mConnection, Context.BIND_AUTO_CREATE);
 		   		} catch (Exception e) {
-		   			String err = "DEVICE_UTIL_RE_CONNECT_SERVICE error:" + e.toString();
 		   		}
 				break;
 				
@@ -302,7 +298,6 @@ public class MyDeviceUtil {
 					// rebind.
 					dsInterface.addUninstallAndStop(uninstalldata.getTitle(), uninstalldata.getId());
 				} catch (Exception e) {
-					String err = "addUninstallList error:" + e.toString();
 					dsInterface = null;
 				}
 				break;
@@ -339,12 +334,9 @@ public class MyDeviceUtil {
 		} else {
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 			StatFs sfile = new StatFs(path);
-			String log = "block:" + sfile.getBlockSize();
-			log = "getAvailableBlocks:" + sfile.getAvailableBlocks();
 			// Free space in kilobytes. The block size is divided by 1024 before multiplying, so
 			// 4096-byte blocks with 1000 free give 4 × 1000 = 4000 KB.
 			long sdsize = sfile.getBlockSize()/1024 * sfile.getAvailableBlocks();
-			log = "sdsize:" + sdsize + " size:" + size;
 			// A download needs three times its size free, with size read in the same KB unit. For
 			// example, size 2000 against 5000 KB free gives 6000 > 5000, which is rejected. A size
 			// of zero or less skips the check.
@@ -359,7 +351,6 @@ public class MyDeviceUtil {
 				try {
 					dsInterface.addDownload(url, id, buildno, title, developer, arg1);
 				} catch (Exception e) {
-					String err = "addFileDownloadlist error:" + e.toString();
                     
 					// Fallback on a worker thread, so the caller is never blocked. It first waits
 					// up to 1 second for onServiceDisconnected to clear dsInterface, then rebinds.
@@ -388,7 +379,6 @@ public class MyDeviceUtil {
 							try {
 								dsInterface.addDownload(url, id, buildno, title, developer, arg1);
 							} catch (Exception e) {
-								String err = "addFileDownloadlist error:" + e.toString();
 								showToast(mContext.getString(R.string.download_error));
 							}
 						}}).start();
@@ -401,7 +391,6 @@ public class MyDeviceUtil {
 	 * アプリケーションのダウンロード
 	 ****************************************************************************************/
 	public int applicationDownload(String url, String id, String buildno, String title, String developer, int size, String arg1) {
-		String msg = "applicationDownload key:" + url + " id:" + id + " buildNo:" + buildno + " title:" + title + " developer:" + developer + " size:" + size + " arg1:" + arg1;
 		checkDLService();
 		// Commas arrive encoded as "&#44;" and are decoded here before being handed to the
 		// service.
@@ -430,12 +419,10 @@ public class MyDeviceUtil {
 	 * ダウンロードキャンセル
 	 ****************************************************************************************/
 	public int applicationDownloadCancel(String id) {
-		String msg = "applicationCancel id:" + id;
 		checkDLService();
 		try {
 			dsInterface.cancelDownload(id);
 		} catch (Exception e) {
-			String err = "cancelDownload error:" + e.toString();
 		}
 		return 0;
 	}
@@ -449,7 +436,6 @@ public class MyDeviceUtil {
 		try {
 			ret = dsInterface.getNetworkPauseStatus();
 		} catch (Exception e) {
-			String err = "applicationDownloadGetNetowrkPauseStatus error:" + e.toString();
 		}
 		return ret;
 	}
@@ -463,7 +449,6 @@ public class MyDeviceUtil {
 		try {
 			ret = dsInterface.getPauseStatus();
 		} catch (Exception e) { 
-			String err = "applicationDownloadGetPauseStatus error:" + e.toString();
 		}
 		return ret;
 	}
@@ -476,7 +461,6 @@ public class MyDeviceUtil {
 		try {
 			dsInterface.pauseDownload();
 		} catch (Exception e) {
-			String err = "pauseDownload error:" + e.toString();
 		}
 		return 0;
 	}
@@ -489,7 +473,6 @@ public class MyDeviceUtil {
 		try {
 			dsInterface.resumeDownload();
 		} catch (Exception e) {
-			String err = "resumeDownload error:" + e.toString();
 		}
 		return 0;
 	}
@@ -498,7 +481,6 @@ public class MyDeviceUtil {
 	 * アプリケーションのアンインストール
 	 ****************************************************************************************/
 	public int applicationUninstall(String id, String title, String arg1) {
-		String msg = "applicationUninstall id:" + id + " title:" + title + " arg1:" + arg1;
 		checkDLService();
 		// Same comma decoding as for downloads. The uninstall itself runs on the handler thread.
 		title = title.replace("&#44;", ",");
@@ -515,7 +497,6 @@ public class MyDeviceUtil {
 		try {
 			ret = dsInterface.getDownloadCount();
 		} catch (Exception e) {
-			String err = "getDownloadApplicationCount error:" + e.toString();
 			ret = -1;
 		}
 		return ret;
@@ -529,7 +510,6 @@ public class MyDeviceUtil {
 		try {
 			ret = dsInterface.getLastErrorCode();
 		} catch (Exception e) {
-			String err = "getDownloadApplicationGetLastErrorCode error:" + e.toString();
 			// Fixed error code returned when the service call fails.
 			ret = MyErrorCode.RPK_PACKAGE_ERROR_SERVICE_DEAD;
 		}
@@ -544,7 +524,6 @@ public class MyDeviceUtil {
 		try {
 			ret = dsInterface.getUninstallCount();
 		} catch (Exception e) {
-			String err = "getUninstallApplicationCount error:" + e.toString();
 			ret = -1;
 		}
 		return ret;
@@ -566,7 +545,6 @@ public class MyDeviceUtil {
 			// The division comes before the multiply, so blocks smaller than 1024 bytes give 0.
 			// The int cast limits the result to about 2 TB expressed in KB.
 			size = (int)(blockSize / 1024 * availableBlocks);
-			String log = "size:" + size;
 		}
 		
 		return size;
@@ -599,7 +577,6 @@ public class MyDeviceUtil {
 				break;
 			}
 		} catch (Exception e) {
-			String err = "getDownloadApplicationTypeInfoFromIndex error:" + e.toString();
 			ret = "";
 		}
 		return ret;
@@ -617,7 +594,6 @@ public class MyDeviceUtil {
 			}
 			ret = dsInterface.getDownloadProgress(index);
 		} catch (Exception e) {
-			String err = "getDownloadApplicationInfoFromIndex error:" + e.toString();
 			ret = -1;
 		}
 		return ret;
@@ -644,7 +620,6 @@ public class MyDeviceUtil {
 				return -1;
 			}
 		} catch (Exception e) {
-			String err = "getDownloadApplicationInfoFromId error:" + e.toString();
 			ret = -1;
 		}
 		return ret;
@@ -671,7 +646,6 @@ public class MyDeviceUtil {
 				return -1;
 			}
 		} catch (Exception e) {
-			String err = "getDownloadApplicationInfoFromId error:" + e.toString();
 			ret = -1;
 		}
 		return ret;
@@ -698,7 +672,6 @@ public class MyDeviceUtil {
 				break;
 			}
 		} catch (Exception e) {
-			String err = "getUninstallApplicationTypeInfoFromIndex error:" + e.toString();
 			ret = "";
 		}
 		return ret;
@@ -708,7 +681,6 @@ public class MyDeviceUtil {
 	 * 画面からアプリケーションを起動する際のIDを保存
 	 ****************************************************************************************/
 	public int setAutoLoginID(String lsik) {
-		String msg = "setAutoLoginID id:" + lsik;
 		try {
 			String tmp = lsik;
 			// An empty id falls back to the cookie value after '=', used only when the cookie
@@ -755,7 +727,6 @@ public class MyDeviceUtil {
 				ret = sr.read("lsik", ServerRequest.getSecret(), false);
 			}
 		} catch (Exception e) {}
-		String log = "getAutoLoginID ret:" + ret;
 		return ret;
 	}
 	
@@ -763,7 +734,6 @@ public class MyDeviceUtil {
 	 * 共有データを保存（暗号化）
 	 ****************************************************************************************/
 	public int setShareData(String key, String data) {
-		String msg = "setShareData key:" + key + " value:" + data;
 		return RuntimeUtils.writeSecurePref(mContext, key, data, DEVICE_UTIL_KEY);
 	}
 
@@ -771,9 +741,7 @@ public class MyDeviceUtil {
 	 * 共有データを取得（復号化）
 	 ****************************************************************************************/
 	public String getShareData(String key) {
-		String msg = "getShareData key:" + key;
 		String ret = RuntimeUtils.readSecurePref(mContext, key, DEVICE_UTIL_KEY);
-		String log = "get data:" + ret;
 		return ret;
 	}
 
@@ -781,7 +749,6 @@ public class MyDeviceUtil {
 	 * トーストを表示する
 	 ****************************************************************************************/
 	public int showToast(String str) {
-		String msg = "showToast text:" + str;
 		Message handlerMsg = mHandler.obtainMessage(DEVICE_UTIL_SHOW_TOAST, str);
 		mHandler.sendMessage(handlerMsg);
 		return 0;
@@ -794,9 +761,7 @@ public class MyDeviceUtil {
 		String ret = "";
 		try {
 			ret = RuntimeUtils.getGoogleAccountName(mContext, index);
-			String log = "getDefaultMailAddress:" + ret;
 		} catch (Exception e) {
-			String err = "error getDefaultMailAddress:" + e.toString();
 		}
 		return ret;
 	}
@@ -811,18 +776,15 @@ public class MyDeviceUtil {
 			String []arr = pinfo.requestedPermissions;
 			if (arr != null) {
 				for (String permission : arr) {
-					String log = "permission:" + permission;
 					// Accounts are counted only when the manifest requests a permission containing
 					// GET_ACCOUNTS. Otherwise the count stays 0.
 					if (permission.contains("GET_ACCOUNTS")) {
 						cnt = RuntimeUtils.getGoogleAccountCount(mContext);
-						String ret = "cnt:" + cnt;
 						break;
 					}
 				}
 			}
 		} catch (Exception e) {
-			String err = "getDefaultMailAddressCnt:" + e.toString();
 		}
 		return cnt;
 	}
@@ -885,9 +847,7 @@ public class MyDeviceUtil {
 			// on any failure.
 			byte[] encData = RuntimeUtils.encryptAes(value.getBytes(), key.getBytes());
 			ret = new Encryptor().encrypt(encData);
-			String log = "encryptValue res:" + ret;
 		} catch (Exception e) {
-			String err = "error encryptValue:" + e.toString();
 		}
 		return ret;
 	}
@@ -902,7 +862,6 @@ public class MyDeviceUtil {
 				// here does not block the logout.
 				dsInterface.shutdown();
 			} catch (Exception e) {
-				String err = "cancelDownload error:" + e.toString();
 			}
 			
 			ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), 0);
@@ -923,7 +882,6 @@ public class MyDeviceUtil {
 			// 終了処理後マーケットを呼び出す
 			Runtime.launchMarket(null);
 		} catch (Exception e) {
-			String err = "storeLogout error e:" + e.toString();
 			return MyErrorCode.GGEE_ERROR_UNKWON;
 		}
 		return 0;
@@ -1003,7 +961,6 @@ public class MyDeviceUtil {
 				
 			}
 		} catch (Exception e) {
-			String err = "unBindDLService:" + e.toString();
 		}
 	}
 	 public void setCookieURL(String url){
