@@ -100,10 +100,10 @@ public class C2DMReceiverService extends C2DMBaseReceiver {
     }
 	
 	@Override
-    public void onStart(final Intent it,final int sid) {
+    public void onStart(final Intent intent,final int startId) {
 
 		RuntimeUtils.initParams(this);
 		
-		super.onStart(it, sid);
+		super.onStart(intent, startId);
     }
 }

@@ -26,10 +26,10 @@ final class CleanAppsTask implements Runnable {
 		if (launcher.setupRequired) {
 			// 初回のみアプリを削除する
     		try {
-    			String cleanappsFlagPath = RuntimeUtils.readSecurePref(launcher.getApplicationContext(), "cleanapps", "uowi3ujlsadf43fj");
+    			String cleanedFlag = RuntimeUtils.readSecurePref(launcher.getApplicationContext(), "cleanapps", "uowi3ujlsadf43fj");
     			// An empty flag means never cleaned; it is written before cleaning, so a failed
     			// cleanup is not retried.
-    			if (cleanappsFlagPath.length() == 0) {
+    			if (cleanedFlag.length() == 0) {
     				RuntimeUtils.writeSecurePref(this.launcher.getApplicationContext(), "cleanapps", "true", "uowi3ujlsadf43fj");
     				if("ap.service.example".equals("ap.service.example")){
     					final AppStorageInitializer cleaner = new AppStorageInitializer(launcher.getApplicationContext(), Launcher.getRootDirectory());

@@ -14,8 +14,8 @@ import com.ggee.vividruntime.gg_1265.R;
 final class DownloadServiceHandler extends Handler {
     final DownloadService service;
 
-    DownloadServiceHandler(DownloadService svr) {
-        this.service = svr;
+    DownloadServiceHandler(DownloadService service) {
+        this.service = service;
     }
 
     @Override // android.os.Handler

@@ -123,12 +123,12 @@ public class ForegroundService extends Service {
 		stopForegroundCompat(R.string.application_name);
 	}
 
-	public void onStart(Intent paramIntent, int paramInt) {
-		handleCommand(paramIntent);
+	public void onStart(Intent intent, int startId) {
+		handleCommand(intent);
 	}
 
-	public int onStartCommand(Intent paramIntent, int i1, int i2) {
-		handleCommand(paramIntent);
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		handleCommand(intent);
 		return START_STICKY;
 	}
 

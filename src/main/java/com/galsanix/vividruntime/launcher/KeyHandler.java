@@ -21,8 +21,8 @@ public final class KeyHandler {
 
 		try {
 			final PackageManager packageManager = context.getPackageManager();
-			for (final String s1 : packageManager.getSystemSharedLibraryNames()) {
-				if (s1.equals("xperiaplaycertified")) {
+			for (final String libraryName : packageManager.getSystemSharedLibraryNames()) {
+				if (libraryName.equals("xperiaplaycertified")) {
 					this.impl = new XperiaKeyHandler(this);
 					return;
 				}

@@ -7,8 +7,8 @@ final class MessageSendTask implements Runnable {
 
     private ThreadStartClickListener owner;
 
-    MessageSendTask(final ThreadStartClickListener launcher) {
-        this.owner = launcher;
+    MessageSendTask(final ThreadStartClickListener listener) {
+        this.owner = listener;
     }
 
     @Override

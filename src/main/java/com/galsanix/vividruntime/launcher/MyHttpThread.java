@@ -6,9 +6,9 @@ class MyHttpThread extends Thread {
     private MyHttp mHttp = null;
     private int mType = 0;
     
-    public MyHttpThread(MyHttp kdhttp, int iType) {
-    	mHttp = kdhttp;
-        mType = iType;
+    public MyHttpThread(MyHttp http, int type) {
+    	mHttp = http;
+        mType = type;
     }
 
     @Override

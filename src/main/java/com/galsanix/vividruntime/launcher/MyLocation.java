@@ -28,8 +28,8 @@ class MyLocation implements LocationListener {
     private final int LOCATION_START = 0;						///< 位置情報更新要求
     private final int LOCATION_INVALIDATE = 1;					///< Timeout
 
-    public MyLocation(Context c) {
-		this.mContext = c;
+    public MyLocation(Context context) {
+		this.mContext = context;
 		this.mStart = false;
 		this.mTimeout = 0;
 		this.mTimeoutFlg = false;

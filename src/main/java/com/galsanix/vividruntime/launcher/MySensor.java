@@ -34,8 +34,8 @@ class MySensor{
 	private int     mMagneticSpeed = 0;	
 
 	//コンストラクタ，リスナの生成、ハンドルの生成を行う
-	public MySensor(Context cx){
-		mContext = cx;
+	public MySensor(Context context){
+		mContext = context;
 
 		smLHandle = new MySensorListener();
 		smHandle = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);

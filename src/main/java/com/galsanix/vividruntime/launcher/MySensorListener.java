@@ -70,10 +70,10 @@ class MySensorListener implements SensorEventListener{
     }
 
      //画面回転時の跳ね返り問題（軸反転）を防ぐための設定
-    public void setRotationInfo(int wr, int cr) {
+    public void setRotationInfo(int windowRotation, int configRotation) {
 
-        	mWindowRotation = wr;
-        	mConfigRotation = cr;
+        	mWindowRotation = windowRotation;
+        	mConfigRotation = configRotation;
         	// True when rotation 0 or 2 shows landscape, or rotation 1 or 3 shows portrait,
         	// meaning the device's natural orientation is landscape.
         	if((mWindowRotation == Surface.ROTATION_0 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
