@@ -32,15 +32,7 @@ public class C2DMReceiverService extends C2DMBaseReceiver {
            while(it.hasNext())
            {
                String key = it.next();
-               {
-               	@SuppressWarnings("unused")
-            	String ni = "key:" + key;
-               }
                String ml = gsData.getString(key);
-               {
-            	@SuppressWarnings("unused")
-               	String mi = "message:" +  ml;
-               }
                if(key.equals("ggee_info_key")){
                 	ggeeInfo = ml;
                }

@@ -47,7 +47,6 @@ final class DownloadServiceHandler extends Handler {
                     // download begins.
                     case -1: {
                         this.service.mLastError = 0;
-                        String debugMessage = "Download.START:" + tmp.getFileName();
                         tmp.start();
                         this.service.initNotification(this.service.getString(R.string.Download_StartMessage, new Object[]{tmp.getProductId()}), this.service.getString(R.string.Download_Message), tmp.getAppId(), tmp.getProductId(), true);
                         break;
@@ -57,7 +56,6 @@ final class DownloadServiceHandler extends Handler {
                         this.service.updateNotification(android.R.drawable.stat_sys_download_done, this.service.getString(R.string.Download_Pause_Message), tmp.getProductId());
                         break;
                     case 2: {
-                        String debugMessage = "Download.COMPLETE:" + tmp.getFileName();
                         this.service.closeNotification();
                         // The finished download is replaced at the head by an install step, so the
                         // next poll installs the same product. mDownloads keeps its entry until
@@ -70,7 +68,6 @@ final class DownloadServiceHandler extends Handler {
                         break;
                     }
                     case 3: {
-                        String debugMessage = "Download.CANCELLED:" + tmp.getFileName();
                         this.service.closeNotification();
                         this.service.mPackageBases.remove(0);
                         // A cancelled or failed download is dropped from both lists together, so
@@ -80,7 +77,6 @@ final class DownloadServiceHandler extends Handler {
                         break;
                     }
                     case 4: {
-                        String debugMessage = "Download.ERROR:" + tmp.getFileName();
                         this.service.mLastError = tmp.getErrorCode();
                         this.service.closeNotification();
                         this.service.mPackageBases.remove(0);
@@ -131,7 +127,6 @@ final class DownloadServiceHandler extends Handler {
                 InstallPackage rpk3 = (InstallPackage) this.service.mPackageBases.get(0);
                 switch (rpk3.getState()) {
                     case 0: {
-                        String debugMessage = "RPKPackage.START type:" + queueType;
                         rpk3.startInstall();
                         if (queueType == 0) {
                             this.service.initNotification(this.service.getString(R.string.install_StartMessage, new Object[]{rpk3.getProductId()}), this.service.getString(R.string.install_Message), rpk3.getAppId(), rpk3.getProductId(), true);
@@ -145,7 +140,6 @@ final class DownloadServiceHandler extends Handler {
                         if (rpk3.getState() == 2) {
                             this.service.mLastError = rpk3.getErrorCode();
                         }
-                        String debugMessage = "RPKPackage.COMPLETE type:" + queueType;
                         if (this.service.mDownloads.size() != 0 && queueType == 0 && rpk3.getState() == 2) {
                             RoDownloadTask task = (RoDownloadTask) this.service.mDownloads.get(0);
                             AppRegistry.reportError(this.service.getApplicationContext(), task.getAppId(), task.getProductId(), task.getProductName(), task.getBuildNum(), task.getSize() / 1024, task.getMode());
