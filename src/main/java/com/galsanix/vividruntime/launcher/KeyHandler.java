@@ -13,10 +13,8 @@ public final class KeyHandler {
 
 	private Context context = null;
 	private DeviceKeyHandler impl = null;
-	private final char circleMark;
 
 	KeyHandler(final Context context) {
-		this.circleMark = '\u25CB';
 		this.context = context;
 
 		try {

@@ -56,7 +56,7 @@ public final class MyHttp {
 		mBoundary = "";
 		mPostRequest = "";
 
-		mBodyData = new byte[(int) (4 * 1024)];
+		mBodyData = new byte[4 * 1024];
 
 		mBoundaryMode = -1; // 本文作成未初期化
 
