@@ -32,9 +32,9 @@ public class C2DMReceiverService extends C2DMBaseReceiver {
            while(it.hasNext())
            {
                String key = it.next();
-               String ml = gsData.getString(key);
+               String message = gsData.getString(key);
                if(key.equals("ggee_info_key")){
-                	ggeeInfo = ml;
+                	ggeeInfo = message;
                }
            }
 		 }
