@@ -22,7 +22,6 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     @Override
     public final int getDownloadState(int position) {
         RoDownloadTask task = service.mDownloads.get(position);
-        String message = new StringBuilder("getDownloadlistSize pos:").append(position).append(" status:").append(task.getState()).toString();
         return task.getState();
     }
 
@@ -58,7 +57,6 @@ final class DownloadServiceBinder extends DSInterfaceStub {
 
     @Override
     public final void addUninstall(String title, String appId) {
-        String message = new StringBuilder("addUninstallList title:").append(title).append(" appid:").append(appId).toString();
         service.mIsProcessKillType = false;
         InstallPackage pkg = new InstallPackage(1);
         pkg.setup(service.getApplicationContext(), 1, title, "", service.mBootstrapPath, service.mAPKPath, service.mRootPath, appId, "", "", "", "", null);
@@ -92,7 +90,6 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     @Override
     public final void addDownload(String url, String appId, String buildNo, String title, String developer, String mode) {
         try {
-            String message = new StringBuilder("addFileDownloadlist:").append(url).toString();
             service.mIsProcessKillType = true;
             service.mIsNetworkConnect = true;
             int size = service.mDownloads.size();
@@ -119,7 +116,6 @@ final class DownloadServiceBinder extends DSInterfaceStub {
                     database.delete("dl_failed", "id=?", new String[]{appId});
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
-                    message = new StringBuilder("uninsert error:").append(e.toString()).toString();
                 } finally {
                     database.endTransaction();
                     database.close();
@@ -161,7 +157,6 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     @Override
     public final String getDownloadFileName(int index) {
         RoDownloadTask task = service.mDownloads.get(index);
-        String message = new StringBuilder("getDownloadFilename pos:").append(index).append(" filename:").append(task.getFileName()).toString();
         return task.getFileName();
     }
 
@@ -185,7 +180,6 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     @Override
     public final String getDownloadTitle(int index) {
         RoDownloadTask download = service.mDownloads.get(index);
-        String message = new StringBuilder("getDownloadTitle pos:").append(index).append(" title:").append(download.getProductId()).toString();
         return download.getProductId();
     }
 
@@ -202,7 +196,6 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     @Override
     public final String getDownloadDeveloper(int index) {
         RoDownloadTask task = service.mDownloads.get(index);
-        String message = new StringBuilder("getDownloadDeveloper pos:").append(index).append(" Developer:").append(task.getProductName()).toString();
         return task.getProductName();
     }
 
@@ -214,7 +207,6 @@ final class DownloadServiceBinder extends DSInterfaceStub {
     @Override
     public final String getDownloadMode(int index) {
         RoDownloadTask task = service.mDownloads.get(index);
-        String message = new StringBuilder("getDownloadArg1 pos:").append(index).append(" arg1:").append(task.getMode()).toString();
         return task.getMode();
     }
 
