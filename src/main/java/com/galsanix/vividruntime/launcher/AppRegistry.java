@@ -62,7 +62,6 @@ public final class AppRegistry {
 				c.close();
 			}
 		} catch (Exception e) {
-			String l = "getAppInfo error:" + e.toString();
 			return null;
 		} finally {
 			helper.close();
@@ -82,7 +81,6 @@ public final class AppRegistry {
 				c.close();
 			}
 		} catch (Exception e) {
-			String l = "getAppCount error:" + e.toString();
 			return 0;
 		} finally {
 			helper.close();
@@ -178,7 +176,6 @@ public final class AppRegistry {
 		try {
 			helper.getWritableDatabase().insertWithOnConflict("dl_failed", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
-			String l = "reportError error:" + e.toString();
 		} finally {
 			helper.close();
 		}
@@ -191,7 +188,7 @@ public final class AppRegistry {
 		info.version = c.getString(c.getColumnIndexOrThrow("versionName"));
 		info.versionCode = c.getString(c.getColumnIndexOrThrow("versionCode"));
 		info.iconPath = c.getString(c.getColumnIndexOrThrow("icon"));
-		info.productId = c.getString(c.getColumnIndexOrThrow("orientation"));
+		info.orientation = c.getString(c.getColumnIndexOrThrow("orientation"));
 		return info;
 	}
 }

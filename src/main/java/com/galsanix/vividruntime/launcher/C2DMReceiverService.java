@@ -27,23 +27,14 @@ public class C2DMReceiverService extends C2DMBaseReceiver {
 
 		 if (extras !=null)
 		 {
-		   String ti = "********** intent:" + intent;
            Bundle gsData = intent.getExtras();
            Iterator<String> it = gsData.keySet().iterator();
            while(it.hasNext())
            {
                String key = it.next();
-               {
-               	@SuppressWarnings("unused")
-            	String ni = "key:" + key;
-               }
-               String ml = gsData.getString(key);
-               {
-            	@SuppressWarnings("unused")
-               	String mi = "message:" +  ml;
-               }
+               String message = gsData.getString(key);
                if(key.equals("ggee_info_key")){
-                	ggeeInfo = ml;
+                	ggeeInfo = message;
                }
            }
 		 }
@@ -101,10 +92,10 @@ public class C2DMReceiverService extends C2DMBaseReceiver {
     }
 	
 	@Override
-    public void onStart(final Intent it,final int sid) {
+    public void onStart(final Intent intent,final int startId) {
 
 		RuntimeUtils.initParams(this);
 		
-		super.onStart(it, sid);
+		super.onStart(intent, startId);
     }
 }

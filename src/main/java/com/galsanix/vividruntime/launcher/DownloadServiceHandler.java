@@ -14,8 +14,8 @@ import com.ggee.vividruntime.gg_1265.R;
 final class DownloadServiceHandler extends Handler {
     final DownloadService service;
 
-    DownloadServiceHandler(DownloadService svr) {
-        this.service = svr;
+    DownloadServiceHandler(DownloadService service) {
+        this.service = service;
     }
 
     @Override // android.os.Handler
@@ -47,8 +47,7 @@ final class DownloadServiceHandler extends Handler {
                     // download begins.
                     case -1: {
                         this.service.mLastError = 0;
-                        String debugMessage = "Download.START:" + tmp.getFileName();
-                        tmp.start2();
+                        tmp.start();
                         this.service.initNotification(this.service.getString(R.string.Download_StartMessage, new Object[]{tmp.getProductId()}), this.service.getString(R.string.Download_Message), tmp.getAppId(), tmp.getProductId(), true);
                         break;
                     }
@@ -57,20 +56,18 @@ final class DownloadServiceHandler extends Handler {
                         this.service.updateNotification(android.R.drawable.stat_sys_download_done, this.service.getString(R.string.Download_Pause_Message), tmp.getProductId());
                         break;
                     case 2: {
-                        String debugMessage = "Download.COMPLETE:" + tmp.getFileName();
                         this.service.closeNotification();
                         // The finished download is replaced at the head by an install step, so the
                         // next poll installs the same product. mDownloads keeps its entry until
                         // the install completes.
                         this.service.mPackageBases.remove(0);
-                        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), 0).show();
+                        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                         InstallPackage rpk = new InstallPackage(0);
                         rpk.setup(this.service.getApplicationContext(), 0, tmp.getProductId(), tmp.getProductName(), this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, tmp.getAppId(), tmp.getBuildNum(), AppConfig.downloadDir + tmp.getFileName(), tmp.getRoContent(), tmp.getMode(), tmp.getUrlPath());
                         this.service.mPackageBases.add(0, rpk);
                         break;
                     }
                     case 3: {
-                        String debugMessage = "Download.CANCELLED:" + tmp.getFileName();
                         this.service.closeNotification();
                         this.service.mPackageBases.remove(0);
                         // A cancelled or failed download is dropped from both lists together, so
@@ -80,7 +77,6 @@ final class DownloadServiceHandler extends Handler {
                         break;
                     }
                     case 4: {
-                        String debugMessage = "Download.ERROR:" + tmp.getFileName();
                         this.service.mLastError = tmp.getErrorCode();
                         this.service.closeNotification();
                         this.service.mPackageBases.remove(0);
@@ -92,7 +88,7 @@ final class DownloadServiceHandler extends Handler {
                             // Size is passed in kilobytes, so 5,000,000 bytes are reported as
                             // 4882.
                             AppRegistry.reportError(this.service.getApplicationContext(), tmp.getAppId(), tmp.getProductId(), tmp.getProductName(), tmp.getBuildNum(), tmp.getSize() / 1024, tmp.getMode());
-                            Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_error), 1).show();
+                            Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_error), Toast.LENGTH_LONG).show();
                             this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
                             sendMessageDelayed(obtainMessage(4096), 4000L);
                             return;
@@ -104,7 +100,7 @@ final class DownloadServiceHandler extends Handler {
                         // again.
                         if (tmp.isNetworkAvailable()) {
                             this.service.updateNotification(android.R.drawable.stat_sys_download, this.service.getString(R.string.Download_Message), tmp.getProductId());
-                            tmp.start2();
+                            tmp.start();
                             break;
                         }
                         break;
@@ -118,7 +114,7 @@ final class DownloadServiceHandler extends Handler {
                     case 13:
                         this.service.closeNotification();
                         this.service.mPackageBases.remove(0);
-                        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), 0).show();
+                        Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                         // State 13 builds an install of type 3 where state 2 builds one of type 0.
                         // Only type 0 shows install notifications, error reports and the
                         // installed/installerror broadcasts.
@@ -131,7 +127,6 @@ final class DownloadServiceHandler extends Handler {
                 InstallPackage rpk3 = (InstallPackage) this.service.mPackageBases.get(0);
                 switch (rpk3.getState()) {
                     case 0: {
-                        String debugMessage = "RPKPackage.START type:" + queueType;
                         rpk3.startInstall();
                         if (queueType == 0) {
                             this.service.initNotification(this.service.getString(R.string.install_StartMessage, new Object[]{rpk3.getProductId()}), this.service.getString(R.string.install_Message), rpk3.getAppId(), rpk3.getProductId(), true);
@@ -145,7 +140,6 @@ final class DownloadServiceHandler extends Handler {
                         if (rpk3.getState() == 2) {
                             this.service.mLastError = rpk3.getErrorCode();
                         }
-                        String debugMessage = "RPKPackage.COMPLETE type:" + queueType;
                         if (this.service.mDownloads.size() != 0 && queueType == 0 && rpk3.getState() == 2) {
                             RoDownloadTask task = (RoDownloadTask) this.service.mDownloads.get(0);
                             AppRegistry.reportError(this.service.getApplicationContext(), task.getAppId(), task.getProductId(), task.getProductName(), task.getBuildNum(), task.getSize() / 1024, task.getMode());

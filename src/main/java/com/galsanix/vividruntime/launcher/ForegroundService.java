@@ -41,7 +41,7 @@ public class ForegroundService extends Service {
 		if (paramIntent == null) {
 			return;
 		}
-		if ("com.ggee.FOREGROUND".equals(paramIntent.getAction())) {
+		if (ACTION_FOREGROUND.equals(paramIntent.getAction())) {
 			String title = paramIntent.getStringExtra("title");
 			// A null or empty title falls back to the appid.
 			if ((title == null) || (title.length() == 0)) {
@@ -51,7 +51,7 @@ public class ForegroundService extends Service {
 				R.drawable.statusbar_icon,
 				title,
 				System.currentTimeMillis());
-			Intent i = new Intent("android.intent.action.MAIN");
+			Intent i = new Intent(Intent.ACTION_MAIN);
 			// When this class lives in the application's own package, tapping the notification
 			// reopens IntentReceiverActivity with the appid. Otherwise it targets TicketLoader by
 			// class name.
@@ -59,7 +59,6 @@ public class ForegroundService extends Service {
 				String cl = IntentReceiverActivity.class.getName();
 				i.setClassName(this, cl);
 				i.putExtra("appid", paramIntent.getStringExtra("appid"));
-				String appid = "handleCommand appid:"+paramIntent.getStringExtra("appid");
 			} else {
 				String cl = "com.galsanix.vividruntime.ticketloader.TicketLoader";
 				i.setClassName(this, cl);
@@ -74,7 +73,7 @@ public class ForegroundService extends Service {
 				getText(R.string.application_name), title, contentIntent);
 			// The same id is used by stopForegroundCompat to stop or cancel this notification.
 			startForegroundCompat(R.string.application_name, localNotification);
-		} else if ("com.ggee.BACKGROUND".equals(paramIntent.getAction())) {
+		} else if (ACTION_BACKGROUND.equals(paramIntent.getAction())) {
 			stopForegroundCompat(R.string.application_name);
 		}
 	}
@@ -85,10 +84,8 @@ public class ForegroundService extends Service {
 			paramMethod.invoke(this, paramArrayOfObject);
 			return;
 		} catch (InvocationTargetException localInvocationTargetException) {
-			String appid = "Unable to invoke method:" + localInvocationTargetException;
 			return;
 		} catch (IllegalAccessException localIllegalAccessException) {
-			String appid = "Unable to invoke method:" + localIllegalAccessException;
 		}
 	}
 
@@ -98,7 +95,7 @@ public class ForegroundService extends Service {
 	}
 
 	public void onCreate() {
-		mNM = ((NotificationManager) getSystemService("notification"));
+		mNM = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 		try {
 			// Prefers startForeground/stopForeground. If they are missing, it falls back to
 			// setForeground, and if both are missing the service cannot be created.
@@ -126,14 +123,13 @@ public class ForegroundService extends Service {
 		stopForegroundCompat(R.string.application_name);
 	}
 
-	public void onStart(Intent paramIntent, int paramInt) {
-		handleCommand(paramIntent);
+	public void onStart(Intent intent, int startId) {
+		handleCommand(intent);
 	}
 
-	public int onStartCommand(Intent paramIntent, int i1, int i2) {
-		handleCommand(paramIntent);
-		// 1 is START_STICKY.
-		return 1;
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		handleCommand(intent);
+		return START_STICKY;
 	}
 
 	void startForegroundCompat(int paramInt, Notification paramNotification) {
@@ -157,10 +153,8 @@ public class ForegroundService extends Service {
 				mStopForeground.invoke(this, mStopForegroundArgs);
 				return;
 			} catch (InvocationTargetException localInvocationTargetException) {
-				String appid = "Unable to invoke stopForeground:" + localInvocationTargetException;
 				return;
 			} catch (IllegalAccessException localIllegalAccessException) {
-				String appid = "Unable to invoke stopForeground:" + localIllegalAccessException;
 				return;
 			}
 		}

@@ -13,23 +13,19 @@ public final class KeyHandler {
 
 	private Context context = null;
 	private DeviceKeyHandler impl = null;
-	private final char circleMark;
 
 	KeyHandler(final Context context) {
-		this.circleMark = '\u25CB';
 		this.context = context;
 
 		try {
 			final PackageManager packageManager = context.getPackageManager();
-			for (final String s1 : packageManager.getSystemSharedLibraryNames()) {
-				final String s2 = "str:" + s1;
-				if (s1.equals("xperiaplaycertified")) {
+			for (final String libraryName : packageManager.getSystemSharedLibraryNames()) {
+				if (libraryName.equals("xperiaplaycertified")) {
 					this.impl = new XperiaKeyHandler(this);
 					return;
 				}
 			}
 		} catch (Exception exception) {
-			final String s5 = "error e:" + exception;
 			return;
 		}
 	}

@@ -6,14 +6,14 @@ class MyHttpThread extends Thread {
     private MyHttp mHttp = null;
     private int mType = 0;
     
-    public MyHttpThread(MyHttp kdhttp, int iType) {
-    	mHttp = kdhttp;
-        mType = iType;
+    public MyHttpThread(MyHttp http, int type) {
+    	mHttp = http;
+        mType = type;
     }
 
     @Override
     public void run() {
-        if (mType == 1) {
+        if (mType == GETBODY) {
             mHttp.getNextBody();
         } else {
             mHttp.connectRun();

@@ -28,8 +28,8 @@ class MyLocation implements LocationListener {
     private final int LOCATION_START = 0;						///< 位置情報更新要求
     private final int LOCATION_INVALIDATE = 1;					///< Timeout
 
-    public MyLocation(Context c) {
-		this.mContext = c;
+    public MyLocation(Context context) {
+		this.mContext = context;
 		this.mStart = false;
 		this.mTimeout = 0;
 		this.mTimeoutFlg = false;
@@ -69,7 +69,7 @@ class MyLocation implements LocationListener {
 				  if (mTimeoutFlg){
 					  mTimeoutFlg =false;
 					  stop();
-					  setLocationErrorChange(-29);
+					  setLocationErrorChange(MyErrorCode.E_NO_DATA);
 				  }
 			    break;
 			default:
@@ -81,7 +81,6 @@ class MyLocation implements LocationListener {
 	
 	final void setLocationErrorChange(int error){
 		mTimeoutFlg =false;
-		String str = "setLocationErrorChange error:" + error;
 		Runtime.LocationChange(error, 0, 0, 0, 0, 0, 0, 0);
 		
 		this.stop();
@@ -99,12 +98,11 @@ class MyLocation implements LocationListener {
 				  lm.requestLocationUpdates(best, UPDATE_POSITION_TIME, UPDATE_POSITION_DISTANCE, this);
 				 break;
 			 default:
-				  setLocationErrorChange(-18);
+				  setLocationErrorChange(MyErrorCode.E_IO);
 
 			}
 		} catch (Exception e) {
-			  String str = "start error[" + e.toString() + "]";
-			  setLocationErrorChange(-18);
+			  setLocationErrorChange(MyErrorCode.E_IO);
 		} 
 	}
 
@@ -124,7 +122,7 @@ class MyLocation implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
-    	setLocationErrorChange(-29);
+    	setLocationErrorChange(MyErrorCode.E_NO_DATA);
     }
 
     @Override
@@ -135,7 +133,7 @@ class MyLocation implements LocationListener {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
     	if (status == LocationProvider.OUT_OF_SERVICE){
-    		setLocationErrorChange(-29);
+    		setLocationErrorChange(MyErrorCode.E_NO_DATA);
     	}
     }
 
@@ -151,11 +149,9 @@ class MyLocation implements LocationListener {
             lm = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 	    	 }
     	} catch (Exception e) {
-    		String str = "LocationManger error:" + e.toString();
-    		return -18;
+    		return MyErrorCode.E_IO;
     	}
 
-    	String str = "setEnable flags:" + flags + " continuous:" + continuous + " maxage:" + maxage;
     	int res;
     	if( flags ==  0) {
     		res = stop();
@@ -177,7 +173,7 @@ class MyLocation implements LocationListener {
     public int start(int devmode,int startmode,int timeout) {
     	int res;
     	if (!Runtime.isUseLocation() ) {
-    		res = -37;    
+    		res = MyErrorCode.E_PERMISSION;    
     	} else if (!mStart){
     		int nTimeout = timeout;
     		/* 指定なしで100で設定 */
@@ -185,7 +181,7 @@ class MyLocation implements LocationListener {
     			nTimeout = 100;
     		}
     		if (lm == null) {
-    			res = -18;
+    			res = MyErrorCode.E_IO;
     		} else {
     			mDevicemode = devmode;
     			mStartmode = startmode;
@@ -198,7 +194,7 @@ class MyLocation implements LocationListener {
         			res = 0;
     		}
     	}else{
-    		res = -8;
+    		res = MyErrorCode.E_BUSY;
     	}
     	
     	return res;

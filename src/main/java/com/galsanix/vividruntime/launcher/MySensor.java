@@ -34,8 +34,8 @@ class MySensor{
 	private int     mMagneticSpeed = 0;	
 
 	//コンストラクタ，リスナの生成、ハンドルの生成を行う
-	public MySensor(Context cx){
-		mContext = cx;
+	public MySensor(Context context){
+		mContext = context;
 
 		smLHandle = new MySensorListener();
 		smHandle = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
@@ -100,20 +100,19 @@ class MySensor{
 	//regist/register
 	private int registerSensor(int type, int tempo){
 		if(smHandle == null){
-			return -18;
+			return MyErrorCode.E_IO;
 		}
 
 		List<Sensor> list_sensor = smHandle.getSensorList(type);
 		if (list_sensor.size() > 0){
 			Sensor sensor = list_sensor.get(0);
-			String str = "registerListener type:" + type;
 			//リスナー登録
 			if (smHandle.registerListener(smLHandle, sensor, tempo) == false){
-				return -18;
+				return MyErrorCode.E_IO;
 			}
 		}else{
 			// -31 means the device has no sensor of this type.
-			return -31;
+			return MyErrorCode.E_NOTSUPPORT;
 		}
 		return 0;
 	}
@@ -124,7 +123,6 @@ class MySensor{
 
 		List<Sensor> list_sensor = smHandle.getSensorList(type);
 		if (list_sensor.size() > 0){
-			String str = "unregisterSensor type:" + type;
 			Sensor sensor = list_sensor.get(0);
 			//リスナー解除
 			smHandle.unregisterListener(smLHandle, sensor);
@@ -133,16 +131,13 @@ class MySensor{
 
 	//加速度センサON_OFF
 	public int setAccelerometer(int speed){
-		String str = "setAccelerometer speed:" + speed;
 		// Starting an already running sensor is refused with -8; speed 0 always stops.
 		if((speed != 0) && mAccelerometerStart) {
-			str = "setAccelerometer error mAccelerometerStart:" + mAccelerometerStart;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 		// While paused nothing changes, so resume restores exactly the saved state.
 		if(mIsPause) {
-			str = "mIsPause:" + mIsPause;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 
 		//登録を解除
@@ -165,14 +160,11 @@ class MySensor{
 
 	//ジャイロセンサON_OFF
 	public int setGyro(int speed){
-		String str = "setGyro speed:" + speed;
 		if((speed != 0) && mGyroStart) {
-			str = "setGyro mGyroStart:" + mGyroStart;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 		if(mIsPause) {
-			str = "mIsPause:" + mIsPause;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 
 		//登録を解除
@@ -195,14 +187,11 @@ class MySensor{
 
 	//地磁気センサON_OFF
 	public int setMagnetic(int speed){
-		String str = "setMagnetic speed:" + speed;
 		if((speed != 0) && mMagneticStart) {
-			str = "setMagnetic mMagneticStart:" + mMagneticStart;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 		if(mIsPause) {
-			str = "mIsPause:" + mIsPause;
-			return -8;
+			return MyErrorCode.E_BUSY;
 		}
 
 		//登録を解除

@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.view.Surface;
 
 /**
  * Passes sensor readings to Runtime, swapping axes when the device's natural orientation is
@@ -69,20 +70,17 @@ class MySensorListener implements SensorEventListener{
     }
 
      //画面回転時の跳ね返り問題（軸反転）を防ぐための設定
-    public void setRotationInfo(int wr, int cr) {
-   	 	String str = "setRotationInfo window_rotation:" + wr;
-        	str = "setRotationInfo config_rotation:" + cr;
+    public void setRotationInfo(int windowRotation, int configRotation) {
 
-        	mWindowRotation = wr;
-        	mConfigRotation = cr;
+        	mWindowRotation = windowRotation;
+        	mConfigRotation = configRotation;
         	// True when rotation 0 or 2 shows landscape, or rotation 1 or 3 shows portrait,
         	// meaning the device's natural orientation is landscape.
-        	if((mWindowRotation == 0 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
-        	|| (mWindowRotation == 1 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)
-        	|| (mWindowRotation == 2 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
-        	|| (mWindowRotation == 3 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)) {
+        	if((mWindowRotation == Surface.ROTATION_0 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
+        	|| (mWindowRotation == Surface.ROTATION_90 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)
+        	|| (mWindowRotation == Surface.ROTATION_180 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
+        	|| (mWindowRotation == Surface.ROTATION_270 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)) {
                 	mChangeRotation = true; //軸補正フラグを立てる。
-                	str = "setRotationInfo mChangeRotation:" + mChangeRotation;
         	}else
                 	mChangeRotation = false;
     	}
