@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -141,9 +142,13 @@ public class DownloadServiceTest {
 		ex.close(); // the body is cut short
 	}
 
+	/** Runs the task until it leaves state 0 and its thread has ended, so a restart never meets the last run still closing. */
 	private static int runTask(RoDownloadTask task) throws InterruptedException {
 		task.start();
 		for (int i = 0; i < 1000 && task.getState() == 0; i++) Thread.sleep(10);
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(t.getValue()).contains(RoDownloadTask.class.getName() + ".run")) t.getKey().join(5000);
+		}
 		return task.getState();
 	}
 
