@@ -75,10 +75,6 @@ public final class MyHttp {
 				while (cntRetry > 0) {
 					try {
 						if (mPostRequest.length() != 0) {
-							if (mNormalLog) {
-								String dbgStr = "POST mPostRequest:"
-										+ mPostRequest;
-							}
 							mOut = new DataOutputStream(mHttp.getOutputStream());
 							mOut.writeBytes(mPostRequest);
 							mOut.flush();
@@ -91,16 +87,10 @@ public final class MyHttp {
 							break;
 						}
 					} catch (Exception e) {
-						String dbgStr = "***************** Connect exception**************** e:"
-								+ e;
 					}
 
 					if (mThis == 0 && mUserPtr == 0) {
 						break;
-					}
-					if (mNormalLog) {
-						String dbgStr = "***************** Connect error**************** cntRetry:"
-								+ cntRetry;
 					}
 					mHttp.disconnect();
 					mHttp = null;
@@ -131,11 +121,7 @@ public final class MyHttp {
 			}
 			isSuccess = true;
 		} catch (IOException e) {
-			String dbgStr = "********** connect IOException error["
-					+ e.toString() + "]";
 		} catch (Exception e) {
-			String dbgStr = "********** connect Exception error["
-					+ e.toString() + "]";
 		}
 		return isSuccess;
 	}
@@ -150,7 +136,7 @@ public final class MyHttp {
 	}
 
 	private int SetPostData(String sKey, String sValue) {
-		int iRet = -17;
+		int iRet = MyErrorCode.E_INVAL;
 
 		String cadena = "";
 		if (mPostRequest.length() != 0)
@@ -164,8 +150,7 @@ public final class MyHttp {
 			mPostRequest += encString;
 			iRet = 0;
 		} catch (Exception e) {
-			String dbgStr = "********** SetPostData[" + e.toString() + "]";
-			iRet = -18;
+			iRet = MyErrorCode.E_HTTP_IO;
 		}
 
 		return iRet;
@@ -182,8 +167,7 @@ public final class MyHttp {
 				mHttp = null;
 			}
 		} catch (IOException e) {
-			String dbgStr = "********** end error[" + e.toString() + "]";
-			return -18;
+			return MyErrorCode.E_HTTP_IO;
 		}
 		mStream = null;
 		mHeaderData = null;
@@ -229,10 +213,6 @@ public final class MyHttp {
 					mHeaderData += ": ";
 					mHeaderData += hdrVal;
 					mHeaderData += "\r\n";
-					if (mNormalLog) {
-						String dbgStr = "hdrKey:" + hdrKey + " hdrVal:"
-								+ hdrVal;
-					}
 					if (hdrKey.equalsIgnoreCase("set-cookie")) {
 						CookieManager.getInstance().setCookie(mUrl, hdrVal);
 						CookieHelper.storeSetCookie(
@@ -244,23 +224,15 @@ public final class MyHttp {
 			}
 			CookieSyncManager.getInstance().sync();
 		} catch (Exception e) {
-			String dbgStr = "********** makeHeader IOException error["
-					+ e.toString() + "]";
 			return -1;
-		}
-		if (mNormalLog) {
-			String dbgStr = "mHeaderData:" + mHeaderData;
 		}
 		return 0;
 	}
 
 	public final int SetPostKey(String data) {
-		if (mNormalLog) {
-			String dbgStr = "SetPostKey data:" + data;
-		}
 		int iRet = 0;
 		if (mMethod != METHOD_POST) {
-			return -17;
+			return MyErrorCode.E_INVAL;
 		} else {
 			mPostKey = data;
 		}
@@ -268,12 +240,9 @@ public final class MyHttp {
 	}
 
 	public final int SetPostValue(java.lang.String data) {
-		if (mNormalLog) {
-			String dbgStr = "SetPostValue data:" + data;
-		}
 		int iRet = 0;
 		if (mMethod != METHOD_POST) {
-			return -17;
+			return MyErrorCode.E_INVAL;
 		} else if (data.length() == 0) {
 			return 0;
 		}
@@ -284,30 +253,26 @@ public final class MyHttp {
 	public final int addHeader(String header) {
 		int iRet = 0;
 		try {
-			if (mNormalLog) {
-				String dbgStr = "addHeader header:" + header;
-			}
 			if (mHttp == null) {
-				return -17;
+				return MyErrorCode.E_INVAL;
 			}
 			// Only the first colon separates the name; the value may hold more (times, URLs, ports).
 			String[] sp = header.split(":", 2);
 			if (sp.length != 2) {
-				return -17;
+				return MyErrorCode.E_INVAL;
 			}
 			mHttp.setRequestProperty(sp[0], sp[1]);
 		} catch (Exception e) {
-			String dbgStr = "********** addHeader error[" + e.toString() + "]";
-			iRet = -18;
+			iRet = MyErrorCode.E_HTTP_IO;
 		}
 		return iRet;
 	}
 
 	public final int checkBody() {
 		if (!mConnectComp) {
-			return -28;
+			return MyErrorCode.E_NOTCONN;
 		} else if (mBodyDataSize == 0) {
-			return -29;
+			return MyErrorCode.E_NO_DATA;
 		}
 
 		return 0;
@@ -325,13 +290,8 @@ public final class MyHttp {
 				MyHttpThread pHttp = new MyHttpThread(this,
 						MyHttpThread.CONNECT);
 
-				if (mNormalLog) {
-					String dbgStr = "create ok" + pHttp.toString();
-				}
 				pHttp.start();
 			} catch (Exception e) {
-				String dbgStr = "********** connect Exception error["
-						+ e.toString() + "]";
 				iRet = -8;
 			}
 		}
@@ -357,8 +317,6 @@ public final class MyHttp {
 				}
 			}
 		} catch (Exception e) {
-			String dbgStr = "********** connect Exception error["
-					+ e.toString() + "]";
 			Runtime.HttpResponse(
 					mResponseCode > 0 ? mResponseCode : -18, 0,
 					mUserPtr, mUserHandle, mThis);
@@ -436,10 +394,6 @@ public final class MyHttp {
 			if (mThis != 0) {
 				if (mBodyDataSize <= 0) {
 					mBodyDataSize = 0;
-					if (mNormalLog) {
-						String dbgStr = "getNextBody read size:"
-								+ mBodyDataSize + " read end";
-					}
 					Runtime.HttpResponse(mResponseCode, 0, mUserPtr,
 							mUserHandle, mThis);
 				} else {
@@ -448,8 +402,6 @@ public final class MyHttp {
 				}
 			}
 		} catch (Exception e) {
-			String dbgStr = "********** getNextBody Exception error["
-					+ e.toString() + "]";
 			iRet = -1;
 		}
 		return iRet;
@@ -467,8 +419,6 @@ public final class MyHttp {
 					iRet = mHttp.getResponseCode();
 				}
 			} catch (Exception e) {
-				String dbgStr = "********** getResponseCode Exception error["
-						+ e.toString() + "]";
 			}
 		}
 		return iRet;
@@ -478,15 +428,12 @@ public final class MyHttp {
 			int reserved2) {
 		int iRet = 0;
 		try {
-			if (mNormalLog) {
-				String dbgStr = "ConnectUrl:" + pUrl + " method:" + method;
-			}
 
 			mUserHandle = reserved2;
 			if (pUrl.startsWith("http")) {
 				// OK
 			} else {
-				return -17;
+				return MyErrorCode.E_INVAL;
 			}
 
 			mMethod = method;
@@ -523,9 +470,6 @@ public final class MyHttp {
 					url += "&" + RuntimeUtils.getQueryParams();
 				}		
 
-				if (mNormalLog) {
-					String dbgStr = "Added URL Query:" + url;
-				}
 				// クエリの値だけをencodeする
 				int idx = url.lastIndexOf('?');
 				if (idx == -1) {
@@ -552,9 +496,6 @@ public final class MyHttp {
 			}
 			
 			
-			if (mNormalLog) {
-				String dbgStr = "mUrl:" + mUrl;
-			}
 
 			java.net.URL url = null;
 
@@ -597,23 +538,9 @@ public final class MyHttp {
 				mHttp.setRequestProperty("Cookie", cookieManager.getCookie(mUrl));
 			}
 		} catch (java.io.IOException e) {
-			String dbgStr = "********** init error[" + e.toString() + "]";
-			if (mHttp != null) {
-				String dbgStr2 = "********** mHttp:" + mHttp.toString();
-			}
-			if (mUrl != null) {
-				String dbgStr2 = "********** mUrl:" + mUrl.toString();
-			}
-			iRet = -18;
+			iRet = MyErrorCode.E_HTTP_IO;
 		} catch (Exception e) {
-			String dbgStr = "********** init error[" + e.toString() + "]";
-			if (mHttp != null) {
-				String dbgStr2 = "********** mHttp:" + mHttp.toString();
-			}
-			if (mUrl != null) {
-				String dbgStr2 = "********** mUrl:" + mUrl.toString();
-			}
-			iRet = -18;
+			iRet = MyErrorCode.E_HTTP_IO;
 		}
 		return iRet;
 	}
@@ -621,14 +548,14 @@ public final class MyHttp {
 	public final int setBoundaryBegin() {
 		int iRet = 0;
 		if (mList != null) {
-			iRet = -17;
+			iRet = MyErrorCode.E_INVAL;
 		} else {
 			if (mBoundary.equals("")) {
 				getBoundary();
 			}
 			if (mHttp != null) {
 				if (!mHttp.getRequestMethod().equals("POST")) {
-					iRet = -17;
+					iRet = MyErrorCode.E_INVAL;
 				} else {
 					mHttp.setRequestProperty("Content-Type",
 							"multipart/form-data; boundary=" + mBoundary);
@@ -636,7 +563,7 @@ public final class MyHttp {
 					mList = new ArrayList();
 				}
 			} else {
-				iRet = -17;
+				iRet = MyErrorCode.E_INVAL;
 			}
 		}
 		return iRet;
@@ -645,7 +572,7 @@ public final class MyHttp {
 	public final int setBoundaryBuffer(byte[] bytes, int len) {
 		int iRet = 0;
 		if (mList == null) {
-			iRet = -17;
+			iRet = MyErrorCode.E_INVAL;
 		} else if (mBoundaryMode == 1) {
 			mList.add(Byte.valueOf((byte) 13));
 			mList.add(Byte.valueOf((byte) 10));
@@ -656,7 +583,7 @@ public final class MyHttp {
 			mList.add(Byte.valueOf((byte) 10));
 			mBoundaryMode = 0;
 		} else {
-			iRet = -17;
+			iRet = MyErrorCode.E_INVAL;
 		}
 		return iRet;
 	}
@@ -664,7 +591,7 @@ public final class MyHttp {
 	public final int setBoundaryEnd() {
 		int iRet = 0;
 		if (mList == null) {
-			iRet = -17;
+			iRet = MyErrorCode.E_INVAL;
 		} else {
 			String end = "--" + mBoundary + "--\r\n";
 			byte[] charEnd = end.getBytes();
@@ -679,7 +606,7 @@ public final class MyHttp {
 	public final int setBoundaryFile(String filename) {
 		int iRet = 0;
 		if (mList == null) {
-			iRet = -17;
+			iRet = MyErrorCode.E_INVAL;
 		} else {
 			try {
 				if (mBoundaryMode == 1) {
@@ -708,12 +635,10 @@ public final class MyHttp {
 					}
 					mBoundaryMode = 0;
 				} else {
-					iRet = -17;
+					iRet = MyErrorCode.E_INVAL;
 				}
 			} catch (Exception e) {
-				String dbgStr = "********** setBoundaryFile Exception error["
-						+ e.toString() + "]";
-				iRet = -18;
+				iRet = MyErrorCode.E_HTTP_IO;
 			}
 		}
 		return iRet;
@@ -722,7 +647,7 @@ public final class MyHttp {
 	public final int setBoundaryHeader(String pValue) {
 		int iRet = 0;
 		if (mList == null) {
-			iRet = -17;
+			iRet = MyErrorCode.E_INVAL;
 		} else if (mBoundaryMode == 0) {
 			mBoundaryMode = 1;
 
