@@ -75,19 +75,11 @@ public class C2DMReceiverService extends C2DMBaseReceiver {
 	
     @Override
     public final void onError(final String errorId) {
-    	{
-    		@SuppressWarnings("unused")
-			String ei = "********** onError errorId:" + errorId;
-    	}
     	
     }
     
 	@Override
 	public final void onRegistered(final String registration) {
-		{
-			@SuppressWarnings("unused")
-			String si = "********** onRegistered registration:" + registration;
-		}
 		
     }
 	

@@ -64,10 +64,6 @@ public class DownloadService extends Service {
     
     // 通知を表示する
     final void initNotification(String bodyMessage, String titleMessage, String id, String title, boolean isClick) {
-    	{
-    		@SuppressWarnings("unused")
-			String logMessage = "initNotification id:" + id + " title:" + title + " progress:" + isClick;
-    	}
     	// Notificationの設定
     	this.mNotification =
     			new Notification(android.R.drawable.stat_notify_sync_noanim, bodyMessage, System.currentTimeMillis());
@@ -146,10 +142,6 @@ public class DownloadService extends Service {
     
     @Override
     public IBinder onBind(Intent it) {
-    	{
-    		@SuppressWarnings("unused")
-			String sb = "onBind it:" + it;
-    	}
     	
     	// 通知の管理クラスを生成する
        	this.mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
@@ -196,10 +188,6 @@ public class DownloadService extends Service {
     			}
     		}
     	} catch(Exception e) {
-			{
-				@SuppressWarnings("unused")
-				String lm = "cookie copy error e:" + e.toString();
-			}
     	}
     	return this.mBinder;
     }
@@ -237,26 +225,14 @@ public class DownloadService extends Service {
 
     @Override
     public void onRebind(Intent it) {
-    	{
-    		@SuppressWarnings("unused")
-			String sb = "DownloadService: onRebind " + it;
-    	}
     }
 
     @Override
     public void onStart(Intent it,int id) {
-    	{
-    		@SuppressWarnings("unused")
-			String sb = "DownloadService: onStart intent:" + it + " id:" + id;
-    	}
     }
 
     @Override
     public boolean onUnbind(Intent it) {
-    	{
-    		@SuppressWarnings("unused")
-			String sb = "DownloadService: onUnbind " + it;
-    	}
     	return false;
     }
 }

@@ -96,19 +96,11 @@ public class MyDevice {
     	
     	try {
 	    	Configuration configuration = mContext.getResources().getConfiguration();
-	    	String str = "Configuration: " + configuration;
-	    	str += "hardKeyboardHidden:" + configuration.hardKeyboardHidden;
-	    	str += "keyboard:" + configuration.keyboard;
-	    	str += "keyboardHidden:" + configuration.keyboardHidden;
-	    	str += "navigation:" + configuration.navigation;
-	    	str += "navigationHidden:" + configuration.navigationHidden;
 	    	
 	    	// These snapshots are the baseline that addEventConfigChanged compares against, so the
 	    	// first config change reports only real differences.
 	    	mKeyboardHiddenStatus = isKeyboardHidden(configuration);
 	    	mNavigationHiddenStatus = isNavigationHidden(configuration);	    	
-	    	str = "mKeyboardHiddenStatus:" + mKeyboardHiddenStatus;
-	    	str = "mNavigationHiddenStatus:" + mNavigationHiddenStatus;
     	} catch (Exception err) {
     		
     	}
@@ -153,7 +145,6 @@ public class MyDevice {
             }
             reader.close();
         } catch (Exception e) {
-        	String msg = "getFeatures error [" + e.toString() + "]";
        	} finally {
        		if (process != null) process.destroy();
        	}
@@ -210,7 +201,6 @@ public class MyDevice {
     
     public void configurationChanged() {
     	Configuration configuration = mContext.getResources().getConfiguration();
-    	String str = "configurationChanged:" + configuration;
     	
     	addEventConfigChanged(configuration);
     }
@@ -218,7 +208,6 @@ public class MyDevice {
     public void focusChanged(boolean hasFocus) {
     	if (hasFocus == true) {
         	Configuration configuration = mContext.getResources().getConfiguration();
-        	String str = "focusChanged:" + configuration;
         	
         	addEventConfigChanged(configuration);
     	}
@@ -233,19 +222,13 @@ public class MyDevice {
     	int c = isNavigationHidden(configuration);
     	
     	if (mKeyboardHiddenEnable != 0) {
-	    	String str = "keyhidden:" + b;
-	    	str = "mKeyboardHiddenStatus:" + mKeyboardHiddenStatus;
 	    	if (mKeyboardHiddenStatus != b) {
-	        	str = "keyboard hidden addEvent:" + b;
 	    		Runtime.DeviceKeyboardHiddenChange(b);
 	    		
 	    	}
     	}
     	if (mNavigationHiddenEnable != 0) {
-	    	String str = "newNavigationHidden:" + c;
-	    	str = "mNavigationHiddenStatus:" + mNavigationHiddenStatus;
 	    	if (mNavigationHiddenStatus != c) {
-	        	str = "navigation hidden addEvent:" + c;
 	    		Runtime.DeviceNavigationHiddenChange(c);
 	    	}
     	}
@@ -261,7 +244,6 @@ public class MyDevice {
 		}
 		catch(Exception err) {
 			name = null;
-			String str = "getLine1Number error [" + err.toString() + "]";
 		}
 		
 		return name;
@@ -281,14 +263,12 @@ public class MyDevice {
 				b = 1;
 			} else {
 				info = mConnect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				String str = "info.isConnected():" + info.isConnected();
 				if (info.isConnected()) {
 					b = 1;
 				}
 			}
     	}
 		catch(Exception e) {
-			String str = "getCellState error [" + e.toString() + "]";
 		}
     	
     	return b;
@@ -342,7 +322,6 @@ public class MyDevice {
     			result = (ringerMode == AudioManager.RINGER_MODE_NORMAL) ? 0 : 1;
     		}
     		catch(Exception e) {
-    			String msg = "getMutedState error [" + e.toString() + "]";
     		}
     	}
     	
@@ -361,7 +340,6 @@ public class MyDevice {
 		}
 		catch(Exception e) {
 			number = null;
-			String str = "getLine1Number error [" + e.toString() + "]";
 		}
 		
 		return number;
@@ -377,7 +355,6 @@ public class MyDevice {
 	    		  "Android;" + Build.VERSION.RELEASE + ";ARM;" + Build.CPU_ABI + ";" + getCPUFeatures();
     	} catch (Exception e) {
         	str = null;
-        	String msg = "getPlatformInfo error [" + e.toString() + "]";
     	}
     	
 		return str;
@@ -390,7 +367,6 @@ public class MyDevice {
 			result = mTmgr.isNetworkRoaming() ? 1 : 0;
 		}
 		catch(Exception e) {
-			String str = "getRoamingState error [" + e.toString() + "]";
 		}
 		
 		return result;
@@ -401,13 +377,11 @@ public class MyDevice {
     	
     	try {
     		NetworkInfo info = mConnect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    		String str = "info.isConnected():" + info.isConnected();
     		if (info.isConnected()) {
     			b = 1;
     		}
     	}
 		catch(Exception e) {
-			String msg = "getWifiState error [" + e.toString() + "]";
 		}
     	
     	return b;
@@ -418,14 +392,10 @@ public class MyDevice {
      * mute events are disabled, so enabling them later does not replay an old change.
      */
     public void resume() {
-    	String str = "resume mMuted:" + mMuted;
-    	str = "mAudio.getRingerMode:" + mAudio.getRingerMode();
     	boolean b = mAudio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
-    	str = "b:" + b + "isVolumeButtonPushed:" + isVolumeButtonPushed + " isHeadsetPluged:" + isHeadsetPluged;
     	if (isVolumeButtonPushed == false && isHeadsetPluged == false &&
     		b != mMuted) {
     		
-    		str = "muted change volume:" + b;
     		if (mMutedEnable != 0) {
     			Runtime.DeviceMutedChange(b ? 1 : 0);
     		}
