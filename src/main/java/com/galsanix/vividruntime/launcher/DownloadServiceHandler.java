@@ -153,8 +153,6 @@ final class DownloadServiceHandler extends Handler {
                             this.service.mDownloads.remove(0);
                         }
                         this.service.mPackageBases.remove(0);
-                        String serviceNameMessage = "DownloadService getName:" + DownloadService.class.getName();
-                        String packageNameMessage = "getPackageName  getName:" + this.service.getApplicationContext().getPackageName();
                         if (DownloadService.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
                             if (queueType == 0 && rpk3.getState() == 1) {
                                 this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installed"));

@@ -170,7 +170,6 @@ public class MyDeviceUtil {
 				// binder is wrapped in a proxy. A null binder leaves the service treated as
 				// disconnected.
 				dsInterface = service == null ? null : (localInterface != null && localInterface instanceof ILauncherService) ? (ILauncherService)localInterface : new DSInterfaceProxy(service);
-				String log = "onServiceConnected:" + className.toString() + " :" + service;
 			} catch (Exception e) {}
 		}
 
@@ -181,7 +180,6 @@ public class MyDeviceUtil {
 				// Releases the old binding so that a later reconnect starts from a fresh bind.
 				mContext.unbindService(mConnection);
 				dsInterface = null;
-				String log = "onServiceDisconnected:" + className.toString();
 			} catch (Exception e) {
 			}
 		}

@@ -16,7 +16,6 @@ public class RPKPackageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String s = "onReceive:" + intent.toString();
 		this.context = context;
 		
 		try {
