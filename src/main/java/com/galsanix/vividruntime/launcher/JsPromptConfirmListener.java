@@ -20,7 +20,7 @@ final class JsPromptConfirmListener implements DialogInterface.OnClickListener {
      * Confirms the JavaScript result.
      */
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// Resolves the pending prompt as confirmed, so the page's prompt call returns.
+		// Resolves the pending alert as confirmed, so the page's alert call returns.
 		result.confirm();
 	}
 

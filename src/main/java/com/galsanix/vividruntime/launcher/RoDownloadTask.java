@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Downloads a rights-object description and then the package body it names, resuming with Range
- * requests; status2 carries the task state and mErrorCode the failure code.
+ * requests; mState carries the task state and mErrorCode the failure code.
  */
 public class RoDownloadTask extends StatusBase implements Runnable{
 
@@ -48,7 +48,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
     private boolean mTrial;
 
     // Set by pause() and cancel() from other threads while the download loop reads it.
-    private volatile int status2;
+    private volatile int mState;
     private Context mContext;
     private int mStarted;
     private int mRoRetryCnt;
@@ -70,7 +70,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
         this.mRoContent="";
 
         mDownloaded=0;
-        status2=10;
+        mState=10;
         mContext=context;
         mStarted=0;
         // RO fetch attempts left before the failure becomes final; body resume retries also spend
@@ -133,7 +133,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
     }
 
     private void setError(int type){
-        status2=4;
+        mState=4;
         mErrorCode=type;
     }
 
@@ -346,7 +346,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
         return mDownloaded;
     }
     public final int getState() {
-        return status2;
+        return mState;
     }
     public final int getErrorCode() {
         return mErrorCode;
@@ -382,14 +382,14 @@ public class RoDownloadTask extends StatusBase implements Runnable{
 
     public final void start() {
 
-        status2 = 0;
+        mState = 0;
 
         Thread th=new Thread(this);
         th.start();
     }
 
     public final void pause() {
-        status2= 5;
+        mState= 5;
     }
 
     /**
@@ -398,15 +398,15 @@ public class RoDownloadTask extends StatusBase implements Runnable{
      */
     public final void cancel() {
         // a running download finishes the cancel itself
-        if(status2== 0){
-            status2 = 12;
+        if(mState== 0){
+            mState = 12;
         }else{
-            status2= 3;
+            mState= 3;
         }
     }
 
     public final void suspend() {
-        status2= 11;
+        mState= 11;
     }
 
 
@@ -430,21 +430,21 @@ public class RoDownloadTask extends StatusBase implements Runnable{
         if (mStarted == 0) {
             result = fetchRoInfo();
             // A cancel made during the RO request ends here, as the body loop would end it.
-            if (status2 == 12) {
-                status2 = 3;
+            if (mState == 12) {
+                mState = 3;
                 return;
             }
             if (result == 0) {
                 if(mMode.equals("roupdate")) {
-                    status2 = 13;
+                    mState = 13;
                     return;
                 }
             }else{
-                // A failed fetch leaves status2 at 1 so the caller can start again, until the
+                // A failed fetch leaves mState at 1 so the caller can start again, until the
                 // retry count runs out.
                 mRoRetryCnt--;
                 if(mRoRetryCnt>0){
-                    status2 = 1;
+                    mState = 1;
                     return;
                 }else {
                     setError(result);
@@ -480,7 +480,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
                 }
 
                 // Cancel, pause or error requested meanwhile stops before connecting.
-                if(status2>= 4){
+                if(mState>= 4){
                     return;
                 }
 
@@ -515,7 +515,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
                     // the part on disk is dropped, so the next request asks for the whole body
                     mDownloaded = 0;
 
-                    status2 = 0;
+                    mState = 0;
                     run();
                     return;
                 }
@@ -529,7 +529,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
             int cl = connection.getContentLength();
             // Content-Length only replaces the RO size while still running; on a resumed 206 it is
             // the remaining length, so the bytes already stored are added.
-            if ((status2 == 0) && (connection.getContentLength() != -1)) {
+            if ((mState == 0) && (connection.getContentLength() != -1)) {
                 mSize = (connection.getResponseCode() == 206 ? mDownloaded : 0) + cl;
             }
 
@@ -551,7 +551,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
             final int STEP = 1024;
             byte[] buf = new byte[STEP];
             // Stops on pause, cancel or error, when mSize bytes are stored, or at end of stream.
-            while ((status2 == 0) && (mSize > mDownloaded) && ((result = input.read(buf)) != -1)) {
+            while ((mState == 0) && (mSize > mDownloaded) && ((result = input.read(buf)) != -1)) {
                 try {
                     output.write(buf, 0, result);
                     mDownloaded += result;
@@ -562,28 +562,28 @@ public class RoDownloadTask extends StatusBase implements Runnable{
             }
 
             // status check
-            if (status2 == 0 && mSize != mDownloaded) {
+            if (mState == 0 && mSize != mDownloaded) {
                 setError(MyErrorCode.RPK_PACKAGE_ERROR_NETWORK_RANGE);
             }
 
-            if(status2==12)
-                status2=3;
+            if(mState==12)
+                mState=3;
 
-            if(status2==0)
-                status2=2;
+            if(mState==0)
+                mState=2;
 
         } catch (SocketException e) {
-            if(status2== 0) {
-                status2= 1;
+            if(mState== 0) {
+                mState= 1;
             }
             return;
         } catch (Exception e) {
-            if(status2== 0){
+            if(mState== 0){
                 // An I/O error after all bytes arrived still counts as finished.
                 if(mSize==mDownloaded){
-                    status2= 2;
+                    mState= 2;
                 }else {
-                    status2 = 1;
+                    mState = 1;
                 }
             }
             return;
@@ -605,7 +605,7 @@ public class RoDownloadTask extends StatusBase implements Runnable{
 
     public final void reset() {
         // Only a suspended task (11) returns to -1; other states are kept.
-        if(status2==11) status2=-1;
+        if(mState==11) mState=-1;
     }
 
     public final boolean isNetworkAvailable() {
