@@ -171,7 +171,7 @@ public class GameMenuTest {
 		assertFalse(shadowOf(wv).wasClearCacheCalled());
 		click(d, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shadowOf(wv).didClearCacheIncludeDiskFiles());
-		// Game init asks, and its owner here (openDrawer) does nothing.
+		// Game init asks, and its owner here (initGame) does nothing.
 		a.onOptionsItemSelected(new RoboMenuItem(2));
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.jacket_webview_game_init_message), shadowOf(d).getMessage());
